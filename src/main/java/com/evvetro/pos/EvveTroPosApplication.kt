@@ -1,0 +1,10 @@
+package com.evvetro.pos
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Builds Hilt's application component, which MainActivity's injection depends on.
+ */
+@HiltAndroidApp
+class EvveTroPosApplication : Application()

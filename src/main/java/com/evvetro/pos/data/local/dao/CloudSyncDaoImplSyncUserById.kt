@@ -1,0 +1,185 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.evvetro.pos.data.local.entity.UserEntity
+
+/**
+ * Same mapping as syncUserByCloudRecordId. Which column recordId is matched against is decided
+ * only by _sql, not by this body. Returns null when no row matches and the first row when several
+ * do.
+ */
+internal fun syncUserById(_connection: SQLiteConnection, _sql: String, recordId: String): UserEntity? {
+        // Closed in the finally block below; the connection itself stays open for the caller.
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
+        try {
+            var _argIndex: Int = 1
+            // recordId goes to placeholder 1, because SQLite counts from 1. Any extra placeholders
+            // in _sql would be left NULL.
+            _stmt.bindText(_argIndex, recordId)
+            // Name lookups throw if _sql omits any listed column, before anything is read. Column
+            // order in the result does not matter.
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
+            val _columnIndexOfUsername: Int = getColumnIndexOrThrow(_stmt, "username")
+            val _columnIndexOfDisplayName: Int = getColumnIndexOrThrow(_stmt, "displayName")
+            val _columnIndexOfPasswordHash: Int = getColumnIndexOrThrow(_stmt, "passwordHash")
+            val _columnIndexOfPinHash: Int = getColumnIndexOrThrow(_stmt, "pinHash")
+            val _columnIndexOfRole: Int = getColumnIndexOrThrow(_stmt, "role")
+            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
+            val _columnIndexOfLastLoginAt: Int = getColumnIndexOrThrow(_stmt, "lastLoginAt")
+            val _columnIndexOfFailedLoginAttempts: Int = getColumnIndexOrThrow(_stmt,
+                    "failedLoginAttempts")
+            val _columnIndexOfLastFailedLoginAt: Int = getColumnIndexOrThrow(_stmt,
+                    "lastFailedLoginAt")
+            val _columnIndexOfLockedUntil: Int = getColumnIndexOrThrow(_stmt, "lockedUntil")
+            val _columnIndexOfCredentialState: Int = getColumnIndexOrThrow(_stmt, "credentialState")
+            val _columnIndexOfCloudRecordId: Int = getColumnIndexOrThrow(_stmt, "cloudRecordId")
+            val _columnIndexOfCloudCredentialAuthority: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudCredentialAuthority")
+            val _columnIndexOfCloudPasswordVersion: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudPasswordVersion")
+            val _columnIndexOfCloudMustChangePassword: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudMustChangePassword")
+            val _columnIndexOfCloudVerifierSaltHex: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudVerifierSaltHex")
+            val _columnIndexOfCloudVerifierHashHex: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudVerifierHashHex")
+            val _columnIndexOfCloudVerifierIterations: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudVerifierIterations")
+            val _columnIndexOfCloudVerifierExpiresAt: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudVerifierExpiresAt")
+            val _columnIndexOfCloudVerifiedAt: Int = getColumnIndexOrThrow(_stmt,
+                    "cloudVerifiedAt")
+            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
+            val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+            val _result: UserEntity?
+            if (_stmt.step()) {
+                val _tmpId: String
+                _tmpId = _stmt.getText(_columnIndexOfId)
+                val _tmpBusinessId: String
+                _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
+                val _tmpUsername: String
+                _tmpUsername = _stmt.getText(_columnIndexOfUsername)
+                val _tmpDisplayName: String
+                _tmpDisplayName = _stmt.getText(_columnIndexOfDisplayName)
+                val _tmpPasswordHash: String
+                _tmpPasswordHash = _stmt.getText(_columnIndexOfPasswordHash)
+                val _tmpPinHash: String?
+                if (_stmt.isNull(_columnIndexOfPinHash)) {
+                    _tmpPinHash = null
+                } else {
+                    _tmpPinHash = _stmt.getText(_columnIndexOfPinHash)
+                }
+                val _tmpRole: String
+                _tmpRole = _stmt.getText(_columnIndexOfRole)
+                val _tmpIsActive: Boolean
+                val _tmp: Int
+                // Any nonzero integer maps to true. The value is cut to 32 bits first, e.g. a
+                // stored 4294967297 becomes 1 and reads as true, while 4294967296 reads as false.
+                _tmp = _stmt.getLong(_columnIndexOfIsActive).toInt()
+                _tmpIsActive = _tmp != 0
+                val _tmpLastLoginAt: Long?
+                if (_stmt.isNull(_columnIndexOfLastLoginAt)) {
+                    _tmpLastLoginAt = null
+                } else {
+                    _tmpLastLoginAt = _stmt.getLong(_columnIndexOfLastLoginAt)
+                }
+                val _tmpFailedLoginAttempts: Int
+                // Stored longs outside Int range wrap on toInt(), e.g. 2147483648 reads as
+                // -2147483648.
+                _tmpFailedLoginAttempts = _stmt.getLong(_columnIndexOfFailedLoginAttempts).toInt()
+                val _tmpLastFailedLoginAt: Long?
+                if (_stmt.isNull(_columnIndexOfLastFailedLoginAt)) {
+                    _tmpLastFailedLoginAt = null
+                } else {
+                    _tmpLastFailedLoginAt = _stmt.getLong(_columnIndexOfLastFailedLoginAt)
+                }
+                val _tmpLockedUntil: Long?
+                if (_stmt.isNull(_columnIndexOfLockedUntil)) {
+                    _tmpLockedUntil = null
+                } else {
+                    _tmpLockedUntil = _stmt.getLong(_columnIndexOfLockedUntil)
+                }
+                val _tmpCredentialState: String
+                _tmpCredentialState = _stmt.getText(_columnIndexOfCredentialState)
+                val _tmpCloudRecordId: String?
+                if (_stmt.isNull(_columnIndexOfCloudRecordId)) {
+                    _tmpCloudRecordId = null
+                } else {
+                    _tmpCloudRecordId = _stmt.getText(_columnIndexOfCloudRecordId)
+                }
+                val _tmpCloudCredentialAuthority: String
+                _tmpCloudCredentialAuthority = _stmt.getText(_columnIndexOfCloudCredentialAuthority)
+                val _tmpCloudPasswordVersion: Int
+                _tmpCloudPasswordVersion = _stmt.getLong(_columnIndexOfCloudPasswordVersion).toInt()
+                val _tmpCloudMustChangePassword: Boolean
+                val _tmp_1: Int
+                _tmp_1 = _stmt.getLong(_columnIndexOfCloudMustChangePassword).toInt()
+                _tmpCloudMustChangePassword = _tmp_1 != 0
+                val _tmpCloudVerifierSaltHex: String?
+                if (_stmt.isNull(_columnIndexOfCloudVerifierSaltHex)) {
+                    _tmpCloudVerifierSaltHex = null
+                } else {
+                    _tmpCloudVerifierSaltHex = _stmt.getText(_columnIndexOfCloudVerifierSaltHex)
+                }
+                val _tmpCloudVerifierHashHex: String?
+                if (_stmt.isNull(_columnIndexOfCloudVerifierHashHex)) {
+                    _tmpCloudVerifierHashHex = null
+                } else {
+                    _tmpCloudVerifierHashHex = _stmt.getText(_columnIndexOfCloudVerifierHashHex)
+                }
+                val _tmpCloudVerifierIterations: Int
+                // Read with no NULL check, unlike the salt and hash hex columns above, so a NULL
+                // iteration count arrives as 0.
+                _tmpCloudVerifierIterations =
+                        _stmt.getLong(_columnIndexOfCloudVerifierIterations).toInt()
+                val _tmpCloudVerifierExpiresAt: Long?
+                if (_stmt.isNull(_columnIndexOfCloudVerifierExpiresAt)) {
+                    _tmpCloudVerifierExpiresAt = null
+                } else {
+                    _tmpCloudVerifierExpiresAt = _stmt.getLong(_columnIndexOfCloudVerifierExpiresAt)
+                }
+                val _tmpCloudVerifiedAt: Long?
+                if (_stmt.isNull(_columnIndexOfCloudVerifiedAt)) {
+                    _tmpCloudVerifiedAt = null
+                } else {
+                    _tmpCloudVerifiedAt = _stmt.getLong(_columnIndexOfCloudVerifiedAt)
+                }
+                val _tmpCreatedAt: Long
+                _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+                val _tmpUpdatedAt: Long
+                _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
+                val _tmpSyncState: String
+                _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+                _result =
+                        UserEntity(id = _tmpId, businessId = _tmpBusinessId, username = _tmpUsername,
+                            displayName = _tmpDisplayName, passwordHash = _tmpPasswordHash,
+                            pinHash = _tmpPinHash, role = _tmpRole, isActive = _tmpIsActive,
+                            lastLoginAt = _tmpLastLoginAt,
+                            failedLoginAttempts = _tmpFailedLoginAttempts,
+                            lastFailedLoginAt = _tmpLastFailedLoginAt, lockedUntil =
+                                    _tmpLockedUntil, credentialState = _tmpCredentialState,
+                            cloudRecordId = _tmpCloudRecordId, cloudCredentialAuthority =
+                                    _tmpCloudCredentialAuthority,
+                            cloudPasswordVersion = _tmpCloudPasswordVersion,
+                            cloudMustChangePassword = _tmpCloudMustChangePassword,
+                            cloudVerifierSaltHex = _tmpCloudVerifierSaltHex,
+                            cloudVerifierHashHex = _tmpCloudVerifierHashHex,
+                            cloudVerifierIterations = _tmpCloudVerifierIterations,
+                            cloudVerifierExpiresAt = _tmpCloudVerifierExpiresAt, cloudVerifiedAt
+                                    = _tmpCloudVerifiedAt, createdAt = _tmpCreatedAt, updatedAt =
+                                    _tmpUpdatedAt, syncState = _tmpSyncState)
+            } else {
+                // An unmatched id yields null rather than an exception.
+                _result = null
+            }
+            return _result
+        } finally {
+            // Runs even when a column lookup or step() throws, so the prepared statement is always
+            // released.
+            _stmt.close()
+        }
+    }

@@ -1,0 +1,31 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+
+internal fun customerActiveBranch(
+  _connection: SQLiteConnection,
+  sql: String,
+  businessId: String
+): String? {
+  // sql must declare exactly three parameters, and all three receive businessId.
+  val _stmt: SQLiteStatement = _connection.prepare(sql)
+  try {
+    var _argIndex: Int = 1
+    _stmt.bindText(_argIndex, businessId)
+    _argIndex = 2
+    _stmt.bindText(_argIndex, businessId)
+    _argIndex = 3
+    _stmt.bindText(_argIndex, businessId)
+    // Only the first row's first column is read. No row, or a NULL value, gives null.
+    val _result: String?
+    if (_stmt.step()) {
+      _result = if (_stmt.isNull(0)) null else _stmt.getText(0)
+    } else {
+      _result = null
+    }
+    return _result
+  } finally {
+    _stmt.close()
+  }
+}

@@ -1,0 +1,24 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
+
+import com.evvetro.pos.data.local.entity.CustomerStoreCreditAccountEntity
+
+class CustomerStoreCreditAccountInsertAdapter :
+    EntityInsertAdapter<CustomerStoreCreditAccountEntity>() {
+  /**
+   * OR REPLACE deletes a row clashing on a unique key and writes this one. currentBalanceMinor is
+   * overwritten, never added to.
+   */
+  protected override fun createQuery(): String =
+      "INSERT OR REPLACE INTO `customer_store_credit_accounts` (`customerId`,`businessId`,`currentBalanceMinor`,`updatedAt`,`branchId`) VALUES (?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: CustomerStoreCreditAccountEntity) {
+    statement.bindText(1, entity.customerId)
+    statement.bindText(2, entity.businessId)
+    statement.bindLong(3, entity.currentBalanceMinor)
+    statement.bindLong(4, entity.updatedAt)
+    statement.bindText(5, entity.branchId)
+  }
+}

@@ -1,0 +1,110 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+
+import com.evvetro.pos.data.local.entity.StockBatchEntity
+
+private suspend fun legacyBatch(
+    connection: SQLiteConnection,
+    sql: String,
+    businessId: String,
+    productId: String
+): StockBatchEntity? {
+    // Placeholder 1 takes businessId and placeholder 2 takes productId.
+    val _stmt: SQLiteStatement = connection.prepare(sql)
+    try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, businessId)
+        _argIndex = 2
+        _stmt.bindText(_argIndex, productId)
+        // Every column index is looked up before stepping. A missing column throws even when no
+        // row would match.
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
+        val _columnIndexOfProductId: Int = getColumnIndexOrThrow(_stmt, "productId")
+        val _columnIndexOfSourceType: Int = getColumnIndexOrThrow(_stmt, "sourceType")
+        val _columnIndexOfSourceId: Int = getColumnIndexOrThrow(_stmt, "sourceId")
+        val _columnIndexOfLotNumber: Int = getColumnIndexOrThrow(_stmt, "lotNumber")
+        val _columnIndexOfManufacturedAt: Int = getColumnIndexOrThrow(_stmt, "manufacturedAt")
+        val _columnIndexOfExpiryAt: Int = getColumnIndexOrThrow(_stmt, "expiryAt")
+        val _columnIndexOfUnitCostMinor: Int = getColumnIndexOrThrow(_stmt, "unitCostMinor")
+        val _columnIndexOfOriginalQuantity: Int = getColumnIndexOrThrow(_stmt, "originalQuantity")
+        val _columnIndexOfRemainingQuantity: Int = getColumnIndexOrThrow(_stmt, "remainingQuantity")
+        val _columnIndexOfReceivedAt: Int = getColumnIndexOrThrow(_stmt, "receivedAt")
+        val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
+        val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+        val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
+        val _result: StockBatchEntity?
+        if (_stmt.step()) {
+            val _tmpId: String
+            _tmpId = _stmt.getText(_columnIndexOfId)
+            val _tmpBusinessId: String
+            _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
+            val _tmpProductId: String
+            _tmpProductId = _stmt.getText(_columnIndexOfProductId)
+            val _tmpSourceType: String
+            _tmpSourceType = _stmt.getText(_columnIndexOfSourceType)
+            // Nullable columns are checked with isNull first so SQL NULL becomes Kotlin null. The
+            // other columns are read directly and assume a value is present.
+            val _tmpSourceId: String?
+            if (_stmt.isNull(_columnIndexOfSourceId)) {
+                _tmpSourceId = null
+            } else {
+                _tmpSourceId = _stmt.getText(_columnIndexOfSourceId)
+            }
+            val _tmpLotNumber: String?
+            if (_stmt.isNull(_columnIndexOfLotNumber)) {
+                _tmpLotNumber = null
+            } else {
+                _tmpLotNumber = _stmt.getText(_columnIndexOfLotNumber)
+            }
+            val _tmpManufacturedAt: Long?
+            if (_stmt.isNull(_columnIndexOfManufacturedAt)) {
+                _tmpManufacturedAt = null
+            } else {
+                _tmpManufacturedAt = _stmt.getLong(_columnIndexOfManufacturedAt)
+            }
+            val _tmpExpiryAt: Long?
+            if (_stmt.isNull(_columnIndexOfExpiryAt)) {
+                _tmpExpiryAt = null
+            } else {
+                _tmpExpiryAt = _stmt.getLong(_columnIndexOfExpiryAt)
+            }
+            val _tmpUnitCostMinor: Long
+            // A whole number of minor currency units, so it is never a fraction.
+            _tmpUnitCostMinor = _stmt.getLong(_columnIndexOfUnitCostMinor)
+            val _tmpOriginalQuantity: Double
+            // Quantities are read as Double, so they may be fractional.
+            _tmpOriginalQuantity = _stmt.getDouble(_columnIndexOfOriginalQuantity)
+            val _tmpRemainingQuantity: Double
+            _tmpRemainingQuantity = _stmt.getDouble(_columnIndexOfRemainingQuantity)
+            val _tmpReceivedAt: Long
+            _tmpReceivedAt = _stmt.getLong(_columnIndexOfReceivedAt)
+            val _tmpStatus: String
+            _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+            val _tmpCreatedAt: Long
+            _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+            val _tmpUpdatedAt: Long
+            _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
+            val _tmpSyncState: String
+            _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+            val _tmpBranchId: String
+            _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+            // The arguments are positional and must match the StockBatchEntity constructor order
+            // exactly. Matching types alone will not catch swapped fields, such as two Long
+            // timestamps.
+            _result =
+                StockBatchEntity(_tmpId,_tmpBusinessId,_tmpProductId,_tmpSourceType,_tmpSourceId,_tmpLotNumber,_tmpManufacturedAt,_tmpExpiryAt,_tmpUnitCostMinor,_tmpOriginalQuantity,_tmpRemainingQuantity,_tmpReceivedAt,_tmpStatus,_tmpCreatedAt,_tmpUpdatedAt,_tmpSyncState,_tmpBranchId,)
+        } else {
+            _result = null
+        }
+        return _result
+    } finally {
+        // The finally block closes the statement even if a lookup or read throws.
+        _stmt.close()
+    }
+}

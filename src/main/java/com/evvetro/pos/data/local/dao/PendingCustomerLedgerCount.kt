@@ -1,0 +1,33 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+
+/**
+ * Returns column 0 of the first row as an Int count, taken by position rather than name. An empty
+ * result gives 0.
+ */
+@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
+private suspend fun pendingCustomerLedgerCount(
+    _connection: SQLiteConnection,
+    _sql: String,
+    businessId: String,
+): Int {
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+        var _argIndex: Int = 1
+        // The only placeholder, at index 1, takes businessId.
+        _stmt.bindText(_argIndex, businessId)
+        val _result: Int
+        if (_stmt.step()) {
+            val _tmp: Int
+            _tmp = _stmt.getLong(0).toInt()
+            _result = _tmp
+        } else {
+            _result = 0
+        }
+        return _result
+    } finally {
+        _stmt.close()
+    }
+}

@@ -1,0 +1,92 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.evvetro.pos.data.local.entity.PurchaseEntity
+
+/**
+ * Runs the pending purchases query for [businessId], limited to [limit] rows,
+ * and maps each row to a [PurchaseEntity].
+ */
+internal suspend fun pendingPurchases(_connection: SQLiteConnection, _sql: String, businessId: String, limit: Int): List<PurchaseEntity> {
+  val _stmt: SQLiteStatement = _connection.prepare(_sql)
+  try {
+    // Placeholder 1 is businessId and placeholder 2 is the row limit, so the SQL must use that
+    // order.
+    var _argIndex: Int = 1
+    _stmt.bindText(_argIndex, businessId)
+    _argIndex = 2
+    _stmt.bindLong(_argIndex, limit.toLong())
+    // Each column is resolved by name once, before the loop, so the SELECT order can vary. A
+    // column absent from the result throws here.
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
+    val _columnIndexOfSupplierId: Int = getColumnIndexOrThrow(_stmt, "supplierId")
+    val _columnIndexOfSupplierName: Int = getColumnIndexOrThrow(_stmt, "supplierName")
+    val _columnIndexOfPurchaseNumber: Int = getColumnIndexOrThrow(_stmt, "purchaseNumber")
+    val _columnIndexOfInvoiceNumber: Int = getColumnIndexOrThrow(_stmt, "invoiceNumber")
+    val _columnIndexOfTotalMinor: Int = getColumnIndexOrThrow(_stmt, "totalMinor")
+    val _columnIndexOfAmountPaidMinor: Int = getColumnIndexOrThrow(_stmt, "amountPaidMinor")
+    val _columnIndexOfPaymentMethod: Int = getColumnIndexOrThrow(_stmt, "paymentMethod")
+    val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
+    val _columnIndexOfReceivedAt: Int = getColumnIndexOrThrow(_stmt, "receivedAt")
+    val _columnIndexOfCreatedByUserId: Int = getColumnIndexOrThrow(_stmt, "createdByUserId")
+    val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+    val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+    val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
+    val _result: MutableList<PurchaseEntity> = mutableListOf()
+    while (_stmt.step()) {
+      val _item: PurchaseEntity
+      val _tmpId: String
+      _tmpId = _stmt.getText(_columnIndexOfId)
+      val _tmpBusinessId: String
+      _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
+      val _tmpSupplierId: String
+      _tmpSupplierId = _stmt.getText(_columnIndexOfSupplierId)
+      val _tmpSupplierName: String
+      _tmpSupplierName = _stmt.getText(_columnIndexOfSupplierName)
+      val _tmpPurchaseNumber: String
+      _tmpPurchaseNumber = _stmt.getText(_columnIndexOfPurchaseNumber)
+      // invoiceNumber and note are the only nullable columns. Each is checked with isNull first so
+      // that a NULL maps to null.
+      val _tmpInvoiceNumber: String?
+      if (_stmt.isNull(_columnIndexOfInvoiceNumber)) {
+        _tmpInvoiceNumber = null
+      } else {
+        _tmpInvoiceNumber = _stmt.getText(_columnIndexOfInvoiceNumber)
+      }
+      val _tmpTotalMinor: Long
+      _tmpTotalMinor = _stmt.getLong(_columnIndexOfTotalMinor)
+      val _tmpAmountPaidMinor: Long
+      _tmpAmountPaidMinor = _stmt.getLong(_columnIndexOfAmountPaidMinor)
+      val _tmpPaymentMethod: String
+      _tmpPaymentMethod = _stmt.getText(_columnIndexOfPaymentMethod)
+      val _tmpNote: String?
+      if (_stmt.isNull(_columnIndexOfNote)) {
+        _tmpNote = null
+      } else {
+        _tmpNote = _stmt.getText(_columnIndexOfNote)
+      }
+      val _tmpReceivedAt: Long
+      _tmpReceivedAt = _stmt.getLong(_columnIndexOfReceivedAt)
+      val _tmpCreatedByUserId: String
+      _tmpCreatedByUserId = _stmt.getText(_columnIndexOfCreatedByUserId)
+      val _tmpCreatedAt: Long
+      _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+      val _tmpSyncState: String
+      _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+      val _tmpBranchId: String
+      _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+      // Positional arguments must match the PurchaseEntity constructor order. Swapping same-typed
+      // neighbours such as totalMinor and amountPaidMinor would still compile.
+      _item = PurchaseEntity(_tmpId,_tmpBusinessId,_tmpSupplierId,_tmpSupplierName,_tmpPurchaseNumber,_tmpInvoiceNumber,_tmpTotalMinor,_tmpAmountPaidMinor,_tmpPaymentMethod,_tmpNote,_tmpReceivedAt,_tmpCreatedByUserId,_tmpCreatedAt,_tmpSyncState,_tmpBranchId)
+      _result.add(_item)
+    }
+    return _result
+  } finally {
+    // Releases the prepared statement on every exit, including exceptions from binding, column
+    // lookup or stepping.
+    _stmt.close()
+  }
+}

@@ -1,0 +1,114 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.evvetro.pos.data.local.entity.SaleEntity
+
+/**
+ * Reads up to maxRows sale rows for businessId from _sql; with no match the result is an empty
+ * list.
+ */
+internal fun pendingSales(
+  _connection: SQLiteConnection,
+  _sql: String,
+  businessId: String,
+  maxRows: Int,
+): List<SaleEntity> {
+  val _stmt: SQLiteStatement = _connection.prepare(_sql)
+  try {
+    var _argIndex: Int = 1
+    // businessId must bind to the first placeholder and maxRows to the second, matching _sql.
+    _stmt.bindText(_argIndex, businessId)
+    _argIndex = 2
+    _stmt.bindLong(_argIndex, maxRows.toLong())
+    // Names are resolved to indexes once; a column the query does not return throws here, and
+    // finally still closes the statement.
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
+    val _columnIndexOfSaleNumber: Int = getColumnIndexOrThrow(_stmt, "saleNumber")
+    val _columnIndexOfCashierUserId: Int = getColumnIndexOrThrow(_stmt, "cashierUserId")
+    val _columnIndexOfSubtotalMinor: Int = getColumnIndexOrThrow(_stmt, "subtotalMinor")
+    val _columnIndexOfDiscountMinor: Int = getColumnIndexOrThrow(_stmt, "discountMinor")
+    val _columnIndexOfTotalMinor: Int = getColumnIndexOrThrow(_stmt, "totalMinor")
+    val _columnIndexOfPaymentMethod: Int = getColumnIndexOrThrow(_stmt, "paymentMethod")
+    val _columnIndexOfAmountPaidMinor: Int = getColumnIndexOrThrow(_stmt, "amountPaidMinor")
+    val _columnIndexOfChangeDueMinor: Int = getColumnIndexOrThrow(_stmt, "changeDueMinor")
+    val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+    val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
+    val _columnIndexOfCompletedAt: Int = getColumnIndexOrThrow(_stmt, "completedAt")
+    val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+    val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+    val _columnIndexOfCustomerId: Int = getColumnIndexOrThrow(_stmt, "customerId")
+    val _columnIndexOfTaxMinor: Int = getColumnIndexOrThrow(_stmt, "taxMinor")
+    val _columnIndexOfTotalCostMinor: Int = getColumnIndexOrThrow(_stmt, "totalCostMinor")
+    // grossProfitMinor is read as stored, not derived from the other amounts here.
+    val _columnIndexOfGrossProfitMinor: Int = getColumnIndexOrThrow(_stmt, "grossProfitMinor")
+    val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
+    val _result: MutableList<SaleEntity> = mutableListOf()
+    while (_stmt.step()) {
+      val _item: SaleEntity
+      val _tmpId: String
+      // Columns without an isNull check are read straight into non-null types, so the query must
+      // not return NULL in them.
+      _tmpId = _stmt.getText(_columnIndexOfId)
+      val _tmpBusinessId: String
+      _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
+      val _tmpSaleNumber: String
+      _tmpSaleNumber = _stmt.getText(_columnIndexOfSaleNumber)
+      val _tmpCashierUserId: String
+      _tmpCashierUserId = _stmt.getText(_columnIndexOfCashierUserId)
+      val _tmpSubtotalMinor: Long
+      _tmpSubtotalMinor = _stmt.getLong(_columnIndexOfSubtotalMinor)
+      val _tmpDiscountMinor: Long
+      _tmpDiscountMinor = _stmt.getLong(_columnIndexOfDiscountMinor)
+      val _tmpTotalMinor: Long
+      _tmpTotalMinor = _stmt.getLong(_columnIndexOfTotalMinor)
+      val _tmpPaymentMethod: String
+      _tmpPaymentMethod = _stmt.getText(_columnIndexOfPaymentMethod)
+      val _tmpAmountPaidMinor: Long
+      _tmpAmountPaidMinor = _stmt.getLong(_columnIndexOfAmountPaidMinor)
+      val _tmpChangeDueMinor: Long
+      _tmpChangeDueMinor = _stmt.getLong(_columnIndexOfChangeDueMinor)
+      val _tmpStatus: String
+      _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+      // note and customerId are the only columns given an isNull check; NULL in either becomes
+      // Kotlin null.
+      val _tmpNote: String?
+      if (_stmt.isNull(_columnIndexOfNote)) {
+        _tmpNote = null
+      } else {
+        _tmpNote = _stmt.getText(_columnIndexOfNote)
+      }
+      val _tmpCompletedAt: Long
+      _tmpCompletedAt = _stmt.getLong(_columnIndexOfCompletedAt)
+      val _tmpCreatedAt: Long
+      _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+      val _tmpSyncState: String
+      _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+      val _tmpCustomerId: String?
+      if (_stmt.isNull(_columnIndexOfCustomerId)) {
+        _tmpCustomerId = null
+      } else {
+        _tmpCustomerId = _stmt.getText(_columnIndexOfCustomerId)
+      }
+      val _tmpTaxMinor: Long
+      _tmpTaxMinor = _stmt.getLong(_columnIndexOfTaxMinor)
+      val _tmpTotalCostMinor: Long
+      _tmpTotalCostMinor = _stmt.getLong(_columnIndexOfTotalCostMinor)
+      val _tmpGrossProfitMinor: Long
+      _tmpGrossProfitMinor = _stmt.getLong(_columnIndexOfGrossProfitMinor)
+      val _tmpBranchId: String
+      _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+      // Positional arguments: the order must follow SaleEntity's constructor, e.g. customerId sits
+      // between syncState and taxMinor.
+      _item =
+          SaleEntity(_tmpId,_tmpBusinessId,_tmpSaleNumber,_tmpCashierUserId,_tmpSubtotalMinor,_tmpDiscountMinor,_tmpTotalMinor,_tmpPaymentMethod,_tmpAmountPaidMinor,_tmpChangeDueMinor,_tmpStatus,_tmpNote,_tmpCompletedAt,_tmpCreatedAt,_tmpSyncState,_tmpCustomerId,_tmpTaxMinor,_tmpTotalCostMinor,_tmpGrossProfitMinor,_tmpBranchId)
+      _result.add(_item)
+    }
+    return _result
+  } finally {
+    // Runs on every exit, including exceptions from binding, column lookup or reading.
+    _stmt.close()
+  }
+}

@@ -1,0 +1,80 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
+import com.evvetro.pos.data.local.entity.ProductEntity
+
+@Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REDUNDANT_NULLABLE")
+public class ProductInsertAdapter : EntityInsertAdapter<ProductEntity>() {
+  /**
+   * INSERT OR ABORT makes a duplicate id or any other constraint failure fail this statement
+   * instead of replacing the existing row. The column order here sets the placeholder numbers used
+   * in bind, so a column added here must be bound at the matching index.
+   */
+  protected override fun createQuery(): String =
+      "INSERT OR ABORT INTO `products` (`id`,`businessId`,`sku`,`barcode`,`name`,`categoryName`,`unitName`,`costPriceMinor`,`retailPriceMinor`,`wholesalePriceMinor`,`wholesaleEnabled`,`lowStockThreshold`,`lowStockUsesDefault`,`trackStock`,`isActive`,`createdAt`,`updatedAt`,`syncState`,`expiryAt`,`packQuantity`,`packPriceMinor`,`boxQuantity`,`boxPriceMinor`,`defaultSaleUnit`,`packWholesalePriceMinor`,`boxWholesalePriceMinor`,`packsPerBox`,`unitPricingConfigJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  /**
+   * Placeholders are 1-based and follow the column list. Nullable fields are bound as SQL NULL
+   * explicitly.
+   */
+  protected override fun bind(statement: SQLiteStatement, entity: ProductEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.businessId)
+    statement.bindText(3, entity.sku)
+    val _tmpbarcode: String? = entity.barcode
+    if (_tmpbarcode == null) {
+      statement.bindNull(4)
+    } else {
+      statement.bindText(4, _tmpbarcode)
+    }
+    statement.bindText(5, entity.name)
+    val _tmpcategoryName: String? = entity.categoryName
+    if (_tmpcategoryName == null) {
+      statement.bindNull(6)
+    } else {
+      statement.bindText(6, _tmpcategoryName)
+    }
+    statement.bindText(7, entity.unitName)
+    statement.bindLong(8, entity.costPriceMinor)
+    statement.bindLong(9, entity.retailPriceMinor)
+    val _tmpwholesalePriceMinor: Long? = entity.wholesalePriceMinor
+    if (_tmpwholesalePriceMinor == null) {
+      statement.bindNull(10)
+    } else {
+      statement.bindLong(10, _tmpwholesalePriceMinor)
+    }
+    // Booleans are stored as INTEGER 0 or 1. The readers treat any nonzero value as true.
+    val _tmp: Int = if (entity.wholesaleEnabled) 1 else 0
+    statement.bindLong(11, _tmp.toLong())
+    // The quantity-like fields (threshold, pack, box, packs per box) are bound as REAL, so
+    // fractions such as 2.5 are kept.
+    statement.bindDouble(12, entity.lowStockThreshold)
+    val _tmp_1: Int = if (entity.lowStockUsesDefault) 1 else 0
+    statement.bindLong(13, _tmp_1.toLong())
+    val _tmp_2: Int = if (entity.trackStock) 1 else 0
+    statement.bindLong(14, _tmp_2.toLong())
+    val _tmp_3: Int = if (entity.isActive) 1 else 0
+    statement.bindLong(15, _tmp_3.toLong())
+    statement.bindLong(16, entity.createdAt)
+    statement.bindLong(17, entity.updatedAt)
+    statement.bindText(18, entity.syncState)
+    val _tmpexpiryAt: Long? = entity.expiryAt
+    if (_tmpexpiryAt == null) {
+      statement.bindNull(19)
+    } else {
+      statement.bindLong(19, _tmpexpiryAt)
+    }
+    statement.bindDouble(20, entity.packQuantity)
+    statement.bindLong(21, entity.packPriceMinor)
+    statement.bindDouble(22, entity.boxQuantity)
+    statement.bindLong(23, entity.boxPriceMinor)
+    statement.bindText(24, entity.defaultSaleUnit)
+    statement.bindLong(25, entity.packWholesalePriceMinor)
+    statement.bindLong(26, entity.boxWholesalePriceMinor)
+    statement.bindDouble(27, entity.packsPerBox)
+    // This is the last of the 28 placeholders. The count must equal the number of columns named
+    // above.
+    statement.bindText(28, entity.unitPricingConfigJson)
+  }
+}

@@ -1,0 +1,25 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
+
+import com.evvetro.pos.data.local.entity.SaleItemBatchAllocationEntity
+
+/**
+ * Links a sale line to a stock batch. Every column is required, so there are no null branches.
+ */
+class SaleItemBatchAllocationInsertAdapter : EntityInsertAdapter<SaleItemBatchAllocationEntity>() {
+  protected override fun createQuery(): String =
+      "INSERT OR ABORT INTO `sale_item_batch_allocations` (`id`,`saleItemId`,`businessId`,`stockBatchId`,`quantity`,`createdAt`,`syncState`) VALUES (?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SaleItemBatchAllocationEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.saleItemId)
+    statement.bindText(3, entity.businessId)
+    statement.bindText(4, entity.stockBatchId)
+    // quantity is a Double, matching the fractional quantities of sale_items.
+    statement.bindDouble(5, entity.quantity)
+    statement.bindLong(6, entity.createdAt)
+    statement.bindText(7, entity.syncState)
+  }
+}

@@ -1,0 +1,26 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
+
+import com.evvetro.pos.data.local.entity.SaleReturnItemBatchAllocationEntity
+
+import javax.annotation.processing.Generated
+
+@Generated(value = ["androidx.room3.RoomProcessor"])
+@Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL", "UNREACHABLE_CODE"])
+internal class SaleReturnItemBatchAllocationInsertAdapter : EntityInsertAdapter<SaleReturnItemBatchAllocationEntity>()
+    {
+  protected override fun createQuery(): String =
+      "INSERT INTO `sale_return_item_batch_allocations` (`id`,`saleReturnItemId`,`businessId`,`stockBatchId`,`quantity`,`createdAt`,`syncState`) VALUES (?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SaleReturnItemBatchAllocationEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.saleReturnItemId)
+    statement.bindText(3, entity.businessId)
+    statement.bindText(4, entity.stockBatchId)
+    statement.bindDouble(5, entity.quantity)
+    statement.bindLong(6, entity.createdAt)
+    statement.bindText(7, entity.syncState)
+  }
+}

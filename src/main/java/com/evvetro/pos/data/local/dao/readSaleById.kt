@@ -1,0 +1,105 @@
+package com.evvetro.pos.data.local.dao
+
+import androidx.room3.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+
+import com.evvetro.pos.data.local.entity.SaleEntity
+
+/**
+ * Looks up a single sale by saleId. It returns null when no row matches.
+ */
+private fun readSaleById(_connection: SQLiteConnection, _sql: String, saleId: String): SaleEntity?
+    {
+  val _stmt: SQLiteStatement = _connection.prepare(_sql)
+  try {
+    // There is one parameter, at index 1, so _sql must contain exactly one placeholder.
+    var _argIndex: Int = 1
+    _stmt.bindText(_argIndex, saleId)
+    // The lookups run before step, so a missing column throws even when no sale matches.
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
+    val _columnIndexOfSaleNumber: Int = getColumnIndexOrThrow(_stmt, "saleNumber")
+    val _columnIndexOfCashierUserId: Int = getColumnIndexOrThrow(_stmt, "cashierUserId")
+    val _columnIndexOfSubtotalMinor: Int = getColumnIndexOrThrow(_stmt, "subtotalMinor")
+    val _columnIndexOfDiscountMinor: Int = getColumnIndexOrThrow(_stmt, "discountMinor")
+    val _columnIndexOfTotalMinor: Int = getColumnIndexOrThrow(_stmt, "totalMinor")
+    val _columnIndexOfPaymentMethod: Int = getColumnIndexOrThrow(_stmt, "paymentMethod")
+    val _columnIndexOfAmountPaidMinor: Int = getColumnIndexOrThrow(_stmt, "amountPaidMinor")
+    val _columnIndexOfChangeDueMinor: Int = getColumnIndexOrThrow(_stmt, "changeDueMinor")
+    val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+    val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
+    val _columnIndexOfCompletedAt: Int = getColumnIndexOrThrow(_stmt, "completedAt")
+    val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+    val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+    val _columnIndexOfCustomerId: Int = getColumnIndexOrThrow(_stmt, "customerId")
+    val _columnIndexOfTaxMinor: Int = getColumnIndexOrThrow(_stmt, "taxMinor")
+    val _columnIndexOfTotalCostMinor: Int = getColumnIndexOrThrow(_stmt, "totalCostMinor")
+    val _columnIndexOfGrossProfitMinor: Int = getColumnIndexOrThrow(_stmt, "grossProfitMinor")
+    val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
+    val _result: SaleEntity?
+    if (_stmt.step()) {
+      val _tmpId: String
+      _tmpId = _stmt.getText(_columnIndexOfId)
+      val _tmpBusinessId: String
+      _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
+      val _tmpSaleNumber: String
+      _tmpSaleNumber = _stmt.getText(_columnIndexOfSaleNumber)
+      val _tmpCashierUserId: String
+      _tmpCashierUserId = _stmt.getText(_columnIndexOfCashierUserId)
+      val _tmpSubtotalMinor: Long
+      _tmpSubtotalMinor = _stmt.getLong(_columnIndexOfSubtotalMinor)
+      val _tmpDiscountMinor: Long
+      _tmpDiscountMinor = _stmt.getLong(_columnIndexOfDiscountMinor)
+      val _tmpTotalMinor: Long
+      _tmpTotalMinor = _stmt.getLong(_columnIndexOfTotalMinor)
+      val _tmpPaymentMethod: String
+      _tmpPaymentMethod = _stmt.getText(_columnIndexOfPaymentMethod)
+      val _tmpAmountPaidMinor: Long
+      _tmpAmountPaidMinor = _stmt.getLong(_columnIndexOfAmountPaidMinor)
+      val _tmpChangeDueMinor: Long
+      _tmpChangeDueMinor = _stmt.getLong(_columnIndexOfChangeDueMinor)
+      val _tmpStatus: String
+      _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+      // note and customerId may be NULL. Each is checked with isNull first, and every other column
+      // is read as non-null.
+      val _tmpNote: String?
+      if (_stmt.isNull(_columnIndexOfNote)) {
+        _tmpNote = null
+      } else {
+        _tmpNote = _stmt.getText(_columnIndexOfNote)
+      }
+      val _tmpCompletedAt: Long
+      _tmpCompletedAt = _stmt.getLong(_columnIndexOfCompletedAt)
+      val _tmpCreatedAt: Long
+      _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+      val _tmpSyncState: String
+      _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+      val _tmpCustomerId: String?
+      if (_stmt.isNull(_columnIndexOfCustomerId)) {
+        _tmpCustomerId = null
+      } else {
+        _tmpCustomerId = _stmt.getText(_columnIndexOfCustomerId)
+      }
+      val _tmpTaxMinor: Long
+      _tmpTaxMinor = _stmt.getLong(_columnIndexOfTaxMinor)
+      val _tmpTotalCostMinor: Long
+      _tmpTotalCostMinor = _stmt.getLong(_columnIndexOfTotalCostMinor)
+      val _tmpGrossProfitMinor: Long
+      _tmpGrossProfitMinor = _stmt.getLong(_columnIndexOfGrossProfitMinor)
+      val _tmpBranchId: String
+      _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+      // The arguments are positional and must match the SaleEntity constructor order. Adjacent
+      // Long amounts swapped here would compile unnoticed.
+      _result =
+          SaleEntity(_tmpId,_tmpBusinessId,_tmpSaleNumber,_tmpCashierUserId,_tmpSubtotalMinor,_tmpDiscountMinor,_tmpTotalMinor,_tmpPaymentMethod,_tmpAmountPaidMinor,_tmpChangeDueMinor,_tmpStatus,_tmpNote,_tmpCompletedAt,_tmpCreatedAt,_tmpSyncState,_tmpCustomerId,_tmpTaxMinor,_tmpTotalCostMinor,_tmpGrossProfitMinor,_tmpBranchId)
+    } else {
+      _result = null
+    }
+    return _result
+  } finally {
+    // The statement is closed on every exit, including a throw while binding or looking up
+    // columns.
+    _stmt.close()
+  }
+}

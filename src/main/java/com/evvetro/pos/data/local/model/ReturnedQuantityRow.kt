@@ -1,0 +1,6 @@
+package com.evvetro.pos.data.local.model
+
+data class ReturnedQuantityRow(
+    val saleItemId: String,
+    val returnedQuantity: Double
+)

@@ -1,0 +1,15 @@
+package com.evvetro.pos.data.repository
+
+/**
+ * Unless given, limits default to 5 branches and 3 devices per branch.
+ */
+data class BranchAdministrationSnapshot(
+    val branches: List<CloudManagedBranch>,
+    val ownerSessionAvailable: Boolean,
+    val cloudAvailable: Boolean,
+    val message: String = "",
+    val devices: List<BranchManagedDevice> = emptyList(),
+    val users: List<BranchManagedUser> = emptyList(),
+    val maxBranches: Int = 5,
+    val defaultDevicesPerBranch: Int = 3
+)

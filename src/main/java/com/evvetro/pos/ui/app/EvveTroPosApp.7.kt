@@ -1,0 +1,1 @@
+package com.evvetro.pos.ui.app

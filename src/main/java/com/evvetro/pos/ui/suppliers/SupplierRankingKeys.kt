@@ -1,0 +1,14 @@
+package com.evvetro.pos.ui.suppliers
+
+import com.evvetro.pos.data.repository.SupplierPurchaseRanking
+
+// Maps a lazy-list index to the key of the ranking at that index.
+class SupplierRankingKeys(
+    private val key: (Any) -> Any,
+    private val items: List<SupplierPurchaseRanking>
+) : (Int) -> Any {
+    /**
+     * Index must lie within items; the key lambda receives the ranking typed as Any.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

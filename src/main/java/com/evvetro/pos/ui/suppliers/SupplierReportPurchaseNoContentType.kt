@@ -1,0 +1,9 @@
+package com.evvetro.pos.ui.suppliers
+
+// Default content type: every item gets none.
+object SupplierReportPurchaseNoContentType : (Any?) -> Nothing? {
+    /**
+     * Null for every item puts all rows in one reusable content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}
