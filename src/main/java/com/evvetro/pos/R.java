@@ -138,6 +138,14 @@ public final class R {
   public static final class string {
     public static int app_name = 0x7f0b0003;
 
+    public static int add_product_added = 0x7f0b0004;
+
+    public static int inventory_details_stock_adjusted = 0x7f0b0005;
+
+    public static int inventory_details_stock_received = 0x7f0b0006;
+
+    public static int inventory_product_updated = 0x7f0b0007;
+
     private string() {}
   }
 

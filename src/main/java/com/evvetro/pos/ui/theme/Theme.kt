@@ -14,39 +14,39 @@ import androidx.compose.ui.unit.dp
 
 // Dark palette
 private val DarkColorScheme = darkColorScheme(
-    primary             = Color(0xFF63E6D2u),
-    onPrimary           = Color(0xFF003731u),
-    primaryContainer    = Color(0xFF0D5149u),
-    onPrimaryContainer  = Color(0xFFD0FFF6u),
+    primary             = Color(0xFF63E6D2),
+    onPrimary           = Color(0xFF003731),
+    primaryContainer    = Color(0xFF0D5149),
+    onPrimaryContainer  = Color(0xFFD0FFF6),
 
-    secondary           = Color(0xFF77DCD0u),
-    onSecondary         = Color(0xFF003733u),
-    secondaryContainer  = Color(0xFF174E49u),
-    onSecondaryContainer = Color(0xFFD5FFF8u),
+    secondary           = Color(0xFF77DCD0),
+    onSecondary         = Color(0xFF003733),
+    secondaryContainer  = Color(0xFF174E49),
+    onSecondaryContainer = Color(0xFFD5FFF8),
 
-    tertiary            = Color(0xFF9ADCCDu),
-    onTertiary          = Color(0xFF123831u),
-    tertiaryContainer   = Color(0xFF234C44u),
-    onTertiaryContainer = Color(0xFFDBFFF6u),
+    tertiary            = Color(0xFF9ADCCD),
+    onTertiary          = Color(0xFF123831),
+    tertiaryContainer   = Color(0xFF234C44),
+    onTertiaryContainer = Color(0xFFDBFFF6),
 
     background          = BrandSurfaceDark,
     onBackground        = BrandTextDark,
     surface             = BrandSurfaceRaisedDark,
     onSurface           = BrandTextDark,
     surfaceVariant      = BrandSurfaceVariantDark,
-    onSurfaceVariant    = Color(0xFFD4E3DFu),
+    onSurfaceVariant    = Color(0xFFD4E3DF),
 
-    error               = Color(0xFFFFB4ABu),
-    errorContainer      = Color(0xFF5C1B1Bu),
-    onErrorContainer    = Color(0xFFFFDAD5u),
+    error               = Color(0xFFFFB4AB),
+    errorContainer      = Color(0xFF5C1B1B),
+    onErrorContainer    = Color(0xFFFFDAD5),
 
-    outline             = Color(0xFF86A39Cu),
-    outlineVariant      = Color(0xFF2D4B46u),
+    outline             = Color(0xFF86A39C),
+    outlineVariant      = Color(0xFF2D4B46),
 
-    surfaceContainer    = Color(0xFF0D2421u),
-    surfaceContainerHigh = Color(0xFF14302Cu),
-    surfaceContainerHighest = Color(0xFF193833u),
-    surfaceContainerLow = Color(0xFF0A1E1Cu),
+    surfaceContainer    = Color(0xFF0D2421),
+    surfaceContainerHigh = Color(0xFF14302C),
+    surfaceContainerHighest = Color(0xFF193833),
+    surfaceContainerLow = Color(0xFF0A1E1C),
 )
 
 // Light palette
@@ -61,29 +61,29 @@ private val LightColorScheme = lightColorScheme(
     secondaryContainer  = BrandTealMist,
     onSecondaryContainer = BrandTealDeep,
 
-    tertiary            = Color(0xFF367C70u),
+    tertiary            = Color(0xFF367C70),
     onTertiary          = Color.White,
-    tertiaryContainer   = Color(0xFFDDF4EEu),
-    onTertiaryContainer = Color(0xFF103D36u),
+    tertiaryContainer   = Color(0xFFDDF4EE),
+    onTertiaryContainer = Color(0xFF103D36),
 
     background          = BrandSurfaceLight,
     onBackground        = BrandNavy,
     surface             = BrandSurfaceRaisedLight,
     onSurface           = BrandInk,
-    surfaceVariant      = Color(0xFFE9F3F1u),
-    onSurfaceVariant    = Color(0xFF536763u),
+    surfaceVariant      = Color(0xFFE9F3F1),
+    onSurfaceVariant    = Color(0xFF536763),
 
     error               = BrandDanger,
-    errorContainer      = Color(0xFFFFE9E6u),
-    onErrorContainer    = Color(0xFF721D18u),
+    errorContainer      = Color(0xFFFFE9E6),
+    onErrorContainer    = Color(0xFF721D18),
 
-    outline             = Color(0xFF718983u),
-    outlineVariant      = Color(0xFFCEE0DCu),
+    outline             = Color(0xFF718983),
+    outlineVariant      = Color(0xFFCEE0DC),
 
-    surfaceContainer    = Color(0xFFF0F6F5u),
-    surfaceContainerHigh = Color(0xFFE8F1EFu),
-    surfaceContainerHighest = Color(0xFFDDEAE7u),
-    surfaceContainerLow = Color(0xFFF8FBFAu),
+    surfaceContainer    = Color(0xFFF0F6F5),
+    surfaceContainerHigh = Color(0xFFE8F1EF),
+    surfaceContainerHighest = Color(0xFFDDEAE7),
+    surfaceContainerLow = Color(0xFFF8FBFA),
 )
 
 // Shape system

@@ -6,11 +6,11 @@ import androidx.compose.ui.unit.Dp
  * Every dimension is required. There are no default values to fall back on.
  */
 data class TwinLayoutMetrics(
-    val pagePadding: Dp,
-    val sectionGap: Dp,
+    val horizontalPadding: Dp,
+    val compactGap: Dp,
+    val panelPadding: Dp,
     val cardPadding: Dp,
-    val cardRadius: Dp,
-    val controlMinHeight: Dp,
-    val kpiMinWidth: Dp,
-    val maxContentWidth: Dp,
+    val minTouchTarget: Dp,
+    val dialogWidth: Dp,
+    val dialogMaxWidth: Dp,
 )
