@@ -678,7 +678,7 @@ interface CloudSyncDao {
             }
             if (existingIssue == null) {
                 // The id is derived from the return id, so one return yields at most one issue
-                // row. runningBalanceMinor starts at 0 because the reconcile call below rewrites
+                // row. balanceAfterMinor starts at 0 because the reconcile call below rewrites
                 // it.
                 upsertRemoteStoreCreditTransaction(
                     CustomerStoreCreditTransactionEntity(
@@ -688,10 +688,10 @@ interface CloudSyncDao {
                         returnId = value.id,
                         transactionType = "RETURN_STORE_CREDIT",
                         amountDeltaMinor = value.storeCreditMinor,
-                        runningBalanceMinor = 0L,
+                        balanceAfterMinor = 0L,
                         referenceNumber = value.returnNumber,
                         createdAt = value.createdAt,
-                        changeState = "SYNCED",
+                        syncState = "SYNCED",
                         branchId = sale.branchId,
                     ),
                 )
@@ -781,15 +781,14 @@ interface CloudSyncDao {
                             productId = value.productId,
                             sourceType = "legacy_balance",
                             sourceId = value.productId,
-                            sourceLineId = "LEGACY",
                             unitCostMinor = value.unitCostMinor ?: 0L,
-                            initialQuantity = quantity,
+                            originalQuantity = quantity,
                             remainingQuantity = quantity,
                             receivedAt = value.occurredAt,
                             status = "ACTIVE",
                             createdAt = value.createdAt,
                             updatedAt = value.createdAt,
-                            changeState = "SYNCED",
+                            syncState = "SYNCED",
                         ),
                     )
                 } else {
@@ -895,9 +894,9 @@ interface CloudSyncDao {
                     saleId = saleId,
                     transactionType = "SALE_REDEMPTION",
                     amountDeltaMinor = -redeemed,
-                    runningBalanceMinor = 0L,
+                    balanceAfterMinor = 0L,
                     createdAt = sale.createdAt,
-                    changeState = "SYNCED",
+                    syncState = "SYNCED",
                     branchId = sale.branchId
                 )
             } else {
@@ -931,7 +930,7 @@ interface CloudSyncDao {
             CustomerStoreCreditAccountEntity(
                 customerId = customerId,
                 businessId = sale.businessId,
-                balanceMinor = balance,
+                currentBalanceMinor = balance,
                 updatedAt = System.currentTimeMillis(),
                 branchId = sale.branchId,
             )
