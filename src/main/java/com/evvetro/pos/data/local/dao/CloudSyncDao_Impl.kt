@@ -1458,8 +1458,8 @@ public class CloudSyncDao_Impl(
 }
 
 /**
- * Entity adapters the constructor pairs into upsert adapters. Most are the shared adapter classes
- * of this package; the rest belong to this DAO alone.
+ * Entity adapters behind the insert and upsert paths of CloudSyncDao_Impl. Most are the shared
+ * adapter classes of this package; the ones below this list belong to this DAO alone.
  */
 private fun auditLogInsertAdapter(): EntityInsertAdapter<AuditLogEntity> = AuditLogInsertAdapter()
 private fun syncConflictInsertAdapter(): EntityInsertAdapter<SyncConflictEntity> = SyncConflictInsertAdapter()
