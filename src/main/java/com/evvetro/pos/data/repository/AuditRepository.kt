@@ -138,7 +138,7 @@ class AuditRepository @Inject constructor(
                 ?: connectionStore.installationFingerprint(),
             deviceName = connectionStore.deviceName(),
             originPlatform = "android",
-            syncStatus = "PENDING",
+            syncState = "PENDING",
             createdAt = System.currentTimeMillis()
         )
     }
@@ -228,8 +228,8 @@ class AuditRepository @Inject constructor(
                 entityType = filter.entityType,
                 actorUsername = filter.actorUsername,
                 originPlatform = filter.originPlatform,
-                fromTimestamp = range.first,
-                toTimestamp = range.second,
+                startInclusive = range.first,
+                endExclusive = range.second,
                 limit = 500,
                 offset = offset
             )
@@ -302,12 +302,12 @@ class AuditRepository @Inject constructor(
         return AuditPage(
             rows = rows,
             summary = AuditSummaryRow(
-                totalEvents = total,
+                matchingLogs = total,
                 securityAlerts = security,
-                employeesInvolved = matchingActors.size,
-                devicesInvolved = matchingDevices.size,
-                distinctEventTypes = matchingEventTypes.size,
-                entitiesAffected = matchingEntityTypes.size
+                actors = matchingActors.size,
+                devices = matchingDevices.size,
+                eventTypes = matchingEventTypes.size,
+                entities = matchingEntityTypes.size
             ),
             eventTypes = eventTypes.toList(),
             entityTypes = entityTypes.toList(),
@@ -334,8 +334,8 @@ class AuditRepository @Inject constructor(
             entityType = filter.entityType,
             actorUsername = filter.actorUsername,
             originPlatform = filter.originPlatform,
-            fromTimestamp = range.first,
-            toTimestamp = range.second
+            startInclusive = range.first,
+            endExclusive = range.second
         )
         val rows = dao.list(
             businessId = filter.businessId,
@@ -344,8 +344,8 @@ class AuditRepository @Inject constructor(
             entityType = filter.entityType,
             actorUsername = filter.actorUsername,
             originPlatform = filter.originPlatform,
-            fromTimestamp = range.first,
-            toTimestamp = range.second,
+            startInclusive = range.first,
+            endExclusive = range.second,
             limit = filter.pageSize,
             offset = filter.page * filter.pageSize
         ).map(::display)

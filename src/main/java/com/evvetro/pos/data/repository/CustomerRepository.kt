@@ -225,11 +225,11 @@ class CustomerRepository @Inject constructor(
         return try {
             auditRepository.log(
                 businessId = businessId,
-                action = "customer.created",
-                summary = "Customer created: ${customer.name}",
-                userId = actingUserId,
-                username = runCatching { userDao.getById(actingUserId)?.username }.getOrNull(),
-                category = "CREATE",
+                eventType = "customer.created",
+                eventMessage = "Customer created: ${customer.name}",
+                actorUserId = actingUserId,
+                actorUsername = runCatching { userDao.getById(actingUserId)?.username }.getOrNull(),
+                actionCode = "CREATE",
                 entityType = "customer",
                 entityId = customer.id,
             )
@@ -389,14 +389,14 @@ class CustomerRepository @Inject constructor(
         return try {
             auditRepository.log(
                 businessId = businessId,
-                action = "credit.limit_updated",
-                summary = "Customer credit limit updated",
-                userId = userId,
-                username = runCatching { userDao.getById(userId)?.username }.getOrNull(),
-                category = "credit.limit",
+                eventType = "credit.limit_updated",
+                eventMessage = "Customer credit limit updated",
+                actorUserId = userId,
+                actorUsername = runCatching { userDao.getById(userId)?.username }.getOrNull(),
+                actionCode = "credit.limit",
                 entityType = "customer",
                 entityId = customerId,
-                detailJson = """{"creditLimitMinor":$limit}""",
+                metadataJson = """{"creditLimitMinor":$limit}""",
             )
             CloudSyncKickBus.request(businessId)
             CustomerActionResult.CreditLimitUpdated(limit)
@@ -502,14 +502,14 @@ class CustomerRepository @Inject constructor(
             val appliedPayment = customerDao.insertPaymentAgainstCurrentBalance(paymentEntry)
             auditRepository.log(
                 businessId = businessId,
-                action = "credit.payment",
-                summary = "Customer payment recorded",
-                userId = userId,
-                username = runCatching { userDao.getById(userId)?.username }.getOrNull(),
-                category = "customer_payment",
+                eventType = "credit.payment",
+                eventMessage = "Customer payment recorded",
+                actorUserId = userId,
+                actorUsername = runCatching { userDao.getById(userId)?.username }.getOrNull(),
+                actionCode = "customer_payment",
                 entityType = "customer",
                 entityId = customerId,
-                detailJson = """{"amountMinor":$amount,"remainingBalanceMinor":${appliedPayment.balanceAfterMinor},"paymentMethod":"$paymentMethod"}""",
+                metadataJson = """{"amountMinor":$amount,"remainingBalanceMinor":${appliedPayment.balanceAfterMinor},"paymentMethod":"$paymentMethod"}""",
             )
             CloudSyncKickBus.request(businessId)
             CustomerActionResult.PaymentRecorded(

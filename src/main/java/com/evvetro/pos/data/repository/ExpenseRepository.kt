@@ -345,14 +345,14 @@ class ExpenseRepository @Inject constructor(
                 expense = expense,
                 audit = auditRepository.prepare(
                     businessId = businessId,
-                    action = "expense.created",
-                    summary = "Expense recorded: ${category.name}",
+                    eventType = "expense.created",
+                    eventMessage = "Expense recorded: ${category.name}",
                     actorUserId = userId,
                     actorUsername = actor?.username,
-                    policyKey = "approval.expense_create",
-                    targetType = "expense",
-                    targetId = expense.id,
-                    metadata = JSONObject()
+                    actionCode = "approval.expense_create",
+                    entityType = "expense",
+                    entityId = expense.id,
+                    metadataJson = JSONObject()
                         .put("amountMinor", amountMinor)
                         .put("paymentMethod", cleanPaymentMethod)
                         .put("reason", cleanNote)
@@ -488,14 +488,14 @@ class ExpenseRepository @Inject constructor(
                 updated = updated,
                 audit = auditRepository.prepare(
                     businessId = businessId,
-                    action = "expense.updated",
-                    summary = "Expense corrected: ${category.name}",
+                    eventType = "expense.updated",
+                    eventMessage = "Expense corrected: ${category.name}",
                     actorUserId = userId,
                     actorUsername = actor?.username,
-                    policyKey = "approval.expense_update",
-                    targetType = "expense",
-                    targetId = updated.id,
-                    metadata = JSONObject()
+                    actionCode = "approval.expense_update",
+                    entityType = "expense",
+                    entityId = updated.id,
+                    metadataJson = JSONObject()
                         .put("correctionReason", reason)
                         .put("approvedByUserId", approval?.userId)
                         .put("approvedByUsername", approval?.username)
@@ -606,14 +606,14 @@ class ExpenseRepository @Inject constructor(
                 reversal = reversal,
                 audit = auditRepository.prepare(
                     businessId = businessId,
-                    action = "expense.reversed",
-                    summary = "Expense reversed: ${original.categoryName}",
+                    eventType = "expense.reversed",
+                    eventMessage = "Expense reversed: ${original.categoryName}",
                     actorUserId = userId,
                     actorUsername = actor?.username,
-                    policyKey = "approval.expense_reversal",
-                    targetType = "expense",
-                    targetId = original.id,
-                    metadata = JSONObject()
+                    actionCode = "approval.expense_reversal",
+                    entityType = "expense",
+                    entityId = original.id,
+                    metadataJson = JSONObject()
                         .put("reversalId", reversal.id)
                         .put("amountMinor", original.amountMinor)
                         .put("reason", cleanReason)

@@ -218,16 +218,16 @@ private fun lockSession(
     scope.launch {
         services.audit.log(
             businessId = session.businessId,
-            action = "auth.session_locked",
-            summary = if (reason == "inactivity") {
+            eventType = "auth.session_locked",
+            eventMessage = if (reason == "inactivity") {
                 "POS session auto-locked after inactivity"
             } else {
                 "POS session locked"
             },
             actorUserId = session.userId,
             actorUsername = session.username,
-            entityType = "session_lock",
-            entityLabel = "user",
+            actionCode = "session_lock",
+            entityType = "user",
             entityId = session.userId,
             metadataJson = """{"reason":"$reason"}""",
         )
@@ -246,12 +246,12 @@ private fun logoutSession(
         runCatching {
             services.audit.log(
                 businessId = session.businessId,
-                action = "auth.logout",
-                summary = "User signed out",
+                eventType = "auth.logout",
+                eventMessage = "User signed out",
                 actorUserId = session.userId,
                 actorUsername = session.username,
-                entityType = "logout",
-                entityLabel = "user",
+                actionCode = "logout",
+                entityType = "user",
                 entityId = session.userId,
             )
         }

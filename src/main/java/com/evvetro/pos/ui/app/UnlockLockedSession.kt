@@ -14,14 +14,14 @@ internal suspend fun unlockLockedSession(
             state.lockError = "Incorrect password or PIN."
             services.audit.log(
                 businessId = current.session.businessId,
-                actionType = "auth.session_unlock_failed",
-                description = "Failed POS session unlock attempt",
-                userId = current.session.userId,
-                username = current.session.username,
-                entityType = "session_unlock",
-                entityId = "user",
-                referenceId = current.session.userId,
-                notes = "{\"reason\":\"invalid_session_credential\"}",
+                eventType = "auth.session_unlock_failed",
+                eventMessage = "Failed POS session unlock attempt",
+                actorUserId = current.session.userId,
+                actorUsername = current.session.username,
+                actionCode = "session_unlock",
+                entityType = "user",
+                entityId = current.session.userId,
+                metadataJson = "{\"reason\":\"invalid_session_credential\"}",
             )
             return
         }
@@ -43,13 +43,13 @@ internal suspend fun unlockLockedSession(
         state.destination = destination
         services.audit.log(
             businessId = session.businessId,
-            actionType = "auth.session_unlocked",
-            description = "POS session unlocked",
-            userId = session.userId,
-            username = session.username,
-            entityType = "session_unlock",
-            entityId = "user",
-            referenceId = session.userId,
+            eventType = "auth.session_unlocked",
+            eventMessage = "POS session unlocked",
+            actorUserId = session.userId,
+            actorUsername = session.username,
+            actionCode = "session_unlock",
+            entityType = "user",
+            entityId = session.userId,
         )
     } catch (cancelled: CancellationException) {
         // Cancellation is rethrown so the coroutine actually stops instead of being reported as a

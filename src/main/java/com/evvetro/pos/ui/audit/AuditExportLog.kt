@@ -19,15 +19,15 @@ private suspend fun logAuditExport(
   // For example, a header plus 3 data lines gives rowCount 3, and an empty parse gives 0.
   repository.log(
     businessId = session.businessId,
-    action = "export.audit_logs",
-    summary = "Audit logs exported",
-    actorId = session.userId,
-    actorName = session.username,
+    eventType = "export.audit_logs",
+    eventMessage = "Audit logs exported",
+    actorUserId = session.userId,
+    actorUsername = session.username,
+    actionCode = "data_export",
     entityType = "data_export",
-    screen = "data_export",
-    entityName = "audit_logs",
+    entityId = "audit_logs",
     // Row count excludes the CSV header line
-    detailsJson = JSONObject()
+    metadataJson = JSONObject()
       .put("format", state.pendingExportFormat.extension)
       .put("reason", state.exportReason.trim())
       .put("rowCount", ReportExportActions.parseCsv(csv).drop(1).size)
