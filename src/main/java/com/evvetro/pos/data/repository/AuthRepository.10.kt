@@ -88,32 +88,4 @@ class AuthRepository @Inject constructor(
             SetupResult.Error(t.message ?: "Unable to complete setup. Please try again.")
         }
     }
-
-    private fun validateSetup(form: SetupForm): String? {
-        val businessName = form.businessName.trim()
-        val adminName = form.adminName.trim()
-        val username = form.username.trim()
-        // Unlike the other fields, the password is not trimmed, so surrounding spaces count toward
-        // it and toward the confirmation match.
-        val password = form.password
-        val pin = form.pin.trim()
-        if (businessName.length < 2) return "Enter a valid business name."
-        if (adminName.length < 2) return "Enter the administrator's name."
-        // The message hardcodes 3, so it must change together with MIN_USERNAME_LENGTH.
-        if (username.length < MIN_USERNAME_LENGTH) return "Username must contain at least 3 characters."
-        if (!USERNAME_PATTERN.matches(username)) {
-            return "Username can use letters, numbers, dot, underscore and hyphen only."
-        }
-        UserSecurityPolicy.validatePassword(password)?.let { return it }
-        if (password != form.confirmPassword) return "The passwords do not match."
-        UserSecurityPolicy.validatePin(pin)?.let { return "$it Or leave it blank for now." }
-        return null
-    }
-
-    companion object {
-        private const val MIN_USERNAME_LENGTH = 3
-        private val USERNAME_PATTERN = Regex("^[A-Za-z0-9._-]+$")
-    }
-
-    private fun normalizeUsername(username: String) = username.trim().lowercase(Locale.ROOT)
 }

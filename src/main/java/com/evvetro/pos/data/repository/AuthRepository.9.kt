@@ -23,9 +23,6 @@ class AuthRepository @Inject constructor(
     private val cloudApiClient: CloudApiClient,
     private val cloudConnectionStore: CloudConnectionStore
 ) {
-    // Temporary unified-identity passwords kept per user id until the required change is completed.
-    private val pendingUnifiedPasswordSecrets: MutableMap<String, String> = mutableMapOf()
-
     /**
      * Setup is needed only while no user row exists.
      */
@@ -64,124 +61,6 @@ class AuthRepository @Inject constructor(
         )
         return null
     }
-
-    suspend fun completeRequiredPasswordChange(
-        session: AuthSession,
-        newPassword: String
-    ): RequiredPasswordChangeResult {
-        UserSecurityPolicy.validatePassword(newPassword, "New password")?.let {
-            return RequiredPasswordChangeResult.Error(it)
-        }
-        val user = userDao.getById(session.userId)
-            ?: return RequiredPasswordChangeResult.Error("User account was not found.")
-        if (!user.isActive || user.businessId != session.businessId) {
-            return RequiredPasswordChangeResult.Error("This account is no longer allowed to sign in.")
-        }
-
-        // Unified identity accounts change their password through Cloud, using the temporary secret.
-        if (user.cloudCredentialAuthority.equals("unified_identity", ignoreCase = true)) {
-            // The change counts as pending if either the stored account flag or the session flag
-            // is still set.
-            if (!user.cloudMustChangePassword && !session.mustChangePassword) {
-                return RequiredPasswordChangeResult.Error("A required password change is no longer pending. Sign in again.")
-            }
-            // The map is read and written under its own lock because concurrent calls may reach
-            // it.
-            val temporarySecret = synchronized(pendingUnifiedPasswordSecrets) {
-                pendingUnifiedPasswordSecrets[user.id]
-            } ?: return RequiredPasswordChangeResult.Error(
-                "Reconnect and sign in with the temporary password before changing it."
-            )
-            val connection = cloudConnectionStore.connection(user.businessId)
-                ?: return RequiredPasswordChangeResult.Error(
-                    "Internet and a trusted Cloud connection are required to change the unified password."
-                )
-            return try {
-                // A blank Cloud record id falls back to the local user id.
-                val result = cloudApiClient.changeUnifiedStaffPassword(
-                    connection,
-                    user.cloudRecordId.orEmpty().ifBlank { user.id },
-                    user.username,
-                    temporarySecret,
-                    newPassword
-                )
-                // The temporary secret is removed only after Cloud accepts the change and the
-                // result is stored, so a failed attempt can be retried with the same secret.
-                storeUnifiedAuthResult(user, result)
-                synchronized(pendingUnifiedPasswordSecrets) {
-                    pendingUnifiedPasswordSecrets.remove(user.id)
-                }
-                auditRepository.log(
-                    user.businessId,
-                    "auth.password_changed_required",
-                    "User changed unified EvveTro password after administrator reset",
-                    user.id,
-                    user.username,
-                    "password_change",
-                    "user",
-                    user.id,
-                    "{\"credentialAuthority\":\"unified_identity\"}"
-                )
-                RequiredPasswordChangeResult.Success
-            } catch (e: CloudApiException) {
-                RequiredPasswordChangeResult.Error(
-                    e.message ?: "Unified password could not be changed. Please try again online."
-                )
-            }
-        }
-
-        // Only non-unified accounts reach this point, since the unified branch always returns.
-        if (!UserSecurityPolicy.isTemporaryCredential(user.credentialState)) {
-            return RequiredPasswordChangeResult.Error("A required password change is no longer pending. Sign in again.")
-        }
-        val expiresAt = UserSecurityPolicy.temporaryCredentialExpiresAt(user.credentialState)
-        // A temporary credential with no readable expiry is treated as expired.
-        if (expiresAt == null || expiresAt <= System.currentTimeMillis()) {
-            return RequiredPasswordChangeResult.Error(
-                "Temporary password has expired. Ask an administrator to reset it again."
-            )
-        }
-        // The same char array serves both verify and hash, and the finally block wipes it on
-        // success and on failure.
-        val chars = newPassword.toCharArray()
-        return try {
-            // Hashing runs on Dispatchers.Default so the calling thread is not held by the slow
-            // work.
-            val sameAsTemporary = withContext(Dispatchers.Default) {
-                credentialHasher.verify(chars, user.passwordHash)
-            }
-            // The current hash is still the temporary password's hash, so a match means the user
-            // reused it.
-            if (sameAsTemporary) {
-                RequiredPasswordChangeResult.Error("Choose a password different from the temporary password.")
-            } else {
-                val newHash = withContext(Dispatchers.Default) { credentialHasher.hash(chars) }
-                val now = System.currentTimeMillis()
-                // Setting credentialState to LOCAL ends the temporary state, so a second call
-                // fails the check above. Failed-attempt counters and the lock are cleared together
-                // with it.
-                userDao.update(
-                    user.copy(
-                        passwordHash = newHash,
-                        failedLoginAttempts = 0,
-                        lockedUntil = null,
-                        lastFailedLoginAt = null,
-                        credentialState = "LOCAL",
-                        updatedAt = now,
-                        syncState = user.syncState
-                    )
-                )
-                RequiredPasswordChangeResult.Success
-            }
-        } catch (e: Exception) {
-            RequiredPasswordChangeResult.Error("Password could not be changed. Please try again.")
-        } finally {
-            // Wipe the plaintext copy of the new password.
-            chars.fill('\u0000')
-        }
-    }
-
-    fun validateInitialSetup(form: SetupForm): String? = validateSetup(form)
 
     /**
      * Rules are checked in order, and only the first failing rule's message is returned.

@@ -397,7 +397,7 @@ class BranchAccessRepository @Inject constructor(
     suspend fun replaceUserBranches(
         userId: String,
         branchIds: Set<String>,
-        assignedByUserId: String,
+        assignedByUserId: String?,
     ) {
         val now = System.currentTimeMillis()
         // An empty set leaves the user with no assignments; offline, resolve then reassigns the

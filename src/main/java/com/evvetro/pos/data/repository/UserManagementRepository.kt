@@ -53,7 +53,7 @@ class UserManagementRepository @Inject constructor(
     suspend fun effectivePermissions(user: UserEntity): Set<String> =
         UserPermissions.resolveForRole(
             role = user.role,
-            storedOverrides = userDao.getPermissions(user.id).associate { it.permissionKey to it.allowed }
+            stored = userDao.getPermissions(user.id).associate { it.permissionKey to it.allowed }
         )
 
     suspend fun createUser(
@@ -119,14 +119,14 @@ class UserManagementRepository @Inject constructor(
             branchAccessRepository.replaceUserBranches(entity.id, branchIds, actor.id)
             auditRepository.log(
                 businessId = session.businessId,
-                actionType = "user.created",
-                summary = "Staff account created with temporary password",
+                eventType = "user.created",
+                eventMessage = "Staff account created with temporary password",
                 actorUserId = actor.id,
                 actorUsername = actor.username,
-                module = "user_management",
+                actionCode = "user_management",
                 entityType = "user",
                 entityId = entity.id,
-                metadata = auditMetadata(form, existing = null)
+                metadataJson = auditMetadata(form, existing = null)
             )
             // The sync request is only sent after the write and the audit entry both succeed.
             CloudSyncKickBus.request(session.businessId)
@@ -248,7 +248,7 @@ class UserManagementRepository @Inject constructor(
                 lockedUntil = if (form.unlockAccount) null else existing.lockedUntil,
                 credentialState = credentialState,
                 updatedAt = now,
-                syncStatus = "PENDING"
+                syncState = "PENDING"
             )
             userDao.update(updated)
             if (!actorIsAdministrator) {
@@ -275,14 +275,14 @@ class UserManagementRepository @Inject constructor(
             val summary = if (form.unlockAccount) "Staff account updated and unlocked" else "Staff account updated"
             auditRepository.log(
                 businessId = session.businessId,
-                actionType = action,
-                summary = summary,
+                eventType = action,
+                eventMessage = summary,
                 actorUserId = actor.id,
                 actorUsername = actor.username,
-                module = "user_management",
+                actionCode = "user_management",
                 entityType = "user",
                 entityId = updated.id,
-                metadata = auditMetadata(form, existing)
+                metadataJson = auditMetadata(form, existing)
             )
             CloudSyncKickBus.request(session.businessId)
             UserSaveResult.Success(updated.id)

@@ -26,8 +26,7 @@ private fun loginSubmitAction(
             state.loginError = null
             scope.launch {
                 try {
-                    val session = services.auth.signInOffline(email, adminPin)
-                    state.signedInBusinessId = session.businessId
+                    loginSignIn(services, email, state, adminPin)
                 } catch (e: Exception) {
                     state.loginError = e.message
                 } finally {
@@ -51,10 +50,7 @@ private fun loginSendResetAction(
         state.loginError = "Enter your business account email first."
     } else {
         scope.launch {
-            val message = services.auth.sendPasswordReset(email)
-            // Rebuilding the destination keeps the typed email in the form and shows the reset
-            // result as its message.
-            state.destination = AppDestination.Login(login.businesses, email, message)
+            loginPasswordReset(services, email, state, login)
         }
     }
 }
@@ -67,9 +63,7 @@ private fun loginRecoveryAction(
     recoveryChannel: String,
 ) {
     scope.launch {
-        val message = services.recovery.requestRecovery(recoveryChannel)
-        // Keeps the previously shown username; only the message changes.
-        state.destination = AppDestination.Login(login.businesses, login.initialUsername, message)
+        loginRecoveryReset(services, recoveryChannel, state, login)
     }
 }
 
@@ -81,11 +75,8 @@ private fun loginSelectAction(
     username: String,
 ) {
     scope.launch {
-        // Selection finishes before navigating, so the recovery screen opens for the stored
-        // business.
-        services.auth.selectBusiness(businessId, username)
-        state.loginError = null
-        state.destination = AppDestination.AdministratorRecovery(businessId, username)
+        // The recovery screen opens only for an eligible last administrator.
+        loginRecoveryEligibility(services, businessId, username, state)
     }
 }
 
@@ -134,7 +125,7 @@ private fun RequiredPasswordChangeDestination(
                 state.passwordChangeError = null
                 scope.launch {
                     try {
-                        services.auth.changeRequiredPassword(current.session, newPassword)
+                        requiredPasswordChangeSubmit(services, current, newPassword, state)
                     } catch (e: Exception) {
                         state.passwordChangeError = e.message
                     } finally {

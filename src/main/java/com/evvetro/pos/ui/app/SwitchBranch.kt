@@ -46,11 +46,11 @@ private suspend fun switchBranch(
         // unchanged.
         onBranchSessionChanged(
             session.copy(
-                businessWideVisibility = context.businessWideVisibility,
+                businessWideBranchAccess = context.businessWideVisibility,
                 visibleBranchIds = context.visibleBranchIds,
                 operationalBranchIds = context.operationalBranchIds,
                 activeBranchId = context.activeBranchId,
-                viewScope = context.viewScope,
+                branchViewScope = context.viewScope,
                 viewBranchId = context.viewBranchId,
             ),
         )

@@ -60,15 +60,23 @@ fun AdministratorRecoveryScreen(
     val scope = rememberCoroutineScope()
     val clipboardManager = LocalClipboardManager.current
 
-    var request by remember { mutableStateOf<RecoveryRequestState?>(null) }
-    var authorization by remember { mutableStateOf<RecoveryAuthorization?>(null) }
-    var infoMessage by remember { mutableStateOf<String?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    // The holders are handed to the recovery helpers, which write the outcome into them.
+    val requestState = remember { mutableStateOf<RecoveryRequestState?>(null) }
+    val authorizationState = remember { mutableStateOf<RecoveryAuthorization?>(null) }
+    val infoState = remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
     // One flag shared by every network and repository action, so no two of them can run at once
     // from this screen.
-    var busy by remember { mutableStateOf(false) }
-    var authorizationCode by remember { mutableStateOf("") }
-    var temporaryPassword by remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val authorizationCodeState = remember { mutableStateOf("") }
+    val temporaryPasswordState = remember { mutableStateOf("") }
+    var request by requestState
+    var authorization by authorizationState
+    var infoMessage by infoState
+    var errorMessage by errorState
+    var busy by busyState
+    var authorizationCode by authorizationCodeState
+    var temporaryPassword by temporaryPasswordState
     var confirmPassword by remember { mutableStateOf("") }
     var passwordVisible by remember { mutableStateOf(false) }
 
@@ -138,15 +146,10 @@ fun AdministratorRecoveryScreen(
                         infoMessage = null
                         scope.launch {
                             runCatching {
-                                repository.createRecoveryRequest(
-                                    businessId = businessId,
-                                    username = username,
-                                )
-                            }.onSuccess {
-                                request = it
+                                createRecoveryRequest(repository, businessId, username, requestState, infoState, errorState, busyState)
                             }.onFailure { errorMessage = it.message }
-                            // Reset after runCatching so the buttons re-enable on both success and
-                            // failure.
+                            // Reset after runCatching so the buttons re-enable also when the call
+                            // throws.
                             busy = false
                         }
                     },
@@ -224,13 +227,7 @@ fun AdministratorRecoveryScreen(
                                     errorMessage = null
                                     scope.launch {
                                         runCatching {
-                                            repository.requestOnlineAuthorization(current.requestId)
-                                        }.onSuccess {
-                                            // Falls back to a fixed notice when the repository
-                                            // returns a blank message.
-                                            infoMessage = it.message.ifBlank {
-                                                "Authorization request submitted."
-                                            }
+                                            submitRecoveryRequestOnline(repository, current, infoState, errorState, busyState)
                                         }.onFailure { errorMessage = it.message }
                                         busy = false
                                     }
@@ -245,13 +242,7 @@ fun AdministratorRecoveryScreen(
                                     errorMessage = null
                                     scope.launch {
                                         runCatching {
-                                            repository.consumeOnlineAuthorization(current.requestId)
-                                        }.onSuccess { grant ->
-                                            if (grant != null) {
-                                                authorization = grant
-                                            } else {
-                                                infoMessage = "No approved authorization is available yet."
-                                            }
+                                            checkRecoveryAuthorizationOnline(repository, current, authorizationState, infoState, errorState, busyState)
                                         }.onFailure { errorMessage = it.message }
                                         busy = false
                                     }
@@ -287,12 +278,7 @@ fun AdministratorRecoveryScreen(
                                 errorMessage = null
                                 scope.launch {
                                     runCatching {
-                                        repository.verifyOfflineAuthorization(
-                                            requestId = current.requestId,
-                                            authorizationCode = authorizationCode,
-                                        )
-                                    }.onSuccess {
-                                        authorization = it
+                                        authorizeRecoveryOffline(repository, current, authorizationCodeState, authorizationState, infoState, errorState, busyState)
                                     }.onFailure { errorMessage = it.message }
                                     busy = false
                                 }
@@ -366,17 +352,11 @@ fun AdministratorRecoveryScreen(
                                     busy = true
                                     errorMessage = null
                                     scope.launch {
+                                        // On success control leaves this screen with the
+                                        // repository's notice for the login screen; on failure the
+                                        // grant is kept so the reset can be retried.
                                         runCatching {
-                                            repository.applyTemporaryPassword(
-                                                authorization = grant,
-                                                temporaryPassword = temporaryPassword,
-                                                ipAddress = null,
-                                            )
-                                        }.onSuccess {
-                                            // On success control leaves this screen with a notice
-                                            // for the login screen; on failure the grant is kept
-                                            // so the reset can be retried.
-                                            onBackToLogin("Recovery complete. Sign in with the temporary password.")
+                                            resetAdministratorPassword(repository, current, grant, onBackToLogin, temporaryPasswordState, errorState, busyState)
                                         }.onFailure { errorMessage = it.message }
                                         busy = false
                                     }
