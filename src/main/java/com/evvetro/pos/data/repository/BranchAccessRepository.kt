@@ -104,7 +104,7 @@ class BranchAccessRepository @Inject constructor(
                     businessId = businessId,
                     branchId = cloudBranchId,
                     isPrimary = true,
-                    createdAt = now,
+                    assignedAt = now,
                     updatedAt = now,
                 )
             )
@@ -184,7 +184,7 @@ class BranchAccessRepository @Inject constructor(
                         businessId = businessId,
                         branchId = branchId,
                         isPrimary = true,
-                        createdAt = now,
+                        assignedAt = now,
                         updatedAt = now,
                     )
                 )
@@ -203,7 +203,7 @@ class BranchAccessRepository @Inject constructor(
                         userId = userId,
                         branchId = defaultBranch.id,
                         assignedByUserId = null,
-                        createdAt = now,
+                        assignedAt = now,
                         updatedAt = now,
                     )
                 )
@@ -273,7 +273,7 @@ class BranchAccessRepository @Inject constructor(
             activeBranchId = activeBranchId,
             viewScope = viewScope,
             viewBranchId = viewBranchId.orEmpty(),
-            visibleBranches = branches.filter { it.id in visibleIds },
+            branches = branches.filter { it.id in visibleIds },
         )
     }
 
@@ -362,7 +362,7 @@ class BranchAccessRepository @Inject constructor(
                     businessId = businessId,
                     branchId = branchId,
                     isPrimary = branchId == primary,
-                    createdAt = now,
+                    assignedAt = now,
                     updatedAt = now,
                 )
             }
@@ -397,7 +397,7 @@ class BranchAccessRepository @Inject constructor(
     suspend fun replaceUserBranches(
         userId: String,
         branchIds: Set<String>,
-        assignedByUserId: String,
+        assignedByUserId: String?,
     ) {
         val now = System.currentTimeMillis()
         // An empty set leaves the user with no assignments; offline, resolve then reassigns the
@@ -409,7 +409,7 @@ class BranchAccessRepository @Inject constructor(
                     userId = userId,
                     branchId = branchId,
                     assignedByUserId = assignedByUserId,
-                    createdAt = now,
+                    assignedAt = now,
                     updatedAt = now,
                 )
             }

@@ -300,7 +300,7 @@ class GlobalSearchRepository(
     }
 
     /**
-     * The section key serves as both id and contextQuery, so it must be unique among settings
+     * The section key serves as both id and secondaryId, so it must be unique among settings
      * targets and match the section the settings route expects.
      */
     private fun settingsTarget(sectionKey: String, title: String, detail: String): GlobalSearchResult = GlobalSearchResult(
@@ -308,8 +308,8 @@ class GlobalSearchRepository(
         id = sectionKey,
         title = title,
         detail = detail,
-        targetRoute = "settings",
-        contextQuery = sectionKey
+        routeKey = "settings",
+        secondaryId = sectionKey
     )
 
     /**
@@ -321,7 +321,7 @@ class GlobalSearchRepository(
         id = route,
         title = title,
         detail = detail,
-        targetRoute = route
+        routeKey = route
     )
 
     companion object {

@@ -26,8 +26,8 @@ private suspend fun switchBranch(
                 businessId = session.businessId,
                 userId = session.userId,
                 role = session.role,
-                scope = "all",
-                isOwner = session.isBusinessOwner,
+                viewScope = "all",
+                businessOwner = session.isBusinessOwner,
             )
         } else {
             // Any value other than "__ALL__" is passed through as a branch id.
@@ -35,9 +35,9 @@ private suspend fun switchBranch(
                 businessId = session.businessId,
                 userId = session.userId,
                 role = session.role,
-                scope = "branch",
+                viewScope = "branch",
                 branchId = value,
-                isOwner = session.isBusinessOwner,
+                businessOwner = session.isBusinessOwner,
             )
         }
     }.onSuccess { context ->
@@ -46,11 +46,11 @@ private suspend fun switchBranch(
         // unchanged.
         onBranchSessionChanged(
             session.copy(
-                businessWideVisibility = context.businessWideVisibility,
+                businessWideBranchAccess = context.businessWideVisibility,
                 visibleBranchIds = context.visibleBranchIds,
                 operationalBranchIds = context.operationalBranchIds,
                 activeBranchId = context.activeBranchId,
-                viewScope = context.viewScope,
+                branchViewScope = context.viewScope,
                 viewBranchId = context.viewBranchId,
             ),
         )

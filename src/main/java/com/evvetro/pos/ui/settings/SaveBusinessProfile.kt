@@ -15,7 +15,7 @@ private suspend fun saveBusinessProfile(repository: SettingsRepository, session:
     val result = repository.saveBusinessProfile(
         BusinessProfileForm(
             businessId = session.businessId,
-            businessName = businessName.value,
+            name = businessName.value,
             phone = phone.value,
             email = email.value,
             address = address.value,

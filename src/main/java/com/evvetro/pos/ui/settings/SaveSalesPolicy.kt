@@ -22,7 +22,7 @@ private suspend fun saveSalesPolicy(repository: SettingsRepository, session: Aut
     } else {
         // The parsed tax is written into the local policy before saving, so it is kept even if the
         // save fails.
-        salesPolicy.value = salesPolicy.value.copy(salesTaxPercent = parsedTax)
+        salesPolicy.value = salesPolicy.value.copy(defaultTaxPercent = parsedTax)
 
         val result = repository.saveSalesPolicyPreferences(session.businessId, salesPolicy.value)
         when (result) {
