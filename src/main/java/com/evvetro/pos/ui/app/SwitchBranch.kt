@@ -26,8 +26,8 @@ private suspend fun switchBranch(
                 businessId = session.businessId,
                 userId = session.userId,
                 role = session.role,
-                scope = "all",
-                isOwner = session.isBusinessOwner,
+                viewScope = "all",
+                businessOwner = session.isBusinessOwner,
             )
         } else {
             // Any value other than "__ALL__" is passed through as a branch id.
@@ -35,9 +35,9 @@ private suspend fun switchBranch(
                 businessId = session.businessId,
                 userId = session.userId,
                 role = session.role,
-                scope = "branch",
+                viewScope = "branch",
                 branchId = value,
-                isOwner = session.isBusinessOwner,
+                businessOwner = session.isBusinessOwner,
             )
         }
     }.onSuccess { context ->
