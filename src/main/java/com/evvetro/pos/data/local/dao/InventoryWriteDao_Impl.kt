@@ -313,7 +313,7 @@ public class InventoryWriteDao_Impl(
    */
   public override suspend fun insertBulkProducts(products: List<ProductEntity>,
       batches: List<StockBatchEntity>, movements: List<InventoryMovementEntity>, audit: AuditLogEntity?,
-      expectedBranchId: String): Unit = performInTransactionSuspending(__db) {
+      expectedBranchId: String?): Unit = performInTransactionSuspending(__db) {
     super@InventoryWriteDao_Impl.insertBulkProducts(products, batches, movements, audit,
         expectedBranchId)
   }

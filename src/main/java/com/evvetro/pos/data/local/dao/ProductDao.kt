@@ -120,7 +120,7 @@ interface ProductDao {
             expected.copy(
                 isActive = active,
                 updatedAt = now,
-                syncStatus = "PENDING",
+                syncState = "PENDING",
             )
         )
         // The audit row is written in the same transaction. Under IGNORE, a conflicting audit is
@@ -143,7 +143,7 @@ interface ProductDao {
                 "Product changed while approving prices. Reload and review."
             )
         }
-        // updated is written exactly as given. updatedAt and syncStatus are not adjusted here.
+        // updated is written exactly as given. updatedAt and syncState are not adjusted here.
         update(updated)
     }
 }

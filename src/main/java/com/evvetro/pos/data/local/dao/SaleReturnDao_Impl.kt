@@ -422,46 +422,79 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfSaleId: Int = getColumnIndexOrThrow(_stmt, "saleId")
         val _columnIndexOfSaleItemId: Int = getColumnIndexOrThrow(_stmt, "saleItemId")
         val _columnIndexOfProductId: Int = getColumnIndexOrThrow(_stmt, "productId")
-        val _columnIndexOfSkuSnapshot: Int = getColumnIndexOrThrow(_stmt, "skuSnapshot")
-        val _columnIndexOfProductNameSnapshot: Int = getColumnIndexOrThrow(_stmt, "productNameSnapshot")
+        val _columnIndexOfProductName: Int = getColumnIndexOrThrow(_stmt, "productName")
+        val _columnIndexOfUnitName: Int = getColumnIndexOrThrow(_stmt, "unitName")
         val _columnIndexOfQuantity: Int = getColumnIndexOrThrow(_stmt, "quantity")
         val _columnIndexOfUnitPriceMinor: Int = getColumnIndexOrThrow(_stmt, "unitPriceMinor")
-        val _columnIndexOfLineRefundMinor: Int = getColumnIndexOrThrow(_stmt, "lineRefundMinor")
-        val _columnIndexOfInventoryDirection: Int = getColumnIndexOrThrow(_stmt, "inventoryDirection")
+        val _columnIndexOfRefundMinor: Int = getColumnIndexOrThrow(_stmt, "refundMinor")
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-        // Items come back in creation order (createdAt ascending). This is the reverse of the
-        // newest-first order used for returns.
+        val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+        val _columnIndexOfSubtotalMinor: Int = getColumnIndexOrThrow(_stmt, "subtotalMinor")
+        val _columnIndexOfDiscountMinor: Int = getColumnIndexOrThrow(_stmt, "discountMinor")
+        val _columnIndexOfTaxMinor: Int = getColumnIndexOrThrow(_stmt, "taxMinor")
+        val _columnIndexOfCostMinor: Int = getColumnIndexOrThrow(_stmt, "costMinor")
+        val _columnIndexOfReturnToStock: Int = getColumnIndexOrThrow(_stmt, "returnToStock")
+        val _columnIndexOfDisposition: Int = getColumnIndexOrThrow(_stmt, "disposition")
+        val _columnIndexOfSaleUnit: Int = getColumnIndexOrThrow(_stmt, "saleUnit")
+        val _columnIndexOfUnitMultiplier: Int = getColumnIndexOrThrow(_stmt, "unitMultiplier")
+        val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
+        // When no row matches, the loop never runs and an empty list is returned. Rows are added
+        // in the order the SQL yields them.
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: SaleReturnItemEntity
-          val _tmpId: String
+          val _tmpId: kotlin.String
           _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpReturnId: String
+          val _tmpReturnId: kotlin.String
           _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
-          val _tmpSaleId: String
+          val _tmpSaleId: kotlin.String
           _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
-          val _tmpSaleItemId: String
+          val _tmpSaleItemId: kotlin.String
           _tmpSaleItemId = _stmt.getText(_columnIndexOfSaleItemId)
-          val _tmpProductId: String
+          val _tmpProductId: kotlin.String
           _tmpProductId = _stmt.getText(_columnIndexOfProductId)
-          val _tmpSkuSnapshot: String
-          _tmpSkuSnapshot = _stmt.getText(_columnIndexOfSkuSnapshot)
-          val _tmpProductNameSnapshot: String
-          _tmpProductNameSnapshot = _stmt.getText(_columnIndexOfProductNameSnapshot)
-          val _tmpQuantity: Double
-          // Quantity is a Double, so fractional amounts such as 0.5 survive the read. Sums over it
-          // carry floating-point rounding.
+          val _tmpProductName: kotlin.String
+          _tmpProductName = _stmt.getText(_columnIndexOfProductName)
+          val _tmpUnitName: kotlin.String
+          _tmpUnitName = _stmt.getText(_columnIndexOfUnitName)
+          // quantity and unitMultiplier are read as doubles, so fractional values such as 0.5
+          // are kept.
+          val _tmpQuantity: kotlin.Double
           _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
-          val _tmpUnitPriceMinor: Long
+          val _tmpUnitPriceMinor: kotlin.Long
           _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
-          val _tmpLineRefundMinor: Long
-          _tmpLineRefundMinor = _stmt.getLong(_columnIndexOfLineRefundMinor)
-          val _tmpInventoryDirection: String
-          _tmpInventoryDirection = _stmt.getText(_columnIndexOfInventoryDirection)
-          val _tmpCreatedAt: Long
+          val _tmpRefundMinor: kotlin.Long
+          _tmpRefundMinor = _stmt.getLong(_columnIndexOfRefundMinor)
+          val _tmpCreatedAt: kotlin.Long
           _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
-          _item =
-              SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpSkuSnapshot,_tmpProductNameSnapshot,_tmpQuantity,_tmpUnitPriceMinor,_tmpLineRefundMinor,_tmpInventoryDirection,_tmpCreatedAt)
+          val _tmpSyncState: kotlin.String
+          _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+          val _tmpSubtotalMinor: kotlin.Long
+          _tmpSubtotalMinor = _stmt.getLong(_columnIndexOfSubtotalMinor)
+          val _tmpDiscountMinor: kotlin.Long
+          _tmpDiscountMinor = _stmt.getLong(_columnIndexOfDiscountMinor)
+          val _tmpTaxMinor: kotlin.Long
+          _tmpTaxMinor = _stmt.getLong(_columnIndexOfTaxMinor)
+          val _tmpCostMinor: kotlin.Long
+          _tmpCostMinor = _stmt.getLong(_columnIndexOfCostMinor)
+          val _tmpReturnToStock: kotlin.Boolean
+          // returnToStock is stored as an integer. 0 maps to false and any other value, such as
+          // 1 or 2, maps to true.
+          val _tmp: kotlin.Int
+          _tmp = (_stmt.getLong(_columnIndexOfReturnToStock)).toInt()
+          _tmpReturnToStock = _tmp != 0
+          val _tmpDisposition: kotlin.String
+          _tmpDisposition = _stmt.getText(_columnIndexOfDisposition)
+          val _tmpSaleUnit: kotlin.String
+          _tmpSaleUnit = _stmt.getText(_columnIndexOfSaleUnit)
+          val _tmpUnitMultiplier: kotlin.Double
+          _tmpUnitMultiplier = _stmt.getDouble(_columnIndexOfUnitMultiplier)
+          val _tmpPriceTier: kotlin.String
+          _tmpPriceTier = _stmt.getText(_columnIndexOfPriceTier)
+          // Arguments are positional and must follow SaleReturnItemEntity's constructor order.
+          // quantity and unitMultiplier are both Double, so swapping them would still compile
+          // but put each value in the other's field.
+          _item = SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpProductName,_tmpUnitName,_tmpQuantity,_tmpUnitPriceMinor,_tmpRefundMinor,_tmpCreatedAt,_tmpSyncState,_tmpSubtotalMinor,_tmpDiscountMinor,_tmpTaxMinor,_tmpCostMinor,_tmpReturnToStock,_tmpDisposition,_tmpSaleUnit,_tmpUnitMultiplier,_tmpPriceTier)
           _result.add(_item)
         }
         _result
@@ -488,19 +521,13 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfBusinessId: Int = getColumnIndexOrThrow(_stmt, "businessId")
         val _columnIndexOfReturnId: Int = getColumnIndexOrThrow(_stmt, "returnId")
-        val _columnIndexOfSaleId: Int = getColumnIndexOrThrow(_stmt, "saleId")
         val _columnIndexOfSettlementType: Int = getColumnIndexOrThrow(_stmt, "settlementType")
-        val _columnIndexOfMethod: Int = getColumnIndexOrThrow(_stmt, "method")
+        val _columnIndexOfPaymentMethod: Int = getColumnIndexOrThrow(_stmt, "paymentMethod")
         val _columnIndexOfAmountMinor: Int = getColumnIndexOrThrow(_stmt, "amountMinor")
-        val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-        val _columnIndexOfReference: Int = getColumnIndexOrThrow(_stmt, "reference")
-        val _columnIndexOfNote: Int = getColumnIndexOrThrow(_stmt, "note")
-        val _columnIndexOfCreatedByUserId: Int = getColumnIndexOrThrow(_stmt, "createdByUserId")
+        val _columnIndexOfReferenceNumber: Int = getColumnIndexOrThrow(_stmt, "referenceNumber")
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
         val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
         val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
-        // An empty list means no settlements are recorded for this return in this business,
-        // whether or not the return itself is visible.
         val _result: MutableList<RefundSettlementEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: RefundSettlementEntity
@@ -510,49 +537,29 @@ public class `SaleReturnDao_Impl`(
           _tmpBusinessId = _stmt.getText(_columnIndexOfBusinessId)
           val _tmpReturnId: String
           _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
-          val _tmpSaleId: String
-          _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
           val _tmpSettlementType: String
           _tmpSettlementType = _stmt.getText(_columnIndexOfSettlementType)
-          val _tmpMethod: String
-          _tmpMethod = _stmt.getText(_columnIndexOfMethod)
+          val _tmpPaymentMethod: String?
+          if (_stmt.isNull(_columnIndexOfPaymentMethod)) {
+            _tmpPaymentMethod = null
+          } else {
+            _tmpPaymentMethod = _stmt.getText(_columnIndexOfPaymentMethod)
+          }
           val _tmpAmountMinor: Long
           _tmpAmountMinor = _stmt.getLong(_columnIndexOfAmountMinor)
-          val _tmpStatus: String
-          _tmpStatus = _stmt.getText(_columnIndexOfStatus)
-          // reference, note, createdByUserId and branchId are nullable on settlements. Each is
-          // tested with isNull before reading.
-          val _tmpReference: String?
-          if (_stmt.isNull(_columnIndexOfReference)) {
-            _tmpReference = null
+          val _tmpReferenceNumber: String?
+          if (_stmt.isNull(_columnIndexOfReferenceNumber)) {
+            _tmpReferenceNumber = null
           } else {
-            _tmpReference = _stmt.getText(_columnIndexOfReference)
-          }
-          val _tmpNote: String?
-          if (_stmt.isNull(_columnIndexOfNote)) {
-            _tmpNote = null
-          } else {
-            _tmpNote = _stmt.getText(_columnIndexOfNote)
-          }
-          val _tmpCreatedByUserId: String?
-          if (_stmt.isNull(_columnIndexOfCreatedByUserId)) {
-            _tmpCreatedByUserId = null
-          } else {
-            _tmpCreatedByUserId = _stmt.getText(_columnIndexOfCreatedByUserId)
+            _tmpReferenceNumber = _stmt.getText(_columnIndexOfReferenceNumber)
           }
           val _tmpCreatedAt: Long
           _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
           val _tmpSyncState: String
           _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
-          // branchId is nullable here, while it is read as non-null on returns.
-          val _tmpBranchId: String?
-          if (_stmt.isNull(_columnIndexOfBranchId)) {
-            _tmpBranchId = null
-          } else {
-            _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
-          }
-          _item =
-              RefundSettlementEntity(_tmpId,_tmpBusinessId,_tmpReturnId,_tmpSaleId,_tmpSettlementType,_tmpMethod,_tmpAmountMinor,_tmpStatus,_tmpReference,_tmpNote,_tmpCreatedByUserId,_tmpCreatedAt,_tmpSyncState,_tmpBranchId)
+          val _tmpBranchId: String
+          _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+          _item = RefundSettlementEntity(_tmpId,_tmpBusinessId,_tmpReturnId,_tmpSettlementType,_tmpPaymentMethod,_tmpAmountMinor,_tmpReferenceNumber,_tmpCreatedAt,_tmpSyncState,_tmpBranchId)
           _result.add(_item)
         }
         _result
@@ -593,45 +600,81 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfSaleId: Int = getColumnIndexOrThrow(_stmt, "saleId")
         val _columnIndexOfSaleItemId: Int = getColumnIndexOrThrow(_stmt, "saleItemId")
         val _columnIndexOfProductId: Int = getColumnIndexOrThrow(_stmt, "productId")
-        val _columnIndexOfSkuSnapshot: Int = getColumnIndexOrThrow(_stmt, "skuSnapshot")
-        val _columnIndexOfProductNameSnapshot: Int = getColumnIndexOrThrow(_stmt, "productNameSnapshot")
+        val _columnIndexOfProductName: Int = getColumnIndexOrThrow(_stmt, "productName")
+        val _columnIndexOfUnitName: Int = getColumnIndexOrThrow(_stmt, "unitName")
         val _columnIndexOfQuantity: Int = getColumnIndexOrThrow(_stmt, "quantity")
         val _columnIndexOfUnitPriceMinor: Int = getColumnIndexOrThrow(_stmt, "unitPriceMinor")
-        val _columnIndexOfLineRefundMinor: Int = getColumnIndexOrThrow(_stmt, "lineRefundMinor")
-        val _columnIndexOfInventoryDirection: Int = getColumnIndexOrThrow(_stmt, "inventoryDirection")
+        val _columnIndexOfRefundMinor: Int = getColumnIndexOrThrow(_stmt, "refundMinor")
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-        // Pending or otherwise non-final returns are excluded. This list can therefore be shorter
-        // than the item list of getReturnItemsForReturn for the same returns.
+        val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+        val _columnIndexOfSubtotalMinor: Int = getColumnIndexOrThrow(_stmt, "subtotalMinor")
+        val _columnIndexOfDiscountMinor: Int = getColumnIndexOrThrow(_stmt, "discountMinor")
+        val _columnIndexOfTaxMinor: Int = getColumnIndexOrThrow(_stmt, "taxMinor")
+        val _columnIndexOfCostMinor: Int = getColumnIndexOrThrow(_stmt, "costMinor")
+        val _columnIndexOfReturnToStock: Int = getColumnIndexOrThrow(_stmt, "returnToStock")
+        val _columnIndexOfDisposition: Int = getColumnIndexOrThrow(_stmt, "disposition")
+        val _columnIndexOfSaleUnit: Int = getColumnIndexOrThrow(_stmt, "saleUnit")
+        val _columnIndexOfUnitMultiplier: Int = getColumnIndexOrThrow(_stmt, "unitMultiplier")
+        val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
+        // step() returns false after the last row. If no return item matches the sale, the
+        // result is an empty list, never null.
         while (_stmt.step()) {
-          val _item: SaleReturnItemEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpReturnId: String
-          _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
-          val _tmpSaleId: String
-          _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
-          val _tmpSaleItemId: String
-          _tmpSaleItemId = _stmt.getText(_columnIndexOfSaleItemId)
-          val _tmpProductId: String
-          _tmpProductId = _stmt.getText(_columnIndexOfProductId)
-          val _tmpSkuSnapshot: String
-          _tmpSkuSnapshot = _stmt.getText(_columnIndexOfSkuSnapshot)
-          val _tmpProductNameSnapshot: String
-          _tmpProductNameSnapshot = _stmt.getText(_columnIndexOfProductNameSnapshot)
-          val _tmpQuantity: Double
-          _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
-          val _tmpUnitPriceMinor: Long
-          _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
-          val _tmpLineRefundMinor: Long
-          _tmpLineRefundMinor = _stmt.getLong(_columnIndexOfLineRefundMinor)
-          val _tmpInventoryDirection: String
-          _tmpInventoryDirection = _stmt.getText(_columnIndexOfInventoryDirection)
-          val _tmpCreatedAt: Long
-          _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
-          _item =
-              SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpSkuSnapshot,_tmpProductNameSnapshot,_tmpQuantity,_tmpUnitPriceMinor,_tmpLineRefundMinor,_tmpInventoryDirection,_tmpCreatedAt)
-          _result.add(_item)
+            val _item: SaleReturnItemEntity
+            val _tmpId: String
+            _tmpId = _stmt.getText(_columnIndexOfId)
+            val _tmpReturnId: String
+            _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
+            val _tmpSaleId: String
+            _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
+            val _tmpSaleItemId: String
+            _tmpSaleItemId = _stmt.getText(_columnIndexOfSaleItemId)
+            val _tmpProductId: String
+            _tmpProductId = _stmt.getText(_columnIndexOfProductId)
+            val _tmpProductName: String
+            _tmpProductName = _stmt.getText(_columnIndexOfProductName)
+            val _tmpUnitName: String
+            _tmpUnitName = _stmt.getText(_columnIndexOfUnitName)
+            val _tmpQuantity: Double
+            // The quantity is read as a Double, so fractional quantities such as 1.5 pass
+            // through unchanged.
+            _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
+            val _tmpUnitPriceMinor: Long
+            _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
+            val _tmpRefundMinor: Long
+            _tmpRefundMinor = _stmt.getLong(_columnIndexOfRefundMinor)
+            val _tmpCreatedAt: Long
+            _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+            val _tmpSyncState: String
+            _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+            val _tmpSubtotalMinor: Long
+            _tmpSubtotalMinor = _stmt.getLong(_columnIndexOfSubtotalMinor)
+            val _tmpDiscountMinor: Long
+            _tmpDiscountMinor = _stmt.getLong(_columnIndexOfDiscountMinor)
+            val _tmpTaxMinor: Long
+            _tmpTaxMinor = _stmt.getLong(_columnIndexOfTaxMinor)
+            val _tmpCostMinor: Long
+            _tmpCostMinor = _stmt.getLong(_columnIndexOfCostMinor)
+            val _tmpReturnToStock: Boolean
+            val _tmp: Int
+            // The flag is stored as an integer. Any non-zero value maps to true and 0 maps
+            // to false.
+            _tmp = _stmt.getLong(_columnIndexOfReturnToStock).toInt()
+            _tmpReturnToStock = _tmp != 0
+            val _tmpDisposition: String
+            _tmpDisposition = _stmt.getText(_columnIndexOfDisposition)
+            val _tmpSaleUnit: String
+            _tmpSaleUnit = _stmt.getText(_columnIndexOfSaleUnit)
+            val _tmpUnitMultiplier: Double
+            _tmpUnitMultiplier = _stmt.getDouble(_columnIndexOfUnitMultiplier)
+            val _tmpPriceTier: String
+            _tmpPriceTier = _stmt.getText(_columnIndexOfPriceTier)
+            // Arguments are positional and must follow the parameter order of
+            // SaleReturnItemEntity. Several neighbours share a type (String, Long,
+            // Double), so a reordered entity would still compile but would put values in
+            // the wrong fields.
+            _item = SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpProductName,_tmpUnitName,_tmpQuantity,_tmpUnitPriceMinor,_tmpRefundMinor,_tmpCreatedAt,_tmpSyncState,_tmpSubtotalMinor,_tmpDiscountMinor,_tmpTaxMinor,_tmpCostMinor,_tmpReturnToStock,_tmpDisposition,_tmpSaleUnit,_tmpUnitMultiplier,_tmpPriceTier)
+            _result.add(_item)
         }
         _result
       } finally {
@@ -867,46 +910,77 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfSaleId: Int = getColumnIndexOrThrow(_stmt, "saleId")
         val _columnIndexOfSaleItemId: Int = getColumnIndexOrThrow(_stmt, "saleItemId")
         val _columnIndexOfProductId: Int = getColumnIndexOrThrow(_stmt, "productId")
-        val _columnIndexOfSkuSnapshot: Int = getColumnIndexOrThrow(_stmt, "skuSnapshot")
-        val _columnIndexOfProductNameSnapshot: Int = getColumnIndexOrThrow(_stmt, "productNameSnapshot")
+        val _columnIndexOfProductName: Int = getColumnIndexOrThrow(_stmt, "productName")
+        val _columnIndexOfUnitName: Int = getColumnIndexOrThrow(_stmt, "unitName")
         val _columnIndexOfQuantity: Int = getColumnIndexOrThrow(_stmt, "quantity")
         val _columnIndexOfUnitPriceMinor: Int = getColumnIndexOrThrow(_stmt, "unitPriceMinor")
-        val _columnIndexOfLineRefundMinor: Int = getColumnIndexOrThrow(_stmt, "lineRefundMinor")
-        val _columnIndexOfInventoryDirection: Int = getColumnIndexOrThrow(_stmt, "inventoryDirection")
+        val _columnIndexOfRefundMinor: Int = getColumnIndexOrThrow(_stmt, "refundMinor")
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-        // The order is occurredAt descending, then item createdAt ascending. Items of two returns
-        // with the same occurredAt can interleave, so grouping by return must key on returnId, not
-        // on adjacency.
+        val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
+        val _columnIndexOfSubtotalMinor: Int = getColumnIndexOrThrow(_stmt, "subtotalMinor")
+        val _columnIndexOfDiscountMinor: Int = getColumnIndexOrThrow(_stmt, "discountMinor")
+        val _columnIndexOfTaxMinor: Int = getColumnIndexOrThrow(_stmt, "taxMinor")
+        val _columnIndexOfCostMinor: Int = getColumnIndexOrThrow(_stmt, "costMinor")
+        val _columnIndexOfReturnToStock: Int = getColumnIndexOrThrow(_stmt, "returnToStock")
+        val _columnIndexOfDisposition: Int = getColumnIndexOrThrow(_stmt, "disposition")
+        val _columnIndexOfSaleUnit: Int = getColumnIndexOrThrow(_stmt, "saleUnit")
+        val _columnIndexOfUnitMultiplier: Int = getColumnIndexOrThrow(_stmt, "unitMultiplier")
+        val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
+        // No rows in the window gives an empty list.
         while (_stmt.step()) {
-          val _item: SaleReturnItemEntity
-          val _tmpId: String
-          _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpReturnId: String
-          _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
-          val _tmpSaleId: String
-          _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
-          val _tmpSaleItemId: String
-          _tmpSaleItemId = _stmt.getText(_columnIndexOfSaleItemId)
-          val _tmpProductId: String
-          _tmpProductId = _stmt.getText(_columnIndexOfProductId)
-          val _tmpSkuSnapshot: String
-          _tmpSkuSnapshot = _stmt.getText(_columnIndexOfSkuSnapshot)
-          val _tmpProductNameSnapshot: String
-          _tmpProductNameSnapshot = _stmt.getText(_columnIndexOfProductNameSnapshot)
-          val _tmpQuantity: Double
-          _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
-          val _tmpUnitPriceMinor: Long
-          _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
-          val _tmpLineRefundMinor: Long
-          _tmpLineRefundMinor = _stmt.getLong(_columnIndexOfLineRefundMinor)
-          val _tmpInventoryDirection: String
-          _tmpInventoryDirection = _stmt.getText(_columnIndexOfInventoryDirection)
-          val _tmpCreatedAt: Long
-          _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
-          _item =
-              SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpSkuSnapshot,_tmpProductNameSnapshot,_tmpQuantity,_tmpUnitPriceMinor,_tmpLineRefundMinor,_tmpInventoryDirection,_tmpCreatedAt)
-          _result.add(_item)
+            val _item: SaleReturnItemEntity
+            val _tmpId: String
+            _tmpId = _stmt.getText(_columnIndexOfId)
+            val _tmpReturnId: String
+            _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
+            val _tmpSaleId: String
+            _tmpSaleId = _stmt.getText(_columnIndexOfSaleId)
+            val _tmpSaleItemId: String
+            _tmpSaleItemId = _stmt.getText(_columnIndexOfSaleItemId)
+            val _tmpProductId: String
+            _tmpProductId = _stmt.getText(_columnIndexOfProductId)
+            val _tmpProductName: String
+            _tmpProductName = _stmt.getText(_columnIndexOfProductName)
+            val _tmpUnitName: String
+            _tmpUnitName = _stmt.getText(_columnIndexOfUnitName)
+            val _tmpQuantity: Double
+            // Fractional quantities are kept as Double.
+            _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
+            val _tmpUnitPriceMinor: Long
+            _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
+            val _tmpRefundMinor: Long
+            _tmpRefundMinor = _stmt.getLong(_columnIndexOfRefundMinor)
+            val _tmpCreatedAt: Long
+            _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+            val _tmpSyncState: String
+            _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
+            val _tmpSubtotalMinor: Long
+            _tmpSubtotalMinor = _stmt.getLong(_columnIndexOfSubtotalMinor)
+            val _tmpDiscountMinor: Long
+            _tmpDiscountMinor = _stmt.getLong(_columnIndexOfDiscountMinor)
+            val _tmpTaxMinor: Long
+            _tmpTaxMinor = _stmt.getLong(_columnIndexOfTaxMinor)
+            val _tmpCostMinor: Long
+            _tmpCostMinor = _stmt.getLong(_columnIndexOfCostMinor)
+            val _tmpReturnToStock: Boolean
+            val _tmp: Int
+            // Any non-zero stored value maps to true.
+            _tmp = _stmt.getLong(_columnIndexOfReturnToStock).toInt()
+            _tmpReturnToStock = _tmp != 0
+            val _tmpDisposition: String
+            _tmpDisposition = _stmt.getText(_columnIndexOfDisposition)
+            val _tmpSaleUnit: String
+            _tmpSaleUnit = _stmt.getText(_columnIndexOfSaleUnit)
+            val _tmpUnitMultiplier: Double
+            _tmpUnitMultiplier = _stmt.getDouble(_columnIndexOfUnitMultiplier)
+            val _tmpPriceTier: String
+            _tmpPriceTier = _stmt.getText(_columnIndexOfPriceTier)
+            // Positional constructor call: the argument order must track the field order
+            // of SaleReturnItemEntity. Adjacent fields of the same type would still
+            // compile if swapped.
+            _item = SaleReturnItemEntity(_tmpId,_tmpReturnId,_tmpSaleId,_tmpSaleItemId,_tmpProductId,_tmpProductName,_tmpUnitName,_tmpQuantity,_tmpUnitPriceMinor,_tmpRefundMinor,_tmpCreatedAt,_tmpSyncState,_tmpSubtotalMinor,_tmpDiscountMinor,_tmpTaxMinor,_tmpCostMinor,_tmpReturnToStock,_tmpDisposition,_tmpSaleUnit,_tmpUnitMultiplier,_tmpPriceTier)
+            _result.add(_item)
         }
         _result
       } finally {

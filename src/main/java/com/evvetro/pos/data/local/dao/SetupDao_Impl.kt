@@ -108,7 +108,7 @@ public class SetupDao_Impl(
           statement.bindText(14, _tmpCloudRecordId)
         }
         statement.bindText(15, entity.cloudCredentialAuthority)
-        statement.bindLong(16, entity.cloudPasswordVersion)
+        statement.bindLong(16, entity.cloudPasswordVersion.toLong())
         // Stored as 1 or 0, the same encoding as isActive.
         val _tmp_1: Int = if (entity.cloudMustChangePassword) 1 else 0
         statement.bindLong(17, _tmp_1.toLong())

@@ -62,7 +62,7 @@ public class UserInsertAdapter : EntityInsertAdapter<UserEntity>() {
       statement.bindText(14, _tmpCloudRecordId)
     }
     statement.bindText(15, entity.cloudCredentialAuthority)
-    statement.bindLong(16, entity.cloudPasswordVersion)
+    statement.bindLong(16, entity.cloudPasswordVersion.toLong())
     val _tmp_1: Int = if (entity.cloudMustChangePassword) 1 else 0
     statement.bindLong(17, _tmp_1.toLong())
     val _tmpCloudVerifierSaltHex: String? = entity.cloudVerifierSaltHex
@@ -79,7 +79,7 @@ public class UserInsertAdapter : EntityInsertAdapter<UserEntity>() {
     }
     // cloudVerifierIterations is non-null and is always bound, even when the salt and hash above
     // are written as NULL.
-    statement.bindLong(20, entity.cloudVerifierIterations)
+    statement.bindLong(20, entity.cloudVerifierIterations.toLong())
     val _tmpCloudVerifierExpiresAt: Long? = entity.cloudVerifierExpiresAt
     if (_tmpCloudVerifierExpiresAt == null) {
       statement.bindNull(21)
