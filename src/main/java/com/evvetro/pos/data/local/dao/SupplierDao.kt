@@ -75,15 +75,15 @@ interface SupplierDao {
     suspend fun operationalSuppliers(businessId: String, branchId: String): List<SupplierEntity>
 
     /**
-     * A null supplierId returns the whole business ledger. Newest entry_date comes first and
-     * created_at breaks ties; entries of deleted suppliers are dropped.
+     * Newest entry_date comes first and created_at breaks ties; entries of deleted suppliers are
+     * dropped.
      */
     @Transaction
     @Query(
         "SELECT l.* FROM supplier_ledger_entries l INNER JOIN suppliers s ON s.id = l.supplier_id AND s.business_id = l.business_id AND s.deleted_at IS NULL " +
             "WHERE l.business_id = :businessId AND (:supplierId IS NULL OR l.supplier_id = :supplierId) AND l.deleted_at IS NULL ORDER BY l.entry_date DESC, l.created_at DESC",
     )
-    suspend fun getLedger(businessId: String, supplierId: String?): List<SupplierLedgerEntryEntity>
+    suspend fun getLedger(businessId: String, supplierId: String): List<SupplierLedgerEntryEntity>
 
     @Transaction
     @Query(
