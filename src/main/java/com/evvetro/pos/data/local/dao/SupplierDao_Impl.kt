@@ -288,6 +288,9 @@ class SupplierDao_Impl(
    * Unlike the view queries, this one ignores viewScope and viewBranchId, so an 'all' view
    * never widens it. The supplier must sit in the active branch, or in the default branch when
    * no active branch is set.
+   *
+   * Pairs the supplier entity with a balanceMinor column from the same row. Only the first row is
+   * read, and null is returned when the query yields none.
    */
   public override suspend fun getOperationalSupplierWithBalance(businessId: String, supplierId: String): SupplierBalanceRow? {
     val _sql: String = """
@@ -397,6 +400,8 @@ class SupplierDao_Impl(
   /**
    * Same scoping as the balance queries but without the ledger sum. Returns null for a
    * supplier outside the current view.
+   *
+   * Looks up one supplier of a business by id. At most one row is read.
    */
   public override suspend fun getSupplierById(businessId: String, supplierId: String): SupplierEntity? {
     val _sql: String = """
@@ -504,6 +509,10 @@ class SupplierDao_Impl(
     }
   }
 
+  /**
+   * Returns the supplier built from the first row the query yields, or null when there is none. Any
+   * further rows are ignored.
+   */
   public override suspend fun getOperationalSupplierById(businessId: String, supplierId: String): SupplierEntity? {
     val _sql: String = """
         SELECT s.* FROM suppliers s WHERE s.businessId=? AND s.id=?
@@ -728,6 +737,16 @@ class SupplierDao_Impl(
   /**
    * Returns null when the active branch (or the default branch when none is active) has a status
    * other than 'active', compared case-insensitively, or when no such branch exists.
+   *
+   * Looks up the active branch id for a business.
+   *
+   * Binds [businessId] to the first three parameters of [sql] and reads the
+   * first column of the first result row.
+   *
+   * @param connection SQLite connection executing the scan.
+   * @param sql Query selecting the branch id for the business.
+   * @param businessId Business (tenant) identifier.
+   * @return The selected branch id, or null when there is no row or the value is null.
    */
   public override suspend fun supplierActiveBranch(businessId: String): String? {
     val _sql: String = """SELECT id FROM branches WHERE businessId=? AND lower(status)='active' AND id=COALESCE(
@@ -841,6 +860,11 @@ class SupplierDao_Impl(
     }
   }
 
+  /**
+   * Runs the given sql for one supplier within one business and maps each row to a
+   * SupplierLedgerEntryEntity. The result is an empty list when the supplier has no matching
+   * entries.
+   */
   public override suspend fun getLedger(businessId: String, supplierId: String):
       List<SupplierLedgerEntryEntity> {
     val _sql: String = """
@@ -967,6 +991,9 @@ class SupplierDao_Impl(
   /**
    * Entries are grouped by supplier and then run oldest first. id breaks ties when occurredAt and
    * createdAt are both equal, so the order is the same on every call.
+   *
+   * Runs the given sql for one business and maps every row to a SupplierLedgerEntryEntity. The
+   * result is an empty list when no row matches.
    */
   public override suspend fun getAllLedger(businessId: String): List<SupplierLedgerEntryEntity> {
     val _sql: String = """
@@ -1091,6 +1118,9 @@ class SupplierDao_Impl(
   /**
    * Half-open range on occurredAt. An entry at exactly endExclusive is left out, so adjacent
    * ranges never count the same entry twice.
+   *
+   * Reads every ledger row the prepared query returns into a list. No rows gives an empty list, not
+   * null.
    */
   public override suspend fun getLedgerInRange(
     businessId: String,
@@ -1220,6 +1250,10 @@ class SupplierDao_Impl(
     }
   }
 
+  /**
+   * Runs one statement for a business and a supplier and maps every returned row to a
+   * PurchaseEntity, in result order.
+   */
   public override suspend fun getPurchasesForSupplier(businessId: String, supplierId: String):
       List<PurchaseEntity> {
     val _sql: String = """
@@ -1323,6 +1357,9 @@ class SupplierDao_Impl(
 
   /**
    * Half-open range on receivedAt, with the same boundary rule as the ledger range query.
+   *
+   * Runs one statement for a business and a pair of Long bounds and maps each returned row to a
+   * PurchaseEntity, in result order.
    */
   public override suspend fun getPurchasesInRange(
     businessId: String,
@@ -1433,6 +1470,8 @@ class SupplierDao_Impl(
   /**
    * The branch check uses the parent purchase's branchId, so the inner join drops any item whose
    * purchase row is absent.
+   *
+   * Returns every item row the query yields, in the query's order. No rows gives an empty list.
    */
   public override suspend fun getPurchaseItems(businessId: String, purchaseId: String):
       List<PurchaseItemEntity> {
@@ -1545,6 +1584,9 @@ class SupplierDao_Impl(
   /**
    * Business and date filters apply to the parent purchase, not to the item row, so an item is
    * included when its purchase was received within the range.
+   *
+   * Runs one statement for a business and a pair of Long bounds and maps each row to a
+   * PurchaseItemEntity. Every invoke prepares the statement afresh on the connection it is given.
    */
   public override suspend fun getPurchaseItemsInRange(
     businessId: String,

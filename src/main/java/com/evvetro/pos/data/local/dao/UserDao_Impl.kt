@@ -1269,6 +1269,9 @@ public class UserDao_Impl(
   }
 
   /**
+   * Binds nine values by position, so sql must list its placeholders in this order, with userId
+   * ninth. mustChangePassword is stored as 1 or 0.
+   *
    * The statement is closed even when a bind or step throws.
    */
   public override suspend fun storeUnifiedOfflineVerifier(
