@@ -440,6 +440,8 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
         // When no row matches, the loop never runs and an empty list is returned. Rows are added
         // in the order the SQL yields them.
+        // Items come back in creation order (createdAt ascending). This is the reverse of the
+        // newest-first order used for returns.
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: SaleReturnItemEntity
@@ -460,6 +462,8 @@ public class `SaleReturnDao_Impl`(
           // quantity and unitMultiplier are read as doubles, so fractional values such as 0.5
           // are kept.
           val _tmpQuantity: kotlin.Double
+          // Quantity is a Double, so fractional amounts such as 0.5 survive the read. Sums over it
+          // carry floating-point rounding.
           _tmpQuantity = _stmt.getDouble(_columnIndexOfQuantity)
           val _tmpUnitPriceMinor: kotlin.Long
           _tmpUnitPriceMinor = _stmt.getLong(_columnIndexOfUnitPriceMinor)
@@ -528,6 +532,8 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
         val _columnIndexOfSyncState: Int = getColumnIndexOrThrow(_stmt, "syncState")
         val _columnIndexOfBranchId: Int = getColumnIndexOrThrow(_stmt, "branchId")
+        // An empty list means no settlements are recorded for this return in this business,
+        // whether or not the return itself is visible.
         val _result: MutableList<RefundSettlementEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: RefundSettlementEntity
@@ -616,6 +622,8 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfSaleUnit: Int = getColumnIndexOrThrow(_stmt, "saleUnit")
         val _columnIndexOfUnitMultiplier: Int = getColumnIndexOrThrow(_stmt, "unitMultiplier")
         val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
+        // Pending or otherwise non-final returns are excluded. This list can therefore be shorter
+        // than the item list of getReturnItemsForReturn for the same returns.
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
         // step() returns false after the last row. If no return item matches the sale, the
         // result is an empty list, never null.
@@ -926,6 +934,9 @@ public class `SaleReturnDao_Impl`(
         val _columnIndexOfSaleUnit: Int = getColumnIndexOrThrow(_stmt, "saleUnit")
         val _columnIndexOfUnitMultiplier: Int = getColumnIndexOrThrow(_stmt, "unitMultiplier")
         val _columnIndexOfPriceTier: Int = getColumnIndexOrThrow(_stmt, "priceTier")
+        // The order is occurredAt descending, then item createdAt ascending. Items of two returns
+        // with the same occurredAt can interleave, so grouping by return must key on returnId, not
+        // on adjacency.
         val _result: MutableList<SaleReturnItemEntity> = mutableListOf()
         // No rows in the window gives an empty list.
         while (_stmt.step()) {
