@@ -545,6 +545,8 @@ public class `SaleReturnDao_Impl`(
           _tmpReturnId = _stmt.getText(_columnIndexOfReturnId)
           val _tmpSettlementType: String
           _tmpSettlementType = _stmt.getText(_columnIndexOfSettlementType)
+          // paymentMethod and referenceNumber are the only columns that may be NULL. The rest are read
+          // as non-null.
           val _tmpPaymentMethod: String?
           if (_stmt.isNull(_columnIndexOfPaymentMethod)) {
             _tmpPaymentMethod = null
@@ -565,6 +567,7 @@ public class `SaleReturnDao_Impl`(
           _tmpSyncState = _stmt.getText(_columnIndexOfSyncState)
           val _tmpBranchId: String
           _tmpBranchId = _stmt.getText(_columnIndexOfBranchId)
+          // Arguments are positional and must follow the RefundSettlementEntity constructor order.
           _item = RefundSettlementEntity(_tmpId,_tmpBusinessId,_tmpReturnId,_tmpSettlementType,_tmpPaymentMethod,_tmpAmountMinor,_tmpReferenceNumber,_tmpCreatedAt,_tmpSyncState,_tmpBranchId)
           _result.add(_item)
         }
