@@ -2,20 +2,17 @@ package com.evvetro.pos.data.local.database
 
 import androidx.room3.Database
 import androidx.room3.RoomDatabase
-import androidx.room3.TypeConverters
 
 import com.evvetro.pos.data.local.dao.AuditDao
 import com.evvetro.pos.data.local.dao.BatchDao
 import com.evvetro.pos.data.local.dao.BranchAccessDao
 import com.evvetro.pos.data.local.dao.BranchDao
 import com.evvetro.pos.data.local.dao.BusinessDao
-import com.evvetro.pos.data.local.dao.CloudSyncDao
 import com.evvetro.pos.data.local.dao.CustomerDao
 import com.evvetro.pos.data.local.dao.ExpenseDao
 import com.evvetro.pos.data.local.dao.HeldSaleDao
 import com.evvetro.pos.data.local.dao.InventoryMovementDao
 import com.evvetro.pos.data.local.dao.InventoryWriteDao
-import com.evvetro.pos.data.local.dao.ProductDao
 import com.evvetro.pos.data.local.dao.PurchaseWriteDao
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao
 import com.evvetro.pos.data.local.dao.SaleDao
@@ -27,67 +24,85 @@ import com.evvetro.pos.data.local.dao.SupplierDao
 import com.evvetro.pos.data.local.dao.TenantResetDao
 import com.evvetro.pos.data.local.dao.UserDao
 import com.evvetro.pos.data.local.entity.AuditLogEntity
-import com.evvetro.pos.data.local.entity.BatchEntity
 import com.evvetro.pos.data.local.entity.BranchContextEntity
 import com.evvetro.pos.data.local.entity.BranchEntity
 import com.evvetro.pos.data.local.entity.BusinessEntity
-import com.evvetro.pos.data.local.entity.CashMovementEntity
 import com.evvetro.pos.data.local.entity.CustomerEntity
-import com.evvetro.pos.data.local.entity.DeviceEntity
+import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
+import com.evvetro.pos.data.local.entity.CustomerStoreCreditAccountEntity
+import com.evvetro.pos.data.local.entity.CustomerStoreCreditTransactionEntity
+import com.evvetro.pos.data.local.entity.DeviceBranchAccessEntity
+import com.evvetro.pos.data.local.entity.ExpenseCategoryEntity
 import com.evvetro.pos.data.local.entity.ExpenseEntity
 import com.evvetro.pos.data.local.entity.HeldSaleEntity
-import com.evvetro.pos.data.local.entity.InventoryLedgerEntity
-import com.evvetro.pos.data.local.entity.LocalBranchAccessEntity
-import com.evvetro.pos.data.local.entity.PermissionEntity
-import com.evvetro.pos.data.local.entity.PrintPreferenceEntity
+import com.evvetro.pos.data.local.entity.HeldSaleItemEntity
+import com.evvetro.pos.data.local.entity.InventoryMovementEntity
 import com.evvetro.pos.data.local.entity.ProductEntity
+import com.evvetro.pos.data.local.entity.PurchaseEntity
+import com.evvetro.pos.data.local.entity.PurchaseItemEntity
+import com.evvetro.pos.data.local.entity.ReceiptCloudAnchorEntity
+import com.evvetro.pos.data.local.entity.ReceiptSecurityRecordEntity
+import com.evvetro.pos.data.local.entity.RefundSettlementEntity
 import com.evvetro.pos.data.local.entity.SaleEntity
+import com.evvetro.pos.data.local.entity.SaleItemBatchAllocationEntity
 import com.evvetro.pos.data.local.entity.SaleItemEntity
 import com.evvetro.pos.data.local.entity.SalePaymentEntity
 import com.evvetro.pos.data.local.entity.SaleReturnEntity
-import com.evvetro.pos.data.local.entity.SaleReturnIdEntity
+import com.evvetro.pos.data.local.entity.SaleReturnItemBatchAllocationEntity
 import com.evvetro.pos.data.local.entity.SaleReturnItemEntity
-import com.evvetro.pos.data.local.entity.SettingsEntity
+import com.evvetro.pos.data.local.entity.StockBatchEntity
 import com.evvetro.pos.data.local.entity.StockTransferEntity
-import com.evvetro.pos.data.local.entity.StockTransferIdEntity
+import com.evvetro.pos.data.local.entity.StockTransferEventEntity
 import com.evvetro.pos.data.local.entity.StockTransferItemEntity
 import com.evvetro.pos.data.local.entity.SupplierEntity
-import com.evvetro.pos.data.local.entity.SyncOperationEntity
-import com.evvetro.pos.data.local.entity.SyncQueueEntity
+import com.evvetro.pos.data.local.entity.SupplierLedgerEntryEntity
+import com.evvetro.pos.data.local.entity.SyncConflictEntity
+import com.evvetro.pos.data.local.entity.SyncRecordVersionEntity
+import com.evvetro.pos.data.local.entity.UserBranchAssignmentEntity
 import com.evvetro.pos.data.local.entity.UserEntity
+import com.evvetro.pos.data.local.entity.UserPermissionEntity
 
 /** Room database for operational POS data. */
 @Database(
     entities = [
     BusinessEntity::class,
-    UserEntity::class,
     BranchEntity::class,
     BranchContextEntity::class,
-    LocalBranchAccessEntity::class,
+    UserBranchAssignmentEntity::class,
+    DeviceBranchAccessEntity::class,
+    UserEntity::class,
     ProductEntity::class,
-    BatchEntity::class,
-    CustomerEntity::class,
-    SupplierEntity::class,
+    InventoryMovementEntity::class,
     SaleEntity::class,
     SaleItemEntity::class,
-    SalePaymentEntity::class,
+    CustomerEntity::class,
+    CustomerLedgerEntryEntity::class,
     SaleReturnEntity::class,
     SaleReturnItemEntity::class,
-    InventoryLedgerEntity::class,
-    CashMovementEntity::class,
+    ExpenseCategoryEntity::class,
+    ExpenseEntity::class,
+    SupplierEntity::class,
+    SupplierLedgerEntryEntity::class,
+    PurchaseEntity::class,
+    PurchaseItemEntity::class,
+    UserPermissionEntity::class,
+    SyncRecordVersionEntity::class,
+    SyncConflictEntity::class,
+    StockBatchEntity::class,
+    SalePaymentEntity::class,
+    SaleItemBatchAllocationEntity::class,
+    SaleReturnItemBatchAllocationEntity::class,
+    RefundSettlementEntity::class,
+    CustomerStoreCreditAccountEntity::class,
+    CustomerStoreCreditTransactionEntity::class,
+    HeldSaleEntity::class,
+    HeldSaleItemEntity::class,
     AuditLogEntity::class,
-    SyncQueueEntity::class,
-    SyncOperationEntity::class,
-    DeviceEntity::class,
-    PermissionEntity::class,
-    SettingsEntity::class,
-    PrintPreferenceEntity::class,
-    SaleReturnIdEntity::class,
+    ReceiptSecurityRecordEntity::class,
+    ReceiptCloudAnchorEntity::class,
     StockTransferEntity::class,
     StockTransferItemEntity::class,
-    StockTransferIdEntity::class,
-    ExpenseEntity::class,
-    HeldSaleEntity::class
+    StockTransferEventEntity::class
     ],
     version = 27,
     exportSchema =true,
@@ -98,10 +113,8 @@ import com.evvetro.pos.data.local.entity.UserEntity
  * a destructive fallback, or opening an older file fails. With exportSchema set, Room writes each
  * version's schema as JSON to the configured schema location, which must be set at build time.
  * Every table a DAO queries must appear in the entities list, or Room rejects the query at compile
- * time. The Converters class maps field types that SQLite cannot hold directly, and it applies to
- * every entity and DAO in this database.
+ * time.
  */
-@TypeConverters(Converters::class)
 abstract class AppDatabase() : RoomDatabase() {
 
     /**
@@ -116,8 +129,6 @@ abstract class AppDatabase() : RoomDatabase() {
     abstract fun branchDao(): BranchDao
 
     abstract fun branchAccessDao(): BranchAccessDao
-
-    abstract fun productDao(): ProductDao
 
     abstract fun batchDao(): BatchDao
 
@@ -134,8 +145,6 @@ abstract class AppDatabase() : RoomDatabase() {
     abstract fun inventoryWriteDao(): InventoryWriteDao
 
     abstract fun purchaseWriteDao(): PurchaseWriteDao
-
-    abstract fun cloudSyncDao(): CloudSyncDao
 
     abstract fun setupDao(): SetupDao
 
