@@ -11,11 +11,13 @@ import com.evvetro.pos.data.local.dao.BatchDao
 import com.evvetro.pos.data.local.dao.BranchAccessDao
 import com.evvetro.pos.data.local.dao.BranchDao
 import com.evvetro.pos.data.local.dao.BusinessDao
+import com.evvetro.pos.data.local.dao.CloudSyncDao
 import com.evvetro.pos.data.local.dao.CustomerDao
 import com.evvetro.pos.data.local.dao.ExpenseDao
 import com.evvetro.pos.data.local.dao.HeldSaleDao
 import com.evvetro.pos.data.local.dao.InventoryMovementDao
 import com.evvetro.pos.data.local.dao.InventoryWriteDao
+import com.evvetro.pos.data.local.dao.ProductDao
 import com.evvetro.pos.data.local.dao.PurchaseWriteDao
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao
 import com.evvetro.pos.data.local.dao.SaleDao
@@ -129,6 +131,7 @@ object DatabaseModule {
     @Provides fun provideBranchDao(database: AppDatabase): BranchDao = database.branchDao()
     @Provides fun provideBranchAccessDao(database: AppDatabase): BranchAccessDao = database.branchAccessDao()
     @Provides fun provideUserDao(database: AppDatabase): UserDao = database.userDao()
+    @Provides fun provideProductDao(database: AppDatabase): ProductDao = database.productDao()
     @Provides fun provideSetupDao(database: AppDatabase): SetupDao = database.setupDao()
     @Provides fun provideInventoryMovementDao(database: AppDatabase): InventoryMovementDao = database.inventoryMovementDao()
     @Provides fun provideInventoryWriteDao(database: AppDatabase): InventoryWriteDao = database.inventoryWriteDao()
@@ -139,6 +142,7 @@ object DatabaseModule {
     @Provides fun provideExpenseDao(database: AppDatabase): ExpenseDao = database.expenseDao()
     @Provides fun provideSupplierDao(database: AppDatabase): SupplierDao = database.supplierDao()
     @Provides fun providePurchaseWriteDao(database: AppDatabase): PurchaseWriteDao = database.purchaseWriteDao()
+    @Provides fun provideCloudSyncDao(database: AppDatabase): CloudSyncDao = database.cloudSyncDao()
     @Provides fun provideBatchDao(database: AppDatabase): BatchDao = database.batchDao()
     @Provides fun provideStockTransferDao(database: AppDatabase): StockTransferDao = database.stockTransferDao()
     @Provides fun provideTenantResetDao(database: AppDatabase): TenantResetDao = database.tenantResetDao()

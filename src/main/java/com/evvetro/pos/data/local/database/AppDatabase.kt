@@ -8,11 +8,13 @@ import com.evvetro.pos.data.local.dao.BatchDao
 import com.evvetro.pos.data.local.dao.BranchAccessDao
 import com.evvetro.pos.data.local.dao.BranchDao
 import com.evvetro.pos.data.local.dao.BusinessDao
+import com.evvetro.pos.data.local.dao.CloudSyncDao
 import com.evvetro.pos.data.local.dao.CustomerDao
 import com.evvetro.pos.data.local.dao.ExpenseDao
 import com.evvetro.pos.data.local.dao.HeldSaleDao
 import com.evvetro.pos.data.local.dao.InventoryMovementDao
 import com.evvetro.pos.data.local.dao.InventoryWriteDao
+import com.evvetro.pos.data.local.dao.ProductDao
 import com.evvetro.pos.data.local.dao.PurchaseWriteDao
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao
 import com.evvetro.pos.data.local.dao.SaleDao
@@ -130,6 +132,8 @@ abstract class AppDatabase() : RoomDatabase() {
 
     abstract fun branchAccessDao(): BranchAccessDao
 
+    abstract fun productDao(): ProductDao
+
     abstract fun batchDao(): BatchDao
 
     abstract fun customerDao(): CustomerDao
@@ -145,6 +149,8 @@ abstract class AppDatabase() : RoomDatabase() {
     abstract fun inventoryWriteDao(): InventoryWriteDao
 
     abstract fun purchaseWriteDao(): PurchaseWriteDao
+
+    abstract fun cloudSyncDao(): CloudSyncDao
 
     abstract fun setupDao(): SetupDao
 

@@ -11,31 +11,49 @@ import androidx.room3.util.performClear
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 import com.evvetro.pos.data.local.dao.AuditDao
-import com.evvetro.pos.data.local.dao.BatchDao
-import com.evvetro.pos.data.local.dao.BranchDao
-import com.evvetro.pos.data.local.dao.BusinessDao
-import com.evvetro.pos.data.local.dao.CustomerDao
-import com.evvetro.pos.data.local.dao.ExpenseDao
-import com.evvetro.pos.data.local.dao.InventoryWriteDao
-import com.evvetro.pos.data.local.dao.PurchaseWriteDao
-import com.evvetro.pos.data.local.dao.SaleDao
-import com.evvetro.pos.data.local.dao.SaleReturnDao
-import com.evvetro.pos.data.local.dao.SalesWriteDao
-import com.evvetro.pos.data.local.dao.SetupDao
-import com.evvetro.pos.data.local.dao.StockTransferDao
-import com.evvetro.pos.data.local.dao.SupplierDao
-import com.evvetro.pos.data.local.dao.UserDao
 import com.evvetro.pos.data.local.dao.AuditDao_Impl
+import com.evvetro.pos.data.local.dao.BatchDao
+import com.evvetro.pos.data.local.dao.BatchDao_Impl
 import com.evvetro.pos.data.local.dao.BranchAccessDao
 import com.evvetro.pos.data.local.dao.BranchAccessDao_Impl
+import com.evvetro.pos.data.local.dao.BranchDao
+import com.evvetro.pos.data.local.dao.BranchDao_Impl
+import com.evvetro.pos.data.local.dao.BusinessDao
+import com.evvetro.pos.data.local.dao.BusinessDao_Impl
+import com.evvetro.pos.data.local.dao.CloudSyncDao
+import com.evvetro.pos.data.local.dao.CloudSyncDao_Impl
+import com.evvetro.pos.data.local.dao.CustomerDao
+import com.evvetro.pos.data.local.dao.CustomerDao_Impl
+import com.evvetro.pos.data.local.dao.ExpenseDao
+import com.evvetro.pos.data.local.dao.ExpenseDao_Impl
 import com.evvetro.pos.data.local.dao.HeldSaleDao
 import com.evvetro.pos.data.local.dao.HeldSaleDao_Impl
 import com.evvetro.pos.data.local.dao.InventoryMovementDao
 import com.evvetro.pos.data.local.dao.InventoryMovementDao_Impl
+import com.evvetro.pos.data.local.dao.InventoryWriteDao
+import com.evvetro.pos.data.local.dao.InventoryWriteDao_Impl
+import com.evvetro.pos.data.local.dao.ProductDao
+import com.evvetro.pos.data.local.dao.ProductDao_Impl
+import com.evvetro.pos.data.local.dao.PurchaseWriteDao
+import com.evvetro.pos.data.local.dao.PurchaseWriteDao_Impl
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao_Impl
+import com.evvetro.pos.data.local.dao.SaleDao
+import com.evvetro.pos.data.local.dao.SaleDao_Impl
+import com.evvetro.pos.data.local.dao.SaleReturnDao
+import com.evvetro.pos.data.local.dao.SaleReturnDao_Impl
+import com.evvetro.pos.data.local.dao.SalesWriteDao
+import com.evvetro.pos.data.local.dao.SalesWriteDao_Impl
+import com.evvetro.pos.data.local.dao.SetupDao
+import com.evvetro.pos.data.local.dao.SetupDao_Impl
+import com.evvetro.pos.data.local.dao.StockTransferDao
+import com.evvetro.pos.data.local.dao.StockTransferDao_Impl
+import com.evvetro.pos.data.local.dao.SupplierDao
+import com.evvetro.pos.data.local.dao.SupplierDao_Impl
 import com.evvetro.pos.data.local.dao.TenantResetDao
 import com.evvetro.pos.data.local.dao.TenantResetDao_Impl
+import com.evvetro.pos.data.local.dao.UserDao
+import com.evvetro.pos.data.local.dao.UserDao_Impl
 import kotlin.reflect.KClass
 
 /**
@@ -66,6 +84,70 @@ public class AppDatabase_Impl : AppDatabase() {
 
   private val _tenantResetDao: Lazy<TenantResetDao> = lazy {
     TenantResetDao_Impl(this)
+  }
+
+  private val _businessDao: Lazy<BusinessDao> = lazy {
+    BusinessDao_Impl(this)
+  }
+
+  private val _userDao: Lazy<UserDao> = lazy {
+    UserDao_Impl(this)
+  }
+
+  private val _branchDao: Lazy<BranchDao> = lazy {
+    BranchDao_Impl(this)
+  }
+
+  private val _productDao: Lazy<ProductDao> = lazy {
+    ProductDao_Impl(this)
+  }
+
+  private val _batchDao: Lazy<BatchDao> = lazy {
+    BatchDao_Impl(this)
+  }
+
+  private val _customerDao: Lazy<CustomerDao> = lazy {
+    CustomerDao_Impl(this)
+  }
+
+  private val _supplierDao: Lazy<SupplierDao> = lazy {
+    SupplierDao_Impl(this)
+  }
+
+  private val _saleDao: Lazy<SaleDao> = lazy {
+    SaleDao_Impl(this)
+  }
+
+  private val _saleReturnDao: Lazy<SaleReturnDao> = lazy {
+    SaleReturnDao_Impl(this)
+  }
+
+  private val _salesWriteDao: Lazy<SalesWriteDao> = lazy {
+    SalesWriteDao_Impl(this)
+  }
+
+  private val _inventoryWriteDao: Lazy<InventoryWriteDao> = lazy {
+    InventoryWriteDao_Impl(this)
+  }
+
+  private val _purchaseWriteDao: Lazy<PurchaseWriteDao> = lazy {
+    PurchaseWriteDao_Impl(this)
+  }
+
+  private val _cloudSyncDao: Lazy<CloudSyncDao> = lazy {
+    CloudSyncDao_Impl(this)
+  }
+
+  private val _setupDao: Lazy<SetupDao> = lazy {
+    SetupDao_Impl(this)
+  }
+
+  private val _stockTransferDao: Lazy<StockTransferDao> = lazy {
+    StockTransferDao_Impl(this)
+  }
+
+  private val _expenseDao: Lazy<ExpenseDao> = lazy {
+    ExpenseDao_Impl(this)
   }
 
   /**
@@ -3210,19 +3292,35 @@ public class AppDatabase_Impl : AppDatabase() {
 
   public override fun tenantResetDao(): TenantResetDao = _tenantResetDao.value
 
-  // Until the remaining *Dao_Impl classes join the build, these accessors fail loudly instead of returning a DAO.
-  public override fun userDao(): UserDao = error("UserDao_Impl is not in this build yet")
-  public override fun businessDao(): BusinessDao = error("BusinessDao_Impl is not in this build yet")
-  public override fun branchDao(): BranchDao = error("BranchDao_Impl is not in this build yet")
-  public override fun batchDao(): BatchDao = error("BatchDao_Impl is not in this build yet")
-  public override fun customerDao(): CustomerDao = error("CustomerDao_Impl is not in this build yet")
-  public override fun saleDao(): SaleDao = error("SaleDao_Impl is not in this build yet")
-  public override fun salesWriteDao(): SalesWriteDao = error("SalesWriteDao_Impl is not in this build yet")
-  public override fun purchaseWriteDao(): PurchaseWriteDao = error("PurchaseWriteDao_Impl is not in this build yet")
-  public override fun stockTransferDao(): StockTransferDao = error("StockTransferDao_Impl is not in this build yet")
-  public override fun expenseDao(): ExpenseDao = error("ExpenseDao_Impl is not in this build yet")
-  public override fun supplierDao(): SupplierDao = error("SupplierDao_Impl is not in this build yet")
-  public override fun setupDao(): SetupDao = error("SetupDao_Impl is not in this build yet")
-  public override fun saleReturnDao(): SaleReturnDao = error("SaleReturnDao_Impl is not in this build yet")
-  public override fun inventoryWriteDao(): InventoryWriteDao = error("InventoryWriteDao_Impl is not in this build yet")
+  public override fun businessDao(): BusinessDao = _businessDao.value
+
+  public override fun userDao(): UserDao = _userDao.value
+
+  public override fun branchDao(): BranchDao = _branchDao.value
+
+  public override fun productDao(): ProductDao = _productDao.value
+
+  public override fun batchDao(): BatchDao = _batchDao.value
+
+  public override fun customerDao(): CustomerDao = _customerDao.value
+
+  public override fun supplierDao(): SupplierDao = _supplierDao.value
+
+  public override fun saleDao(): SaleDao = _saleDao.value
+
+  public override fun saleReturnDao(): SaleReturnDao = _saleReturnDao.value
+
+  public override fun salesWriteDao(): SalesWriteDao = _salesWriteDao.value
+
+  public override fun inventoryWriteDao(): InventoryWriteDao = _inventoryWriteDao.value
+
+  public override fun purchaseWriteDao(): PurchaseWriteDao = _purchaseWriteDao.value
+
+  public override fun cloudSyncDao(): CloudSyncDao = _cloudSyncDao.value
+
+  public override fun setupDao(): SetupDao = _setupDao.value
+
+  public override fun stockTransferDao(): StockTransferDao = _stockTransferDao.value
+
+  public override fun expenseDao(): ExpenseDao = _expenseDao.value
 }
