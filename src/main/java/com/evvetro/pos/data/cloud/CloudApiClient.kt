@@ -15,16 +15,55 @@ import org.json.JSONObject
 class CloudApiClient @Inject constructor() {
     suspend fun claimCode(
         code: String,
-        fingerprint: String,
+        deviceFingerprint: String,
         deviceName: String,
         baseUrl: String = "https://api.acme-pos.example"
     ) = withContext(Dispatchers.IO) {
-        val body = JSONObject()
-            .put("claim_code", code.trim())
-            .put("device_fingerprint", fingerprint)
+        // Trimming and uppercasing lets " wtsetup-ab12 " match the prefix, and this normalized
+        // form is what gets sent.
+        val normalized = code.trim().uppercase()
+        val payload = JSONObject()
+            .put("device_fingerprint", deviceFingerprint)
             .put("device_name", deviceName)
-        val json = requestJson("POST", baseUrl, "/api/connect/claim-code", body, null)
-        CloudClaim.fromJson(json)
+        // The prefix picks both the endpoint and the payload field; any other code fails here,
+        // before a request is made.
+        val path = when {
+            normalized.startsWith("WTSETUP-") -> {
+                payload.put("setup_code", normalized)
+                payload.put("activation_request_code", "ANDROID")
+                "/api/setup/claim"
+            }
+            normalized.startsWith("WTLINK-") -> {
+                payload.put("link_code", normalized)
+                "/api/devices/link"
+            }
+            else -> throw CloudApiException("Enter a valid WTSETUP or WTLINK code.")
+        }
+        val json = requestJson("POST", baseUrl, path, payload, null)
+        val cloud = json.optJSONObject("cloud") ?: throw CloudApiException("Cloud did not return device credentials.")
+        // A missing business block is tolerated and leaves those fields empty.
+        val business = json.optJSONObject("business") ?: JSONObject()
+        // A missing or blank base_url keeps the request's base URL, and trailing slashes are
+        // stripped, so "host/" is stored as "host".
+        val claim = CloudClaim(
+            baseUrl = cloud.optString("base_url", baseUrl).ifBlank { baseUrl }.trimEnd('/'),
+            cloudBusinessId = cloud.optString("business_id"),
+            deviceId = cloud.optString("device_id"),
+            apiKey = cloud.optString("api_key"),
+            branchId = cloud.optString("branch_id"),
+            branchName = cloud.optString("branch_name"),
+            businessName = business.optString("business_name"),
+            ownerName = business.optString("owner_name"),
+            businessPhone = business.optString("phone"),
+            businessEmail = business.optString("email"),
+            businessAddress = business.optString("address"),
+            licenseExpiresAt = json.optJSONObject("license")?.optString("expires_at").orEmpty(),
+        )
+        // Only these three are required; branch, business and license fields may stay empty.
+        if (claim.cloudBusinessId.isBlank() || claim.deviceId.isBlank() || claim.apiKey.isBlank()) {
+            throw CloudApiException("Cloud returned incomplete credentials.")
+        }
+        claim
     }
 
     suspend fun loginPremiumBusinessAccount(
@@ -36,16 +75,7 @@ class CloudApiClient @Inject constructor() {
             .put("email", email.trim())
             .put("password", password)
         val json = requestJson("POST", baseUrl, "/api/account/login", body, null)
-        PremiumAccountSession.fromJson(json, baseUrl = baseUrl)
-    }
-
-    suspend fun refreshPremiumAccountSession(
-        refreshToken: String,
-        baseUrl: String = "https://api.acme-pos.example"
-    ) = withContext(Dispatchers.IO) {
-        val body = JSONObject().put("refresh_token", refreshToken)
-        val json = requestJson("POST", baseUrl, "/api/account/session/refresh", body, null)
-        PremiumAccountSession.fromJson(json, baseUrl = baseUrl)
+        PremiumAccountSession.fromJson(json, fallbackBaseUrl = baseUrl)
     }
 
     suspend fun getPremiumAccountSession(
@@ -190,7 +220,7 @@ class CloudApiClient @Inject constructor() {
         PremiumAccountRegistration(
             businessId = business?.optString("business_id").orEmpty(),
             businessName = business?.optString("business_name").orEmpty(),
-            email = account?.optString("email").orEmpty(),
+            accountEmail = account?.optString("email").orEmpty(),
             verificationRequired = json.optBoolean("verification_required", false),
             verificationSent = verification?.optBoolean("sent", false) ?: false,
             detail = json.optString(
@@ -225,9 +255,9 @@ class CloudApiClient @Inject constructor() {
             branchName = cloud.optString("branch_name"),
             businessName = business?.optString("business_name").orEmpty(),
             ownerName = business?.optString("owner_name").orEmpty(),
-            phone = business?.optString("phone").orEmpty(),
+            businessPhone = business?.optString("phone").orEmpty(),
             businessEmail = business?.optString("email").orEmpty(),
-            address = business?.optString("address").orEmpty(),
+            businessAddress = business?.optString("address").orEmpty(),
             licenseExpiresAt = license?.optString("expires_at").orEmpty()
         ).also {
             if (it.cloudBusinessId.isBlank() || it.deviceId.isBlank() || it.apiKey.isBlank()) {
@@ -263,9 +293,9 @@ class CloudApiClient @Inject constructor() {
             branchName = cloud.optString("branch_name"),
             businessName = business?.optString("business_name").orEmpty(),
             ownerName = business?.optString("owner_name").orEmpty(),
-            phone = business?.optString("phone").orEmpty(),
+            businessPhone = business?.optString("phone").orEmpty(),
             businessEmail = business?.optString("email").orEmpty(),
-            address = business?.optString("address").orEmpty(),
+            businessAddress = business?.optString("address").orEmpty(),
             licenseExpiresAt = license?.optString("expires_at").orEmpty(),
             null
         ).also {
@@ -280,21 +310,32 @@ class CloudApiClient @Inject constructor() {
         allDevices: Boolean = true,
         limit: Int = 500
     ) = withContext(Dispatchers.IO) {
-        val query = "limit=$limit&all_devices=${if (allDevices) "1" else "0"}"
-        val json = requestJson("GET", connection.baseUrl, "/api/backups?$query", null, connection)
-        val array = json.getJSONArray("backups")
+        val bounded = limit.coerceIn(1, 1000)
+        val response = requestJson(
+            "GET",
+            connection.baseUrl,
+            "/api/backups?business_id=${URLEncoder.encode(connection.cloudBusinessId, "UTF-8")}" +
+                "&all_devices=${if (allDevices) "true" else "false"}&limit=$bounded",
+            null,
+            connection
+        )
+        val array = response.optJSONArray("backups") ?: JSONArray()
         buildList {
             for (index in 0 until array.length()) {
-                val item = array.getJSONObject(index)
+                val item = array.optJSONObject(index) ?: continue
+                val backupId = item.optString("backup_id").trim().uppercase()
+                if (backupId.isBlank()) continue
                 add(
                     CloudBackupInfo(
-                        backupId = item.optString("backup_id"),
+                        backupId = backupId,
+                        businessId = item.optString("business_id"),
+                        deviceId = item.optString("device_id"),
                         fileName = item.optString("file_name"),
-                        backupKind = item.optString("backup_kind", "full"),
+                        checksumSha256 = item.optString("checksum_sha256"),
+                        sizeBytes = item.optLong("size_bytes", 0L),
                         createdAt = item.optString("created_at"),
-                        size = item.optLong("size"),
-                        deviceName = item.optString("device_name"),
-                        isCurrentDevice = item.optBoolean("is_current_device", false)
+                        uploadedAt = item.optString("uploaded_at"),
+                        appVersion = item.optString("app_version")
                     )
                 )
             }
@@ -306,7 +347,7 @@ class CloudApiClient @Inject constructor() {
         backupId: String,
         destination: File
     ) = withContext(Dispatchers.IO) {
-        downloadBackup(connection, backupId, destination)
+        downloadBackupToFile(backupId, connection, destination)
     }
 
     suspend fun getAccountBranchAccess(
@@ -380,24 +421,6 @@ class CloudApiClient @Inject constructor() {
         )
     }
 
-    suspend fun updateAccountBranch(
-        accessToken: String,
-        branchId: String,
-        branchName: String? = null,
-        status: String? = null,
-        baseUrl: String = "https://api.acme-pos.example"
-    ) = withContext(Dispatchers.IO) {
-        requestJsonWithBearer(
-            "PATCH",
-            baseUrl,
-            "/api/account/branches/$branchId",
-            accessToken,
-            JSONObject()
-                .also { body -> branchName?.let { body.put("branch_name", it) } }
-                .also { body -> status?.let { body.put("status", it) } }
-        )
-    }
-
     suspend fun getDeviceBranchAccess(connection: CloudConnection) =
         withContext(Dispatchers.IO) {
             requestJson(
@@ -438,46 +461,6 @@ class CloudApiClient @Inject constructor() {
             )
         }
 
-    suspend fun push(
-        connection: CloudConnection,
-        changes: List<CloudOutgoingChange>
-    ): CloudPushResponse = withContext(Dispatchers.IO) {
-        val array = JSONArray()
-        changes.forEach { change ->
-            array.put(
-                JSONObject()
-                    .put("stream_id", change.streamId)
-                    .put("action", change.action)
-                    .put("entity_type", change.entityType)
-                    .put("entity_id", change.entityId)
-                    .put("revision", change.revision)
-                    .put("entity_version", change.entityVersion)
-                    .put("payload", JSONObject(change.payloadJson))
-            )
-        }
-        val body = JSONObject().put("changes", array)
-        val json = requestJson("POST", connection.baseUrl, "/api/sync/push", body, connection)
-        val results = json.optJSONArray("results") ?: JSONArray()
-        CloudPushResponse(
-            serverTime = json.optString("server_time"),
-            results = buildList {
-                for (index in 0 until results.length()) {
-                    val item = results.optJSONObject(index) ?: continue
-                    add(
-                        CloudPushAcknowledgement(
-                            action = item.optString("action"),
-                            entityType = item.optString("entity_type"),
-                            entityId = item.optString("entity_id"),
-                            revision = item.optString("revision"),
-                            status = item.optString("status"),
-                            serverCursor = item.optLong("server_cursor")
-                        )
-                    )
-                }
-            }
-        )
-    }
-
     suspend fun businessProfileTarget(connection: CloudConnection) = withContext(Dispatchers.IO) {
         val json = requestJson(
             "GET",
@@ -489,36 +472,6 @@ class CloudApiClient @Inject constructor() {
         BusinessProfileTarget(
             recordId = if (json.isNull("record_id")) null else json.optString("record_id").takeIf { it.isNotBlank() },
             exists = json.getBoolean("exists")
-        )
-    }
-
-    suspend fun pull(
-        connection: CloudConnection,
-        cursor: Long,
-        limit: Int = 150
-    ): CloudPullResponse = withContext(Dispatchers.IO) {
-        val path = "/api/sync/pull?cursor=$cursor&limit=$limit"
-        val json = requestJson("GET", connection.baseUrl, path, null, connection)
-        val changesArray = json.optJSONArray("changes") ?: JSONArray()
-        CloudPullResponse(
-            serverCursor = json.optLong("server_cursor"),
-            serverTime = json.optString("server_time"),
-            hasMore = json.optBoolean("has_more", false),
-            changes = buildList {
-                for (index in 0 until changesArray.length()) {
-                    val item = changesArray.optJSONObject(index) ?: continue
-                    add(
-                        CloudIncomingChange(
-                            serverCursor = item.optLong("server_cursor"),
-                            sourceDeviceId = item.optString("source_device_id"),
-                            entityType = item.optString("entity_type"),
-                            entityId = item.optString("entity_id"),
-                            sourceCreatedAt = item.optString("source_created_at"),
-                            payloadJson = item.optString("payload_json")
-                        )
-                    )
-                }
-            }
         )
     }
 
@@ -539,10 +492,15 @@ class CloudApiClient @Inject constructor() {
         connection: CloudConnection,
         requestId: String
     ) = withContext(Dispatchers.IO) {
+        val id = requestId.trim().uppercase()
+        val encodedId = URLEncoder.encode(id, Charsets.UTF_8.name())
+        if (encodedId.isBlank()) {
+            throw CloudApiException("Emergency recovery request ID is required.")
+        }
         requestJson(
             "GET",
             connection.baseUrl,
-            "/api/control/emergency-recovery/${requestId.trim()}",
+            "/api/control/emergency-recovery/$encodedId",
             null,
             connection
         )
@@ -611,16 +569,6 @@ class CloudApiClient @Inject constructor() {
             )
         }
 
-    suspend fun updateDeviceName(
-        connection: CloudConnection,
-        deviceName: String
-    ): String = withContext(Dispatchers.IO) {
-        val body = JSONObject().put("device_name", deviceName.trim())
-        val json = requestJson("PUT", connection.baseUrl, "/api/business/devices/me", body, connection)
-        val device = json.optJSONObject("device") ?: JSONObject()
-        device.optString("device_name", deviceName.trim())
-    }
-
     suspend fun registerReceiptSigningKey(
         connection: CloudConnection,
         payload: JSONObject
@@ -643,20 +591,6 @@ class CloudApiClient @Inject constructor() {
             connection.baseUrl,
             "/api/receipt-security/anchor",
             payload,
-            connection
-        )
-    }
-
-    suspend fun verifyReceiptSecurityCode(
-        connection: CloudConnection,
-        verificationCode: String
-    ) = withContext(Dispatchers.IO) {
-        val query = "?verification_code=${URLEncoder.encode(verificationCode, "UTF-8")}"
-        requestJson(
-            "GET",
-            connection.baseUrl,
-            "/api/receipt-security/verify$query",
-            null,
             connection
         )
     }
@@ -734,37 +668,6 @@ class CloudApiClient @Inject constructor() {
         UnifiedStaffAuthResult.fromJson(json)
     }
 
-    suspend fun unifiedStaffCredentialStatus(
-        connection: CloudConnection,
-        userId: String
-    ) = withContext(Dispatchers.IO) {
-        val query = "?user_id=${URLEncoder.encode(userId.trim(), "UTF-8")}"
-        requestJson(
-            "GET",
-            connection.baseUrl,
-            "/api/identity/staff/credential/status$query",
-            null,
-            connection
-        )
-    }
-
-    suspend fun requestUnifiedStaffPasswordReset(
-        email: String = "",
-        phone: String = "",
-        baseUrl: String = "https://api.acme-pos.example"
-    ) = withContext(Dispatchers.IO) {
-        val body = JSONObject()
-        if (email.isNotBlank()) body.put("email", email.trim().lowercase(java.util.Locale.US))
-        if (phone.isNotBlank()) body.put("phone", phone.trim())
-        requestJson(
-            "POST",
-            baseUrl,
-            "/api/identity/staff/password/reset/request",
-            body,
-            null
-        )
-    }
-
     suspend fun confirmUnifiedStaffPasswordReset(
         email: String = "",
         phone: String = "",
@@ -773,16 +676,21 @@ class CloudApiClient @Inject constructor() {
         password: String,
         baseUrl: String = "https://api.acme-pos.example"
     ) = withContext(Dispatchers.IO) {
-        val body = JSONObject().put("password", password)
-        if (email.isNotBlank()) body.put("email", email.trim().lowercase(java.util.Locale.US))
-        if (phone.isNotBlank()) body.put("phone", phone.trim())
-        if (code.isNotBlank()) body.put("code", code.trim())
-        if (token.isNotBlank()) body.put("token", token.trim())
+        // The password is always sent, even when blank, and is never trimmed, so surrounding
+        // spaces stay part of it.
         requestJson(
             "POST",
             baseUrl,
             "/api/identity/staff/password/reset/confirm",
-            body,
+            JSONObject()
+                .put("password", password)
+                .apply {
+                    // Blank identifiers and codes are omitted; present ones are trimmed.
+                    if (email.isNotBlank()) put("email", email.trim())
+                    if (phone.isNotBlank()) put("phone", phone.trim())
+                    if (code.isNotBlank()) put("code", code.trim())
+                    if (token.isNotBlank()) put("token", token.trim())
+                },
             null
         )
     }
@@ -804,12 +712,17 @@ class CloudApiClient @Inject constructor() {
         token: String = "",
         baseUrl: String = "https://api.acme-pos.example"
     ) = withContext(Dispatchers.IO) {
-        val body = JSONObject()
-        if (email.isNotBlank()) body.put("email", email.trim().lowercase(java.util.Locale.US))
-        if (code.isNotBlank()) body.put("code", code.trim())
-        if (token.isNotBlank()) body.put("token", token.trim())
         requestJson(
-            "POST", baseUrl, "/api/identity/staff/email/verify/confirm", body, null
+            "POST",
+            baseUrl,
+            "/api/identity/staff/email/verify/confirm",
+            JSONObject().apply {
+                // Blank fields are left out rather than sent empty, and present values are trimmed.
+                if (email.isNotBlank()) put("email", email.trim())
+                if (code.isNotBlank()) put("code", code.trim())
+                if (token.isNotBlank()) put("token", token.trim())
+            },
+            null
         )
     }
 
@@ -839,7 +752,7 @@ class CloudApiClient @Inject constructor() {
     }
 
     // Account endpoints authenticate with the session token only, sent as the bearer key.
-    private fun requestJsonWithBearer(
+    internal fun requestJsonWithBearer(
         method: String,
         baseUrl: String,
         path: String,
@@ -860,7 +773,7 @@ class CloudApiClient @Inject constructor() {
         )
     }
 
-    private fun requestJson(
+    internal fun requestJson(
         method: String,
         baseUrl: String,
         path: String,

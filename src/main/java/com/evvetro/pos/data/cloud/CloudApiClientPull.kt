@@ -144,9 +144,9 @@ internal suspend fun CloudApiClient.refreshPremiumAccountSession(
 }
 
 internal suspend fun CloudApiClient.requestUnifiedStaffPasswordReset(
-    baseUrl: String,
-    email: String,
-    phone: String
+    baseUrl: String = "https://api.acme-pos.example",
+    email: String = "",
+    phone: String = ""
 ): JSONObject = withContext(Dispatchers.IO) {
     // If both email and phone are blank, an empty body is still sent.
     val body = JSONObject()
@@ -175,7 +175,7 @@ internal suspend fun CloudApiClient.unifiedStaffCredentialStatus(
 }
 
 internal suspend fun CloudApiClient.updateAccountBranch(
-    baseUrl: String,
+    baseUrlOverride: String,
     accessToken: String,
     branchId: String,
     branchName: String?,
@@ -192,7 +192,7 @@ internal suspend fun CloudApiClient.updateAccountBranch(
     }
     requestJsonWithBearer(
         "POST",
-        baseUrl,
+        baseUrlOverride,
         "/api/account/branches/" + URLEncoder.encode(branchId.trim(), "UTF-8"),
         accessToken,
         body

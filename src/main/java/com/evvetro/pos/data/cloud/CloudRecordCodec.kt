@@ -31,6 +31,12 @@ import com.evvetro.pos.data.local.entity.UserEntity
 import com.evvetro.pos.util.ReturnSettlement
 import com.evvetro.pos.util.ReturnSettlementContract
 
+import java.time.Instant
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -203,10 +209,10 @@ object CloudRecordCodec {
         // A failing check throws, so no settlement of the return is kept.
         ReturnSettlementContract.validate(
             settlements,
-            netCreditReversalMinor = value.creditReversalMinor,
-            refundCeilingMinor = value.settledRefundMinor,
-            storeCreditCeilingMinor = value.storeCreditMinor,
-            totalMinor = value.refundAmountMinor
+            debt = value.creditReversalMinor,
+            refund = value.settledRefundMinor,
+            credit = value.storeCreditMinor,
+            total = value.refundAmountMinor
         )
         // Ids come from the return id and the array position. For example, return "R7" with two
         // entries gives "R7:SETTLEMENT:0" and "R7:SETTLEMENT:1". Decoding the same payload again
@@ -215,13 +221,13 @@ object CloudRecordCodec {
             RefundSettlementEntity(
                 id = "${value.id}:SETTLEMENT:$index",
                 businessId = value.businessId,
-                saleReturnId = value.id,
+                returnId = value.id,
                 settlementType = settlement.settlementType,
                 paymentMethod = settlement.paymentMethod,
                 amountMinor = settlement.amountMinor,
                 referenceNumber = settlement.referenceNumber?.takeIf(String::isNotBlank),
-                occurredAt = value.createdAt,
-                syncStatus = "SYNCED",
+                createdAt = value.createdAt,
+                syncState = "SYNCED",
                 branchId = value.branchId
             )
         }
@@ -414,7 +420,7 @@ object CloudRecordCodec {
         deviceId = j.nstr("deviceId"),
         deviceName = j.nstr("deviceName"),
         originPlatform = j.optString("originPlatform", "desktop").ifBlank { "desktop" },
-        syncStatus = "SYNCED",
+        syncState = "SYNCED",
         createdAt = j.timeMs("occurredAt", j.timeMs("createdAt", System.currentTimeMillis()))
     )
 
@@ -451,7 +457,7 @@ object CloudRecordCodec {
         lowStockUsesDefault = j.optBoolean("lowStockUsesDefault", j.isNull("lowStockThreshold")),
         trackStock = productTrackStock(j),
         isActive = j.optBoolean("isActive", true), createdAt = j.timeMs("createdAt"), updatedAt = j.timeMs("updatedAt"),
-        syncStatus = "SYNCED",
+        syncState = "SYNCED",
         expiryAt = j.ntimeMs("expiryDate") ?: j.ntimeMs("expiryAt"),
         packQuantity = j.optDouble("packQuantity", 1.0),
         packPriceMinor = j.optLong("packPriceMinor", 0L),
@@ -490,7 +496,7 @@ object CloudRecordCodec {
             j.optLong("creditLimitMinor", 0L)
         } else fallbackCreditLimitMinor).coerceAtLeast(0L),
         isActive = j.optBoolean("isActive", true), createdAt = j.timeMs("createdAt"),
-        updatedAt = j.timeMs("updatedAt"), syncStatus = "SYNCED"
+        updatedAt = j.timeMs("updatedAt"), syncState = "SYNCED"
     )
     }
 
@@ -504,13 +510,13 @@ object CloudRecordCodec {
         phone = j.nstr("phone"), email = j.nstr("email"), address = j.nstr("address"),
         contactPerson = j.nstr("contactPerson"), note = j.nstr("note"),
         isActive = j.optBoolean("isActive", true), createdAt = j.timeMs("createdAt"),
-        updatedAt = j.timeMs("updatedAt"), syncStatus = "SYNCED"
+        updatedAt = j.timeMs("updatedAt"), syncState = "SYNCED"
     )
 
     fun decodeExpenseCategory(j: JSONObject, businessId: String) = ExpenseCategoryEntity(
         id = j.req("id"), businessId = businessId, name = j.req("name"),
         isActive = j.optBoolean("isActive", true), createdAt = j.timeMs("createdAt"),
-        updatedAt = j.timeMs("updatedAt"), syncStatus = "SYNCED"
+        updatedAt = j.timeMs("updatedAt"), syncState = "SYNCED"
     )
 
     /**
@@ -525,7 +531,7 @@ object CloudRecordCodec {
         description = j.nstr("description"),
         reference = j.nstr("reference"), note = j.nstr("note"), spentAt = j.timeMs("spentAt"),
         createdByUserId = j.optString("createdByUserId"), createdAt = j.timeMs("createdAt"),
-        updatedAt = j.timeMs("updatedAt"), syncStatus = "SYNCED",
+        updatedAt = j.timeMs("updatedAt"), syncState = "SYNCED",
         status = j.optString("status", "ACTIVE").ifBlank { "ACTIVE" },
         reversalOfExpenseId = j.nstr("reversalOfExpenseId"),
         reversedByUserId = j.nstr("reversedByUserId"),
@@ -542,7 +548,7 @@ object CloudRecordCodec {
         paymentMethod = j.optString("paymentMethod").ifBlank { "UNKNOWN" }, amountPaidMinor = j.optLong("amountPaidMinor"),
         changeDueMinor = j.optLong("changeDueMinor"), status = j.optString("status", "COMPLETED"),
         note = j.nstr("note"), completedAt = j.timeMs("completedAt"), createdAt = j.timeMs("createdAt"),
-        syncStatus = "SYNCED",
+        syncState = "SYNCED",
         customerId = j.nstr("customerId"),
         taxMinor = j.optLong("taxMinor", 0L),
         totalCostMinor = j.optLong("totalCostMinor", 0L),
@@ -559,7 +565,7 @@ object CloudRecordCodec {
         quantity = j.optDouble("quantity"), unitPriceMinor = j.optLong("unitPriceMinor"),
         unitCostMinor = j.optLong("unitCostMinor"), lineSubtotalMinor = j.optLong("lineSubtotalMinor"),
         discountMinor = j.optLong("discountMinor"), lineTotalMinor = j.optLong("lineTotalMinor"),
-        createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED",
+        createdAt = j.timeMs("createdAt"), syncState = "SYNCED",
         lineTaxMinor = j.optLong("lineTaxMinor", 0L),
         lineProfitMinor = j.optLong("lineProfitMinor", 0L),
         saleUnit = j.optString("saleUnit", j.optString("unitName", "piece")).ifBlank { "piece" },
@@ -580,7 +586,7 @@ object CloudRecordCodec {
             refundAmountMinor = j.optLong("refundAmountMinor"), reason = j.optString("reason"),
             createdByUserId = j.optString("createdByUserId"), occurredAt = j.timeMs("occurredAt"),
             createdAt = j.timeMs("createdAt"),
-            syncStatus = "SYNCED",
+            syncState = "SYNCED",
             subtotalMinor = j.optLong("subtotalMinor", j.optLong("refundAmountMinor", 0L)),
             discountMinor = j.optLong("discountMinor", 0L),
             taxMinor = j.optLong("taxMinor", 0L),
@@ -610,7 +616,7 @@ object CloudRecordCodec {
         unitName = j.optString("unitName", "pcs"),
         quantity = j.optDouble("quantity"), unitPriceMinor = j.optLong("unitPriceMinor"),
         refundMinor = j.optLong("refundMinor"), createdAt = j.timeMs("createdAt"),
-        syncStatus = "SYNCED",
+        syncState = "SYNCED",
         subtotalMinor = j.optLong("subtotalMinor", j.optLong("refundMinor", 0L)),
         discountMinor = j.optLong("discountMinor", 0L),
         taxMinor = j.optLong("taxMinor", 0L),
@@ -633,7 +639,7 @@ object CloudRecordCodec {
         referenceType = j.nstr("referenceType"), referenceId = j.nstr("referenceId"),
         note = j.nstr("note"), createdByUserId = j.nstr("createdByUserId"),
         occurredAt = j.timeMs("occurredAt"), createdAt = j.timeMs("createdAt"),
-        syncStatus = "SYNCED",
+        syncState = "SYNCED",
         stockBatchId = j.nstr("stockBatchId")
     )
 
@@ -648,7 +654,7 @@ object CloudRecordCodec {
         paymentMethod = j.optString("paymentMethod").trim().uppercase().ifBlank { "UNKNOWN" },
         note = j.nstr("note"),
         receivedAt = j.timeMs("receivedAt"), createdByUserId = j.optString("createdByUserId"),
-        createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED"
+        createdAt = j.timeMs("createdAt"), syncState = "SYNCED"
     )
 
     /**
@@ -660,7 +666,7 @@ object CloudRecordCodec {
         productId = j.req("productId"), productName = j.req("productName"),
         unitName = j.optString("unitName", "pcs"), quantity = j.optDouble("quantity"),
         unitCostMinor = j.optLong("unitCostMinor"), lineTotalMinor = j.optLong("lineTotalMinor"),
-        createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED",
+        createdAt = j.timeMs("createdAt"), syncState = "SYNCED",
         receivedUnit = j.optString("receivedUnit", j.optString("unitName", "piece")).ifBlank { "piece" },
         unitMultiplier = j.optDouble("unitMultiplier", 1.0),
         // Optional receive facts; absent fields decode as null.
@@ -675,7 +681,7 @@ object CloudRecordCodec {
         paymentMethod = j.nstr("paymentMethod"), referenceType = j.nstr("referenceType"),
         referenceId = j.nstr("referenceId"), note = j.nstr("note"),
         createdByUserId = j.optString("createdByUserId"), occurredAt = j.timeMs("occurredAt"),
-        createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED",
+        createdAt = j.timeMs("createdAt"), syncState = "SYNCED",
         saleId = j.nstr("saleId"), referenceNumber = j.nstr("referenceNumber"),
         balanceAfterMinor = j.optLong("balanceAfterMinor", 0L),
         saleTotalMinor = j.optLong("saleTotalMinor", 0L),
@@ -689,7 +695,7 @@ object CloudRecordCodec {
         paymentMethod = j.nstr("paymentMethod"), referenceType = j.nstr("referenceType"),
         referenceId = j.nstr("referenceId"), note = j.nstr("note"),
         createdByUserId = j.optString("createdByUserId"), occurredAt = j.timeMs("occurredAt"),
-        createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED",
+        createdAt = j.timeMs("createdAt"), syncState = "SYNCED",
         purchaseId = j.nstr("purchaseId"), referenceNumber = j.nstr("referenceNumber"),
         balanceAfterMinor = j.optLong("balanceAfterMinor", 0L)
     )
@@ -708,7 +714,7 @@ object CloudRecordCodec {
         remainingQuantity = j.optDouble("remainingQuantity", j.optDouble("originalQuantity")),
         receivedAt = j.timeMs("receivedAt"), status = j.optString("status", "ACTIVE").ifBlank { "ACTIVE" },
         createdAt = j.timeMs("createdAt"), updatedAt = j.timeMs("updatedAt", j.timeMs("createdAt")),
-        syncStatus = "SYNCED"
+        syncState = "SYNCED"
     )
 
     /**
@@ -725,22 +731,22 @@ object CloudRecordCodec {
         receivedByUserId = j.nstr("receivedByUserId"), receivedAt = j.ntimeMs("receivedAt"),
         createdAt = j.timeMs("createdAt", j.timeMs("dispatchedAt")),
         updatedAt = j.timeMs("updatedAt", j.timeMs("createdAt")),
-        syncStatus = "SYNCED"
+        syncState = "SYNCED"
     )
 
     /**
-     * The payload has no updatedAt, so createdAt is used. sourceBatchId is always null here; only
-     * sourceStockBatchId is read.
+     * The payload has no updatedAt, so createdAt is used. Only sourceStockBatchId is read;
+     * destinationStockBatchId stays null.
      */
     fun decodeStockTransferItem(j: JSONObject, businessId: String) = StockTransferItemEntity(
         id = j.req("id"), businessId = businessId, transferId = j.req("transferId"),
         productId = j.req("productId"), quantity = j.optDouble("quantity"),
-        sourceStockBatchId = j.nstr("sourceStockBatchId"), sourceBatchId = null,
+        sourceStockBatchId = j.nstr("sourceStockBatchId"),
         lotNumber = j.nstr("lotNumber"), manufacturedAt = j.ntimeMs("manufacturedAt"),
         expiryAt = j.ntimeMs("expiryAt"), unitCostMinor = j.optLong("unitCostMinor", 0L),
         createdAt = j.timeMs("createdAt"),
         updatedAt = j.timeMs("createdAt"),
-        syncStatus = "SYNCED"
+        syncState = "SYNCED"
     )
 
     fun decodeStockTransferEvent(j: JSONObject, businessId: String) =
@@ -748,7 +754,7 @@ object CloudRecordCodec {
             id = j.req("id"), businessId = businessId, transferId = j.req("transferId"),
             eventType = j.req("eventType"), branchId = j.req("branchId"),
             actorUserId = j.nstr("actorUserId"), note = j.nstr("note"),
-            createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED"
+            createdAt = j.timeMs("createdAt"), syncState = "SYNCED"
         )
 
     /**
@@ -759,14 +765,14 @@ object CloudRecordCodec {
         id = j.req("id"), saleId = j.req("saleId"), businessId = businessId,
         paymentMethod = j.req("paymentMethod"), amountMinor = j.optLong("amountMinor"),
         referenceNumber = j.nstr("referenceNumber"), createdAt = j.timeMs("createdAt"),
-        syncStatus = "SYNCED"
+        syncState = "SYNCED"
     )
 
     fun decodeSaleBatchAllocation(j: JSONObject, businessId: String) =
         SaleItemBatchAllocationEntity(
             id = j.req("id"), saleItemId = j.req("saleItemId"), businessId = businessId,
             stockBatchId = j.req("stockBatchId"), quantity = j.optDouble("quantity"),
-            createdAt = j.timeMs("createdAt"), syncStatus = "SYNCED"
+            createdAt = j.timeMs("createdAt"), syncState = "SYNCED"
         )
 
     fun decodeReturnBatchAllocation(j: JSONObject, businessId: String) =
@@ -774,6 +780,74 @@ object CloudRecordCodec {
             id = j.req("id"), saleReturnItemId = j.req("saleReturnItemId"),
             businessId = businessId, stockBatchId = j.req("stockBatchId"),
             quantity = j.optDouble("quantity"), createdAt = j.timeMs("createdAt"),
-            syncStatus = "SYNCED"
+            syncState = "SYNCED"
         )
 }
+
+internal fun JSONObject.putNullable(key: String, value: String?): JSONObject = put(key, value ?: JSONObject.NULL)
+
+internal fun JSONObject.putNullableLong(key: String, value: Long?): JSONObject = put(key, value ?: JSONObject.NULL)
+
+internal fun JSONObject.putNullableDouble(key: String, value: Double?): JSONObject = put(key, value ?: JSONObject.NULL)
+
+/**
+ * Absent keys, JSON null and blank strings all come back as null, so callers see one "no value"
+ * case.
+ */
+internal fun JSONObject.nstr(key: String): String? =
+    if (has(key) && !isNull(key)) {
+        optString(key).takeIf { it.isNotBlank() }
+    } else {
+        null
+    }
+
+internal fun JSONObject.nlong(key: String): Long? =
+    if (has(key) && !isNull(key)) {
+        optLong(key)
+    } else {
+        null
+    }
+
+internal fun JSONObject.ndouble(key: String): Double? =
+    if (has(key) && !isNull(key)) {
+        optDouble(key)
+    } else {
+        null
+    }
+
+/**
+ * Throws when the key is absent or its string is blank, so required ids never come back empty.
+ */
+internal fun JSONObject.req(key: String): String =
+    optString(key).takeIf { it.isNotBlank() } ?: throw IllegalStateException("Missing $key")
+
+internal fun JSONObject.ntimeMs(key: String): Long? =
+    if (!has(key) || isNull(key)) null else parseCloudTimeMs(opt(key), fallback = null)
+
+internal fun JSONObject.timeMs(key: String, fallback: Long = 0L): Long =
+    if (!has(key) || isNull(key)) fallback else parseCloudTimeMs(opt(key), fallback) ?: fallback
+
+/**
+ * Tried in order: number, numeric string, ISO instant, offset date-time, local date-time (space or
+ * 'T', read as UTC), then plain date at UTC midnight. Anything else yields the fallback.
+ */
+private fun parseCloudTimeMs(raw: Any?, fallback: Long?): Long? {
+    if (raw == null || raw == JSONObject.NULL) return fallback
+    if (raw is Number) return raw.toLong().normalizeEpoch()
+    val value = raw.toString().trim()
+    if (value.isBlank()) return fallback
+    value.toLongOrNull()?.let { return it.normalizeEpoch() }
+    runCatching { Instant.parse(value).toEpochMilli() }.getOrNull()?.let { return it }
+    runCatching { OffsetDateTime.parse(value).toInstant().toEpochMilli() }.getOrNull()?.let { return it }
+    val isoLocal = value.replace(' ', 'T')
+    runCatching { LocalDateTime.parse(isoLocal).toInstant(ZoneOffset.UTC).toEpochMilli() }.getOrNull()?.let { return it }
+    runCatching { LocalDate.parse(value).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli() }.getOrNull()?.let { return it }
+    return fallback
+}
+
+/**
+ * Values of up to 10 digits count as seconds, e.g. 1700000000 becomes 1700000000000 ms. Zero and
+ * longer values are left unchanged.
+ */
+private fun Long.normalizeEpoch(): Long =
+    if (abs(this) in 1L..9999999999L) this * 1000L else this

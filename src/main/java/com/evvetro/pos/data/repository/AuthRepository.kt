@@ -4,6 +4,7 @@ import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudApiException
 import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.cloud.UnifiedStaffAuthResult
+import com.evvetro.pos.data.cloud.requestUnifiedStaffPasswordReset
 import com.evvetro.pos.data.local.constant.UserPermissions
 import com.evvetro.pos.data.local.constant.UserSecurityPolicy
 import com.evvetro.pos.data.local.dao.BusinessDao

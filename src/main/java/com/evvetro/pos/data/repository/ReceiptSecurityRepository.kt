@@ -3,6 +3,7 @@ package com.evvetro.pos.data.repository
 import android.util.Base64
 import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudConnectionStore
+import com.evvetro.pos.data.cloud.verifyReceiptSecurityCodeRequest
 import com.evvetro.pos.data.local.dao.ReceiptSecurityDao
 import com.evvetro.pos.data.local.dao.SaleDao
 import com.evvetro.pos.data.local.entity.ReceiptCloudAnchorEntity
@@ -457,7 +458,7 @@ class ReceiptSecurityRepository @Inject constructor(
                 "Connect this business to Examplesoft Cloud before verifying a cloud receipt code.",
                 "CLOUD_NOT_CONNECTED"
             )
-        val response = runCatching { cloudApi.verifyReceiptSecurityCode(connection, code) }
+        val response = runCatching { cloudApi.verifyReceiptSecurityCodeRequest(code, connection) }
             .getOrElse {
                 return ReceiptSecurityVerification.failed(
                     "Examplesoft Cloud receipt verification failed: ${it.message}",

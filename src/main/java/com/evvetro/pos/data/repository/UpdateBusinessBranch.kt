@@ -1,5 +1,6 @@
 package com.evvetro.pos.data.repository
 
+import com.evvetro.pos.data.cloud.updateAccountBranch
 import org.json.JSONObject
 
 suspend fun CloudSyncRepository.updateBusinessBranch(
