@@ -6,7 +6,7 @@ import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.BackupActionResult
 import com.evvetro.pos.data.repository.BackupRepository
 
-suspend fun runPortableBackup(
+internal suspend fun runPortableBackup(
     repository: BackupRepository,
     session: AuthSession,
     state: BackupUiState,
