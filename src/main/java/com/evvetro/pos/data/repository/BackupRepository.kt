@@ -457,7 +457,7 @@ class BackupRepository @Inject constructor(
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) cursor.getString(0) else null
         }
-    }.getOrNull() ?: uri.lastPathSegment
+    }.getOrNull() ?: uri.lastPathSegment?.substringAfterLast('/')
 
     private fun encryptWithPassword(archive: ByteArray, password: CharArray): ByteArray {
         val random = SecureRandom()
