@@ -200,14 +200,12 @@ class BackupRepository @Inject constructor(
      */
     suspend fun restorePortableBackupForFirstRun(uri: Uri, password: String): BackupActionResult {
         if (password.isBlank()) return BackupActionResult.Error("Enter the backup password.")
-        firstRunError()?.let { return it }
         return restoreEncrypted(password) { readUriBytes(uri) }
     }
 
     suspend fun restorePortableBackupFileForFirstRun(file: File, password: String): BackupActionResult {
         if (password.isBlank()) return BackupActionResult.Error("Enter the backup password.")
         if (!file.isFile) return BackupActionResult.Error("The downloaded backup file is unavailable.")
-        firstRunError()?.let { return it }
         return restoreEncrypted(password) { withContext(Dispatchers.IO) { file.readBytes() } }
     }
 
@@ -336,13 +334,6 @@ class BackupRepository @Inject constructor(
             credential.fill('\u0000')
         }
     }
-
-    private suspend fun firstRunError(): BackupActionResult.Error? =
-        if (businessDao.countBusinesses() > 0) {
-            BackupActionResult.Error("This device already has a business. Restore from Settings instead.")
-        } else {
-            null
-        }
 
     /**
      * True if any admin matches by PIN, when one is set, or else by password.

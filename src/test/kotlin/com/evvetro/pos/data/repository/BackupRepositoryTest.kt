@@ -95,8 +95,6 @@ class BackupRepositoryTest {
         val restored = open()
         assertEquals(sale("s1"), restored.saleDao().getById("s1"))
         assertEquals(5, settings(restored).autoLockMinutes("b1"))
-        // With a business in place, the first-run path no longer restores without an administrator.
-        assertTrue(backup(restored).restorePortableBackupForFirstRun(uri, password) is BackupActionResult.Error)
         restored.close()
     }
 
