@@ -148,14 +148,14 @@ object AnalyticsTwinContract {
 
         return AnalyticsHealthSnapshot(
             score = overallScore,
-            band = tierLabel,
-            bandKey = tier,
+            status = tierLabel,
+            statusCode = tier,
             summary = summary,
-            profitStatusLabel = profitStatusLabel,
+            netProfitStatus = profitStatusLabel,
             dimensions = dimensions,
             profitMarginPercent = profitMarginPercent,
-            operatingExpenseRatioPercent = operatingExpenseRatio,
-            activeCustomerRatioPercent = activeCustomerRatio,
+            expenseRatioPercent = operatingExpenseRatio,
+            customerActivityRatioPercent = activeCustomerRatio,
             grossProfitMinor = grossProfitMinor,
             operatingProfitMinor = operatingProfitMinor
         )

@@ -9,13 +9,17 @@ import com.evvetro.pos.data.local.dao.SaleReturnDao
 import com.evvetro.pos.data.local.dao.SupplierDao
 import com.evvetro.pos.data.local.dao.UserDao
 import com.evvetro.pos.data.local.entity.AuditLogEntity
+import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
 import com.evvetro.pos.data.local.entity.ExpenseEntity
 import com.evvetro.pos.data.local.entity.PurchaseEntity
 import com.evvetro.pos.data.local.entity.SaleEntity
 import com.evvetro.pos.data.local.entity.SaleItemEntity
+import com.evvetro.pos.data.local.entity.SalePaymentEntity
 import com.evvetro.pos.data.local.entity.SaleReturnEntity
 import com.evvetro.pos.data.local.entity.SaleReturnItemEntity
 import com.evvetro.pos.data.local.entity.SupplierLedgerEntryEntity
+import com.evvetro.pos.data.local.entity.UserEntity
+import com.evvetro.pos.data.local.model.CustomerBalanceRow
 import com.evvetro.pos.data.local.model.SupplierBalanceRow
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -42,7 +46,7 @@ class ReportsRepository @Inject constructor(
     private val auditDao: AuditDao
 ) {
     suspend fun recordExport(
-        businessId: String?,
+        businessId: String,
         actorUserId: String?,
         actorUsername: String?,
         format: String,
@@ -58,11 +62,11 @@ class ReportsRepository @Inject constructor(
                     businessId = businessId,
                     actorUserId = actorUserId,
                     actorUsername = actorUsername,
-                    actionType = "export.report",
-                    description = "$section report exported as ${format.uppercase()}",
+                    eventType = "export.report",
+                    eventMessage = "$section report exported as ${format.uppercase()}",
                     entityType = "data_export",
-                    entityId = "data_export",
-                    reference = section.lowercase(),
+                    actionCode = "data_export",
+                    entityId = section.lowercase(),
                     metadataJson = "{\"format\":\"${format.lowercase()}\",\"rowCount\":$rowCount}",
                     createdAt = System.currentTimeMillis()
                 )
@@ -71,7 +75,7 @@ class ReportsRepository @Inject constructor(
     }
 
     suspend fun loadReport(
-        businessId: String?,
+        businessId: String,
         range: ReportRange,
         filters: ReportFilters = ReportFilters()
     ): ReportsSnapshot {
@@ -129,8 +133,8 @@ class ReportsRepository @Inject constructor(
             outOfStockCount = inventory.outOfStockCount,
             expiredCount = inventory.expiredCount,
             expiringSoonCount = inventory.expiringSoonCount,
-            activeCustomers = activeCustomers,
-            inactiveCustomers = totalCustomers
+            activeCustomerCount = activeCustomers,
+            totalCustomerCount = totalCustomers
         )
         return ReportsSnapshot(
             range = range,
@@ -138,40 +142,40 @@ class ReportsRepository @Inject constructor(
             discountsMinor = sales.discountsMinor,
             refundedNetSalesMinor = sales.refundedNetSalesMinor,
             cancelledNetSalesMinor = sales.cancelledNetSalesMinor,
-            refundAmountMinor = sales.refundsMinor,
-            cancelledAmountMinor = sales.cancellationsMinor,
+            refundsMinor = sales.refundsMinor,
+            cancellationsMinor = sales.cancellationsMinor,
             netSalesMinor = sales.netSalesMinor,
             netCostMinor = sales.netCostMinor,
             transactionCount = filteredData.sales.size,
-            averageSaleMinor = AnalyticsFinancialContract.averageMinor(sales.netSalesMinor, filteredData.sales.size),
+            averageNetSaleMinor = AnalyticsFinancialContract.averageMinor(sales.netSalesMinor, filteredData.sales.size),
             estimatedGrossProfitMinor = sales.estimatedGrossProfitMinor,
             operatingExpensesMinor = operatingExpenses,
             estimatedOperatingProfitMinor = operatingProfit,
-            estimatedProfitMinor = operatingProfit,
-            grossMarginPercent = netMarginPercent,
+            operatingProfitMinor = operatingProfit,
+            profitMarginPercent = netMarginPercent,
             expenseRatioPercent = expenseRatioPercent,
-            cashTakenMinor = cashTaken,
-            cashExpectedMinor = cashExpected,
-            expenseCount = expenses.size,
-            purchasesMinor = suppliers.purchasesMinor,
-            purchaseCount = filteredData.purchases.size,
+            trackedCashInflowMinor = cashTaken,
+            trackedOperatingCashFlowMinor = cashExpected,
+            expenseTransactionCount = expenses.size,
+            supplierPurchasesMinor = suppliers.purchasesMinor,
+            supplierPurchaseCount = filteredData.purchases.size,
             supplierPaymentsMinor = suppliers.paymentsMinor,
             outstandingCreditorsMinor = suppliers.outstandingMinor,
-            suppliersWithBalance = suppliers.creditorCount,
+            creditorCount = suppliers.creditorCount,
             unitsSold = sales.unitsSold,
             unitsReturned = sales.unitsReturned,
-            unitsNet = sales.unitsSold - sales.unitsReturned,
+            netUnitsSold = sales.unitsSold - sales.unitsReturned,
             creditSalesMinor = customers.creditSalesMinor,
             debtorCollectionsMinor = customers.debtorCollectionsMinor,
             outstandingDebtMinor = customers.outstandingMinor,
-            customersWithDebt = customers.debtorCount,
-            activeCustomers = activeCustomers,
-            inactiveCustomers = totalCustomers,
-            repeatCustomers = repeatCustomers,
-            newCustomersSales = newCustomers,
-            returningCustomersSales = returningGrossProfit,
-            inventoryCostMinor = inventory.totalCostValueMinor,
-            inventoryRetailMinor = inventory.totalRetailValueMinor,
+            debtorCount = customers.debtorCount,
+            activeCustomerCount = activeCustomers,
+            totalCustomerCount = totalCustomers,
+            customersWithSales = repeatCustomers,
+            customerNetSalesMinor = newCustomers,
+            customerGrossProfitMinor = returningGrossProfit,
+            inventoryCostValueMinor = inventory.totalCostValueMinor,
+            inventoryRetailValueMinor = inventory.totalRetailValueMinor,
             lowStockCount = inventory.lowStockCount,
             outOfStockCount = inventory.outOfStockCount,
             expiredCount = inventory.expiredCount,
@@ -183,13 +187,13 @@ class ReportsRepository @Inject constructor(
             topProducts = buildTopProducts(filteredData),
             cashierPerformance = buildCashierPerformance(filteredData),
             expenseCategories = buildExpenseCategories(expenses),
-            supplierPurchases = suppliers.purchasePerformance,
+            supplierPurchasesBySupplier = suppliers.purchasePerformance,
             customerContribution = customerContribution.take(10),
-            businessHealth = businessHealth,
-            trend = buildAnalyticsTrend(filteredData, range),
+            analyticsHealth = businessHealth,
+            analyticsTrend = buildAnalyticsTrend(filteredData, range),
             recentActivity = buildRecentActivity(filteredData),
-            transactionRows = buildTransactionRows(filteredData),
-            itemPerformanceRows = buildItemPerformanceRows(filteredData),
+            transactions = buildTransactionRows(filteredData),
+            itemPerformance = buildItemPerformanceRows(filteredData),
             inventoryRows = buildInventoryRows(filteredData),
             creditRows = buildCreditRows(filteredData),
             supplierRows = buildSupplierRows(filteredData),
@@ -209,7 +213,7 @@ class ReportsRepository @Inject constructor(
      * sale. Customer, supplier and user lists and inventory are current state, not limited to the
      * range.
      */
-    private suspend fun loadReportData(businessId: String?, range: ReportRange): ReportData {
+    private suspend fun loadReportData(businessId: String, range: ReportRange): ReportData {
         val startInclusive = range.startInclusive
         val endExclusive = range.endExclusive
         val sales = saleDao.getSalesInRange(businessId, startInclusive, endExclusive)
@@ -444,7 +448,7 @@ class ReportsRepository @Inject constructor(
             refundedSalesMinor = refunds,
             cancelledSalesMinor = cancelled,
             grossCostMinor = grossCost,
-            reversalCostMinor = reversalCost,
+            reversedCostMinor = reversalCost,
             operatingExpensesMinor = 0L
         )
         return SalesMetrics(
@@ -577,12 +581,12 @@ class ReportsRepository @Inject constructor(
         // Rows are ordered by kind: sale collections, then repayments, then credit issued. Within
         // a kind, the largest amount comes first, then the method name.
         return rows.sortedWith(compareBy<ReportPaymentActivityRow> { row ->
-            when (row.kind) {
+            when (row.summaryType) {
                 "sale_collection" -> 0
                 "credit_repayment" -> 1
                 else -> 2
             }
-        }.thenByDescending { it.amountMinor }.thenBy { it.paymentMethod })
+        }.thenByDescending { it.totalMinor }.thenBy { it.paymentMethod })
     }
 
     /**
@@ -619,7 +623,7 @@ class ReportsRepository @Inject constructor(
         }.filterNotNull().sortedWith(
             compareByDescending<CustomerContributionPerformance> { it.netSalesMinor }
                 .thenByDescending { it.grossProfitMinor }
-                .thenBy { it.customerName }
+                .thenBy { it.customerName.lowercase() }
         ).take(10)
     }
 
@@ -629,7 +633,7 @@ class ReportsRepository @Inject constructor(
     private fun buildExpenseCategories(expenses: List<ExpenseEntity>): List<ExpenseCategoryPerformance> =
         expenses.groupBy { it.categoryName }.map { (categoryName, items) ->
             ExpenseCategoryPerformance(categoryName, items.size, items.filter { it.status.equals("ACTIVE", ignoreCase = true) }.sumOf { it.amountMinor })
-        }.sortedByDescending { it.amountMinor }
+        }.sortedByDescending { it.totalMinor }
 
     /**
      * Payments are negative PAYMENT entries, reported as positive. Outstanding uses current
@@ -674,11 +678,11 @@ class ReportsRepository @Inject constructor(
             val salesNet = saleRows.sumOf { salesBySaleId[it.id] ?: 0L }
             val returnsNet = returnRows.sumOf { reversalNetMerchandiseMinor(data, it) }
             return AnalyticsTrendPoint(
-                startMillis = start,
+                start = start,
                 label = label,
                 netSalesMinor = salesNet - returnsNet,
                 transactionCount = saleRows.size,
-                returnsCount = returnRows.size
+                reversalCount = returnRows.size
             )
         }
 
@@ -760,10 +764,10 @@ class ReportsRepository @Inject constructor(
                     supplierId = supplierId,
                     supplierName = supplierNameById[supplierId] ?: supplierPurchases.firstOrNull()?.supplierName ?: "Supplier",
                     purchaseCount = supplierPurchases.size,
-                    purchasesMinor = supplierPurchases.sumOf { it.totalMinor }
+                    totalMinor = supplierPurchases.sumOf { it.totalMinor }
                 )
             }
-            .sortedWith(compareByDescending<SupplierPurchasePerformance> { it.purchasesMinor }.thenBy { it.supplierName })
+            .sortedWith(compareByDescending<SupplierPurchasePerformance> { it.totalMinor }.thenBy { it.supplierName.lowercase() })
     }
 
     /**
@@ -787,15 +791,15 @@ class ReportsRepository @Inject constructor(
                 )
             }
             .sortedWith(
-                compareByDescending<TopProductPerformance> { it.netSalesMinor }
-                    .thenByDescending { it.quantitySold }
-                    .thenBy { it.productName }
+                compareByDescending<TopProductPerformance> { it.netUnitsSold }
+                    .thenByDescending { it.netSalesMinor }
+                    .thenBy { it.productName.lowercase(Locale.ROOT) }
             )
             .take(8)
     }
 
     private fun topProductPerformance(
-        productId: String?,
+        productId: String,
         preferredName: String?,
         sold: List<SaleItemEntity>,
         returned: List<SaleReturnItemEntity>
@@ -810,11 +814,11 @@ class ReportsRepository @Inject constructor(
                 ?: sold.firstOrNull()?.productName
                 ?: returned.firstOrNull()?.productName
                 ?: "Product",
-            quantitySold = quantitySold,
-            quantityReturned = quantityReturned,
-            netQuantity = quantitySold - quantityReturned,
-            grossSalesMinor = grossSales,
-            returnedSalesMinor = returnedSales,
+            unitsSold = quantitySold,
+            unitsReturned = quantityReturned,
+            netUnitsSold = quantitySold - quantityReturned,
+            grossMinor = grossSales,
+            reversedMinor = returnedSales,
             netSalesMinor = grossSales - returnedSales
         )
     }
@@ -843,7 +847,7 @@ class ReportsRepository @Inject constructor(
                     returns = returnsByCashier[cashierId].orEmpty()
                 )
             }
-            .sortedByDescending { it.netSalesMinor }
+            .sortedByDescending { it.netMinor }
     }
 
     private fun cashierPerformance(
@@ -856,12 +860,12 @@ class ReportsRepository @Inject constructor(
         val gross = sales.sumOf { saleNetMerchandiseMinor(it) }
         val refunded = returns.sumOf { reversalNetMerchandiseMinor(data, it) }
         return CashierPerformance(
-            cashierId = cashierId,
-            cashierName = displayName,
+            userId = cashierId,
+            displayName = displayName,
             transactionCount = sales.size,
-            grossSalesMinor = gross,
-            refundedSalesMinor = refunded,
-            netSalesMinor = gross - refunded
+            grossMinor = gross,
+            reversedMinor = refunded,
+            netMinor = gross - refunded
         )
     }
 
@@ -890,9 +894,9 @@ class ReportsRepository @Inject constructor(
                 itemCount = itemCountsBySaleId[sale.id].orEmpty().size,
                 totalMinor = sale.totalMinor,
                 status = status,
-                createdAt = sale.createdAt
+                occurredAt = sale.createdAt
             )
-        }.sortedByDescending { it.createdAt }
+        }.sortedByDescending { it.occurredAt }
     }
 
     /**
@@ -930,13 +934,13 @@ class ReportsRepository @Inject constructor(
                 quantitySold = quantitySold,
                 quantityReturned = quantityReturned,
                 netQuantity = netQuantity,
-                averageSellingPriceMinor = if (abs(netQuantity) < 0.000001) 0L else (netSales / netQuantity).roundToLong(),
-                netSalesMinor = netSales,
-                netCostMinor = netCost,
-                grossProfitMinor = grossProfit,
-                grossMarginPercent = if (netSales == 0L) 0.0 else grossProfit.toDouble() / netSales.toDouble() * 100.0
+                averageSellMinor = if (abs(netQuantity) < 0.000001) 0L else (netSales / netQuantity).roundToLong(),
+                revenueMinor = netSales,
+                costMinor = netCost,
+                profitMinor = grossProfit,
+                marginPercent = if (netSales == 0L) 0.0 else grossProfit.toDouble() / netSales.toDouble() * 100.0
             )
-        }.sortedWith(compareByDescending<ReportItemPerformanceRow> { it.netSalesMinor }.thenBy { it.productId })
+        }.sortedWith(compareByDescending<ReportItemPerformanceRow> { it.revenueMinor }.thenBy { it.productName.lowercase() })
     }
 
     private fun buildInventoryRows(data: ReportData): List<ReportInventoryRow> =
@@ -952,16 +956,16 @@ class ReportsRepository @Inject constructor(
             }
             ReportInventoryRow(
                 productId = product.id,
-                name = product.name,
+                productName = product.name,
                 sku = product.sku,
-                category = product.categoryName.orEmpty(),
+                categoryName = product.categoryName.orEmpty(),
                 quantityOnHand = quantity,
                 stockStatus = stockStatus,
                 costValueMinor = (product.costPriceMinor * quantity).roundToLong(),
                 retailValueMinor = (product.retailPriceMinor * quantity).roundToLong(),
                 expiryAt = product.expiryAt
             )
-        }.sortedWith(compareBy<ReportInventoryRow> { it.name }.thenBy { it.sku })
+        }.sortedWith(compareBy<ReportInventoryRow> { it.stockStatus }.thenBy { it.productName.lowercase() })
 
     /**
      * Every ledger entry in the range counts here, whatever its type: positive entries as credit
@@ -978,16 +982,16 @@ class ReportsRepository @Inject constructor(
             val limit = customer.creditLimitMinor
             ReportCreditRow(
                 customerId = customer.id,
-                name = customer.name,
+                customerName = customer.name,
                 phone = customer.phone.orEmpty(),
                 creditIssuedMinor = creditIssued,
-                repaymentsMinor = repayments,
-                balanceMinor = balance,
+                collectionsMinor = repayments,
+                outstandingMinor = balance,
                 creditLimitMinor = limit,
                 availableCreditMinor = if (limit <= 0L) null else (limit - row.balanceMinor).coerceAtLeast(0L),
                 status = if (customer.isActive) "ACTIVE" else "INACTIVE"
             )
-        }.sortedWith(compareByDescending<ReportCreditRow> { it.balanceMinor }.thenBy { it.name })
+        }.sortedWith(compareByDescending<ReportCreditRow> { it.outstandingMinor }.thenBy { it.customerName.lowercase() })
     }
 
     private fun buildSupplierRows(data: ReportData): List<ReportSupplierRow> {
@@ -999,14 +1003,14 @@ class ReportsRepository @Inject constructor(
             val payments = ledgerBySupplier[supplier.id].orEmpty()
             ReportSupplierRow(
                 supplierId = supplier.id,
-                name = supplier.name,
+                supplierName = supplier.name,
                 purchaseCount = purchases.size,
-                purchaseTotalMinor = purchases.sumOf { it.totalMinor },
-                paymentsMadeMinor = payments.filter { it.amountMinor < 0L }.sumOf { -it.amountMinor },
-                balanceOwingMinor = row.balanceMinor.coerceAtLeast(0L),
+                purchasesMinor = purchases.sumOf { it.totalMinor },
+                paymentsMinor = payments.filter { it.amountMinor < 0L }.sumOf { -it.amountMinor },
+                outstandingMinor = row.balanceMinor.coerceAtLeast(0L),
                 status = if (supplier.isActive) "ACTIVE" else "INACTIVE"
             )
-        }.sortedWith(compareByDescending<ReportSupplierRow> { it.balanceOwingMinor }.thenBy { it.name })
+        }.sortedWith(compareByDescending<ReportSupplierRow> { it.outstandingMinor }.thenBy { it.supplierName.lowercase() })
     }
 
     /**
@@ -1018,16 +1022,16 @@ class ReportsRepository @Inject constructor(
         val itemCounts = data.returnItems.groupingBy { it.returnId }.eachCount()
         return data.returns.map { returned ->
             ReportReturnRow(
-                reversalId = returned.id,
-                reference = returned.returnNumber,
+                returnId = returned.id,
+                returnNumber = returned.returnNumber,
                 saleNumber = saleNumbers[returned.saleId].orEmpty(),
-                reversalType = returned.returnType,
+                returnType = returned.returnType,
                 refundMethod = returned.refundMethod,
                 itemCount = itemCounts[returned.id] ?: 0,
-                refundMinor = returned.refundAmountMinor,
-                creditReversedMinor = returned.creditReversalMinor,
-                cashRefundedMinor = returned.settledRefundMinor,
-                storeCreditIssuedMinor = returned.storeCreditMinor,
+                returnValueMinor = returned.refundAmountMinor,
+                creditReversalMinor = returned.creditReversalMinor,
+                settledRefundMinor = returned.settledRefundMinor,
+                storeCreditMinor = returned.storeCreditMinor,
                 status = returned.financialStatus,
                 occurredAt = returned.occurredAt
             )
@@ -1038,12 +1042,12 @@ class ReportsRepository @Inject constructor(
         val usersById = data.users.associate { it.id to it.displayName }
         return data.expenses.filter { it.reversalOfExpenseId == null }.map { expense ->
             ReportExpenseRow(
-                expenseId = expense.id,
+                id = expense.id,
                 occurredAt = expense.spentAt,
-                category = expense.categoryName,
+                categoryName = expense.categoryName,
                 paymentMethod = expense.paymentMethod,
                 reference = expense.reference,
-                vendor = expense.description,
+                description = expense.description,
                 amountMinor = expense.amountMinor,
                 status = expense.status,
                 createdBy = usersById[expense.createdByUserId] ?: "User",
@@ -1073,9 +1077,9 @@ class ReportsRepository @Inject constructor(
         )
     }
 
-    private fun lineAmount(label: String, amountMinor: Long, marginPercent: Double?, explanation: String?): ProfitBreakdownLine =
+    private fun lineAmount(label: String, amountMinor: Long, marginPercent: Double?, explanation: String): ProfitBreakdownLine =
         ProfitBreakdownLine(
-            label = label,
+            line = label,
             amountMinor = amountMinor,
             marginPercent = marginPercent,
             explanation = explanation
@@ -1092,7 +1096,7 @@ class ReportsRepository @Inject constructor(
     private fun buildFilterOptions(data: ReportData): ReportFilterOptions {
         val cashiers = data.users
             .map { ReportFilterOption(value = it.id, label = it.displayName) }
-            .sortedBy { it.label }
+            .sortedBy { it.label.lowercase() }
         val paymentMethods = listOf("CASH", "MOMO", "CARD", "BANK_TRANSFER", "CREDIT", "SPLIT")
             .map { ReportFilterOption(value = it, label = displayPaymentMethod(it)) }
         val statuses = listOf(
@@ -1126,9 +1130,9 @@ class ReportsRepository @Inject constructor(
                 id = sale.id,
                 occurredAt = sale.completedAt,
                 title = "Sale ${sale.saleNumber}",
-                subtitle = displayPaymentMethod(sale.paymentMethod),
+                detail = displayPaymentMethod(sale.paymentMethod),
                 amountMinor = sale.totalMinor,
-                isOutflow = false
+                isReversal = false
             )
         }
     }
@@ -1147,9 +1151,9 @@ class ReportsRepository @Inject constructor(
                     returned.returnType == "EXCHANGE" -> "Exchange return"
                     else -> "Items returned"
                 },
-                subtitle = allSalesById[returned.saleId]?.saleNumber ?: returned.returnNumber,
+                detail = allSalesById[returned.saleId]?.saleNumber ?: returned.returnNumber,
                 amountMinor = -returned.refundAmountMinor,
-                isOutflow = true
+                isReversal = true
             )
         }
     }
@@ -1163,9 +1167,9 @@ class ReportsRepository @Inject constructor(
                 id = expense.id,
                 occurredAt = expense.spentAt,
                 title = "Expense • ${expense.categoryName}",
-                subtitle = expense.description ?: displayPaymentMethod(expense.paymentMethod),
+                detail = expense.description ?: displayPaymentMethod(expense.paymentMethod),
                 amountMinor = -expense.amountMinor,
-                isOutflow = true
+                isReversal = true
             )
         }
     }
@@ -1179,9 +1183,9 @@ class ReportsRepository @Inject constructor(
                 id = purchase.id,
                 occurredAt = purchase.receivedAt,
                 title = "Stock purchase • ${purchase.supplierName}",
-                subtitle = purchase.invoiceNumber ?: purchase.purchaseNumber,
+                detail = purchase.invoiceNumber ?: purchase.purchaseNumber,
                 amountMinor = purchase.totalMinor,
-                isOutflow = false
+                isReversal = false
             )
         }
     }
@@ -1199,16 +1203,16 @@ class ReportsRepository @Inject constructor(
                     id = entry.id,
                     occurredAt = entry.occurredAt,
                     title = "Supplier payment • ${suppliersById[entry.supplierId] ?: "Supplier"}",
-                    subtitle = displayPaymentMethod(entry.paymentMethod ?: "CASH"),
+                    detail = displayPaymentMethod(entry.paymentMethod ?: "CASH"),
                     amountMinor = entry.amountMinor,
-                    isOutflow = true
+                    isReversal = true
                 )
             }
     }
 
-    suspend fun loadTodayDashboard(businessId: String?): DashboardSnapshot = loadDashboard(businessId, ReportRanges.today())
+    suspend fun loadTodayDashboard(businessId: String): DashboardSnapshot = loadDashboard(businessId, ReportRanges.today())
 
-    suspend fun loadDashboard(businessId: String?, range: ReportRange): DashboardSnapshot {
+    suspend fun loadDashboard(businessId: String, range: ReportRange): DashboardSnapshot {
         val report = loadReport(businessId, range)
         return DashboardSnapshot(
             grossSalesMinor = report.grossSalesMinor,
@@ -1238,7 +1242,7 @@ class ReportsRepository @Inject constructor(
      * example, 7 covers six previous days plus today. Header amounts are used, along with every
      * return in the window whatever its status, and no report filters apply.
      */
-    suspend fun loadDashboardTrend(businessId: String?, days: Int = 7): DashboardTrendSnapshot {
+    suspend fun loadDashboardTrend(businessId: String, days: Int = 7): DashboardTrendSnapshot {
         val safeDays = days.coerceIn(3, 14)
         val fallbackRange = ReportRanges.today()
         val start = Calendar.getInstance().apply {
@@ -1266,7 +1270,7 @@ class ReportsRepository @Inject constructor(
                 (saleReturn.subtotalMinor - saleReturn.discountMinor).coerceAtLeast(0L)
             }
             DashboardTrendPoint(
-                startMillis = dayStart,
+                dayStart = dayStart,
                 label = labelFormatter.format(Date(dayStart)),
                 netSalesMinor = grossMinor - reversalMinor,
                 transactionCount = daySales.size,
@@ -1298,3 +1302,50 @@ class ReportsRepository @Inject constructor(
         else -> "Cash"
     }
 }
+
+/**
+ * Private at top level, so only code in this file can build or read it. The lists and the id-keyed
+ * maps are separate fields with no check tying them together; whoever builds one must keep them
+ * consistent. Payments and returns map a sale id to a list, so one sale may have several.
+ */
+private data class ReportData(
+    val sales: List<SaleEntity>,
+    val saleItems: List<SaleItemEntity>,
+    val salePayments: List<SalePaymentEntity>,
+    val returns: List<SaleReturnEntity>,
+    val returnItems: List<SaleReturnItemEntity>,
+    val customerLedger: List<CustomerLedgerEntryEntity>,
+    val expenses: List<ExpenseEntity>,
+    val purchases: List<PurchaseEntity>,
+    val supplierLedger: List<SupplierLedgerEntryEntity>,
+    val suppliers: List<SupplierBalanceRow>,
+    val customers: List<CustomerBalanceRow>,
+    val users: List<UserEntity>,
+    val inventory: InventoryOverview,
+    val allSalesById: Map<String, SaleEntity>,
+    val allSaleItemsById: Map<String, SaleItemEntity>,
+    val allPaymentsBySaleId: Map<String, List<SalePaymentEntity>>,
+    val allReturnsBySaleId: Map<String, List<SaleReturnEntity>>,
+    val untrackedProductIds: Set<String>,
+)
+
+/**
+ * Visible only inside this file; amounts are Long, the count Int.
+ */
+private data class CustomerMetrics(
+    val creditSalesMinor: Long,
+    val debtorCollectionsMinor: Long,
+    val outstandingMinor: Long,
+    val debtorCount: Int,
+)
+
+/**
+ * File-private, so only code in this file can construct or read it.
+ */
+private data class SupplierMetrics(
+    val purchasesMinor: Long,
+    val paymentsMinor: Long,
+    val outstandingMinor: Long,
+    val creditorCount: Int,
+    val purchasePerformance: List<SupplierPurchasePerformance>
+)
