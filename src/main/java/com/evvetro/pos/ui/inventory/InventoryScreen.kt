@@ -149,11 +149,11 @@ fun InventoryScreen(
             onToggleFlag = { product, disabled ->
                 if (canManageInventory && state.startAction()) {
                     scope.launch {
-                        val result = repository.setProductFlag(
+                        val result = repository.setProductActive(
                             businessId = session.businessId,
-                            actorUserId = session.userId,
-                            productId = product.id,
-                            disabled = disabled
+                            userId = session.userId,
+                            product = product,
+                            active = !disabled
                         )
                         // On success this clears errorMessage and reloads. infoMessage already
                         // holds the repository message.
@@ -213,9 +213,9 @@ fun InventoryScreen(
                 onSave = { form ->
                 if (state.startAction()) {
                     scope.launch {
-                        val result = repository.addProduct(
+                        val result = repository.createProduct(
                             businessId = session.businessId,
-                            actorUserId = session.userId,
+                            userId = session.userId,
                             form = form
                         )
                         applyInventoryResult(state, result) {
@@ -268,7 +268,7 @@ fun InventoryScreen(
                         scope.launch {
                             val result = repository.updateProduct(
                                     businessId = session.businessId,
-                                    actorUserId = session.userId,
+                                    userId = session.userId,
                                     productId = product.id,
                                     form = form
                             )
@@ -325,7 +325,7 @@ fun InventoryScreen(
                             scope.launch {
                                 val result = repository.receiveStock(
                                     businessId = session.businessId,
-                                    actorUserId = session.userId,
+                                    userId = session.userId,
                                     productId = row.product.id,
                                     quantity = quantity,
                                     lotNumber = lotNumber,
@@ -359,11 +359,11 @@ fun InventoryScreen(
                             scope.launch {
                                 // entryMode is forwarded as mode. How actualQuantity is read
                                 // depends on it.
-                                val result = repository.adjustStock(
+                                val result = repository.setActualStock(
                                     businessId = session.businessId,
-                                    actorUserId = session.userId,
+                                    userId = session.userId,
                                     productId = row.product.id,
-                                    actualQuantity = actualQuantity,
+                                    actualQuantityText = actualQuantity,
                                     mode = entryMode,
                                     lotNumber = lotNumber,
                                     expiryDate = expiryDate,

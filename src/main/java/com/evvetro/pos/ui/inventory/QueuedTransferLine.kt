@@ -3,9 +3,9 @@ package com.evvetro.pos.ui.inventory
 import com.evvetro.pos.data.local.model.InventoryProductRow
 
 /**
- * Private, so only this file builds or reads queued lines.
+ * Internal, so the stock transfer helpers of this package build and read queued lines.
  */
-private data class QueuedTransferLine(
+internal data class QueuedTransferLine(
     val product: InventoryProductRow,
     val quantity: Double
 )

@@ -17,7 +17,7 @@ internal suspend fun handleScannedBarcode(
     // A match on the product being edited is not a conflict; with no initial product, any match is
     // one.
     if (existing != null && existing.id != initialProduct?.id) {
-        state.setLocalError("Barcode $value is already assigned to ${existing.name}.")
+        state.localError = "Barcode $value is already assigned to ${existing.name}."
         Toast.makeText(context, "Barcode already in use", Toast.LENGTH_LONG).show()
     } else {
         Toast.makeText(context, "Barcode captured", Toast.LENGTH_SHORT).show()
