@@ -56,17 +56,19 @@ class InventoryRepository @Inject constructor(
     /**
      * Active products with their stock in the visible branch scope, archived ones apart. A
      * product's effective expiry is the earliest expiry among its batches that still hold stock,
-     * else its own expiryAt; only stock-tracked products count as expired or expiring soon.
+     * or its own expiryAt when no batch holds stock; only stock-tracked products count as expired
+     * or expiring soon.
      */
     suspend fun loadOverview(businessId: String): InventoryOverview {
         val rows = movementDao.getInventoryProducts(businessId, includeArchived = true)
         val products = rows.filter { it.product.isActive }
-        val batchExpiry = batchDao.currentBatchesForBusiness(businessId)
-            .filter { it.remainingQuantity > 0.0 && it.expiryAt != null }
+        val stockedBatches = batchDao.currentBatchesForBusiness(businessId)
+            .filter { it.remainingQuantity > 0.0 }
             .groupBy { it.productId }
-            .mapValues { (_, batches) -> batches.minOf { it.expiryAt ?: Long.MAX_VALUE } }
         val effectiveExpiry = products.mapNotNull { row ->
-            (batchExpiry[row.product.id] ?: row.product.expiryAt)?.let { row.product.id to it }
+            val batches = stockedBatches[row.product.id]
+            val expiry = if (batches == null) row.product.expiryAt else batches.mapNotNull { it.expiryAt }.minOrNull()
+            expiry?.let { row.product.id to it }
         }.toMap()
         val todayStart = startOfToday()
         val alertDays = BusinessPolicyRuntime.expiryAlertDays()
@@ -485,14 +487,18 @@ class InventoryRepository @Inject constructor(
                         .toString()
                 )
             )
+            // The stock is already adjusted at this point, so a failed cost update does not turn
+            // the result into an error.
             if (newCost != null && preview.delta > 0.0 && newCost != product.costPriceMinor) {
-                productDao.update(
-                    product.copy(
-                        costPriceMinor = InventoryCosting.weightedAverageMinor(current, product.costPriceMinor, preview.delta, newCost),
-                        updatedAt = now,
-                        syncState = "PENDING"
+                runCatching {
+                    productDao.update(
+                        product.copy(
+                            costPriceMinor = InventoryCosting.weightedAverageMinor(current, product.costPriceMinor, preview.delta, newCost),
+                            updatedAt = now,
+                            syncState = "PENDING"
+                        )
                     )
-                )
+                }
             }
             CloudSyncKickBus.request(businessId)
             InventoryActionResult.Success(

@@ -137,6 +137,10 @@ class InventoryRepositoryTest {
         val id = create("Cooking Oil", "10")
         val now = System.currentTimeMillis()
         db.branchDao().upsert(BranchEntity("AIRPORT", businessId, "Airport", "active", createdAt = now, updatedAt = now))
+        val tooMuch = runCatching {
+            repository.dispatchStockTransfer(businessId, adminId, "AIRPORT", listOf(StockTransferLineRequest(id, 11.0)), "")
+        }
+        assertTrue(tooMuch.isFailure)
         val transfer = repository.dispatchStockTransfer(
             businessId, adminId, "AIRPORT", listOf(StockTransferLineRequest(id, 4.0)), "Weekly top-up"
         )
