@@ -89,7 +89,7 @@ class ReceiptSecurityRepository @Inject constructor(
             ReceiptSecurityRecordEntity(
                 businessId = businessId,
                 receiptType = "SALE",
-                entityId = saleId,
+                entityRef = saleId,
                 receiptNumber = facts.sale.saleNumber,
                 payloadVersion = 5,
                 payloadHash = payloadHash,
@@ -99,34 +99,34 @@ class ReceiptSecurityRepository @Inject constructor(
                 keyId = keyId,
                 previousChainHash = previousHash,
                 chainHash = chainHash,
-                signingOrigin = origin.trim().uppercase(Locale.ROOT).ifBlank { "FINALIZATION" },
+                sealOrigin = origin.trim().uppercase(Locale.ROOT).ifBlank { "FINALIZATION" },
                 sealedAt = sealedAt
             )
         )
         return ReceiptSecurityVerification(
-            state = "VERIFIED",
+            status = "VERIFIED",
             sealVerified = true,
-            liveDataVerified = true,
-            anchorVerified = true,
+            liveMatches = true,
+            verified = true,
             receiptNumber = facts.sale.saleNumber,
             verificationCode = ReceiptSecurityContract.verificationCode(chainHash),
             chainHash = chainHash,
             keyId = keyId,
             sealedAt = sealedAt,
-            anchorStatus = "PENDING",
+            cloudStatus = "PENDING",
             recordId = id,
-            message = "Receipt was sealed with the portable V5 transaction contract."
+            reason = "Receipt was sealed with the portable V5 transaction contract."
         )
     }
 
     suspend fun verifyLocalSale(businessId: String, saleId: String): ReceiptSecurityVerification {
         val record = dao.byEntity(businessId, "SALE", saleId)
             ?: return ReceiptSecurityVerification(
-                state = "UNSEALED",
+                status = "UNSEALED",
                 sealVerified = false,
-                liveDataVerified = false,
-                anchorVerified = false,
-                message = "No receipt security seal exists."
+                liveMatches = false,
+                verified = false,
+                reason = "No receipt security seal exists."
             )
         return verifyRecordAgainstLocalSale(businessId, record, saleId)
     }
@@ -135,12 +135,12 @@ class ReceiptSecurityRepository @Inject constructor(
         val number = receiptNumber.trim()
         val record = dao.byReceiptNumber(businessId, number)
             ?: return ReceiptSecurityVerification(
-                state = "UNSEALED",
+                status = "UNSEALED",
                 receiptNumber = number,
                 sealVerified = false,
-                liveDataVerified = false,
-                anchorVerified = false,
-                message = "No local receipt security seal exists."
+                liveMatches = false,
+                verified = false,
+                reason = "No local receipt security seal exists."
             )
         // Looks the sale up by the number stored in the record, not by the caller's raw text.
         val currentSale = saleDao.getBySaleNumber(businessId, record.receiptNumber)
@@ -149,8 +149,8 @@ class ReceiptSecurityRepository @Inject constructor(
             // The sale is not on this device, so the result rests on the stored record alone and
             // is never marked anchor-verified.
             return storedOnly.copy(
-                anchorVerified = false,
-                message = "Signed receipt seal is valid; the sale is not currently present on this device."
+                verified = false,
+                reason = "Signed receipt seal is valid; the sale is not currently present on this device."
             )
         }
         return verifyRecordAgainstLocalSale(businessId, record, currentSale.id)
@@ -167,18 +167,18 @@ class ReceiptSecurityRepository @Inject constructor(
         if (!storedOnly.sealVerified) return storedOnly
         val facts = loadSaleFacts(businessId, saleId)
             ?: return storedOnly.copy(
-                state = "CHECK",
+                status = "CHECK",
                 sealVerified = false,
-                anchorVerified = false,
-                message = "The signed original is valid, but the live sale is unavailable for comparison.",
-                reason = "LIVE_DATA_UNAVAILABLE"
+                verified = false,
+                reason = "The signed original is valid, but the live sale is unavailable for comparison.",
+                failureKind = "LIVE_DATA_UNAVAILABLE"
             )
         if (record.payloadVersion < 5) {
             return storedOnly.copy(
-                state = "VERIFIED",
+                status = "VERIFIED",
                 sealVerified = true,
-                anchorVerified = true,
-                message = "Legacy local Android seal verified."
+                verified = true,
+                reason = "Legacy local Android seal verified."
             )
         }
         val live = ReceiptSecurityContract.saleSnapshot(facts.sale, facts.items, facts.payments)
@@ -187,11 +187,11 @@ class ReceiptSecurityRepository @Inject constructor(
         // with DATA_MISMATCH.
         val dataMatches = liveHash == record.payloadHash && facts.sale.saleNumber == record.receiptNumber
         return storedOnly.copy(
-            state = if (dataMatches) "VERIFIED" else "CHECK",
+            status = if (dataMatches) "VERIFIED" else "CHECK",
             sealVerified = dataMatches,
-            anchorVerified = dataMatches,
-            reason = if (dataMatches) storedOnly.reason else "DATA_MISMATCH",
-            message = if (dataMatches) {
+            verified = dataMatches,
+            failureKind = if (dataMatches) storedOnly.failureKind else "DATA_MISMATCH",
+            reason = if (dataMatches) {
                 "Receipt seal, chain position and current transaction facts match."
             } else {
                 "The signed original is cryptographically valid, but the current local transaction differs from the signed original."
@@ -208,16 +208,16 @@ class ReceiptSecurityRepository @Inject constructor(
         val storedPayloadHash = ReceiptSecurityContract.payloadHashFromCanonicalJson(record.payloadJson)
         if (storedPayloadHash != record.payloadHash) {
             return verificationBase(record).copy(
-                state = "FAILED",
-                reason = "SEALED_SNAPSHOT_INVALID",
-                message = "The persisted receipt snapshot no longer matches its signed hash."
+                status = "FAILED",
+                failureKind = "SEALED_SNAPSHOT_INVALID",
+                reason = "The persisted receipt snapshot no longer matches its signed hash."
             )
         }
         if (record.payloadVersion < 5) {
             return verificationBase(record).copy(
-                state = "FAILED",
-                reason = "LEGACY_LOCAL_UNSUPPORTED",
-                message = "Android local receipt ledger contains an unsupported legacy envelope."
+                status = "FAILED",
+                failureKind = "LEGACY_LOCAL_UNSUPPORTED",
+                reason = "Android local receipt ledger contains an unsupported legacy envelope."
             )
         }
         // Rebuilds the signed envelope from the stored columns. A change to any of them makes the
@@ -243,9 +243,9 @@ class ReceiptSecurityRepository @Inject constructor(
             !ReceiptEd25519.verify(publicKey, envelopeBytes, signature)
         ) {
             return verificationBase(record).copy(
-                state = "FAILED",
-                reason = "SIGNATURE_INVALID",
-                message = "Receipt signature verification failed."
+                status = "FAILED",
+                failureKind = "SIGNATURE_INVALID",
+                reason = "Receipt signature verification failed."
             )
         }
         // The link check compares against the record just before this one. The first record must
@@ -255,9 +255,9 @@ class ReceiptSecurityRepository @Inject constructor(
         val storedPrevious = record.previousChainHash.uppercase(Locale.ROOT)
         if (expectedPrevious != storedPrevious) {
             return verificationBase(record).copy(
-                state = "FAILED",
-                reason = "CHAIN_BROKEN",
-                message = "Receipt ledger chain is broken before this record."
+                status = "FAILED",
+                failureKind = "CHAIN_BROKEN",
+                reason = "Receipt ledger chain is broken before this record."
             )
         }
         val expectedChain = ReceiptSecurityContract.chainHash(envelopeBytes, record.signatureB64, record.sealedAt)
@@ -265,21 +265,21 @@ class ReceiptSecurityRepository @Inject constructor(
         // returns it.
         if (expectedChain != record.chainHash.uppercase(Locale.ROOT)) {
             return verificationBase(record).copy(
-                state = "FAILED",
-                reason = "CHAIN_INVALID",
-                message = "Receipt chain metadata failed verification."
+                status = "FAILED",
+                failureKind = "CHAIN_INVALID",
+                reason = "Receipt chain metadata failed verification."
             )
         }
         val anchor = dao.anchorForRecord(record.id)
         return verificationBase(record).copy(
-            state = "VERIFIED",
+            status = "VERIFIED",
             sealVerified = true,
-            liveDataVerified = true,
-            anchorVerified = false,
-            anchorStatus = if (anchor?.anchoredAt.orEmpty().isNotBlank()) {
+            liveMatches = true,
+            verified = false,
+            cloudStatus = if (anchor?.anchoredAt.orEmpty().isNotBlank()) {
                 "ANCHORED"
             } else "PENDING",
-            message = "Receipt signature and local append-only chain are valid."
+            reason = "Receipt signature and local append-only chain are valid."
         )
     }
 
@@ -389,9 +389,9 @@ class ReceiptSecurityRepository @Inject constructor(
                 lastError = failure.message.orEmpty()
                 dao.upsertAnchor(
                     ReceiptCloudAnchorEntity(
-                        receiptRecordId = record.id,
+                        receiptSecurityRecordId = record.id,
                         keyId = record.keyId,
-                        localChainHash = record.chainHash,
+                        chainHash = record.chainHash,
                         lastError = lastError,
                         lastAttemptAt = now
                     )
@@ -409,9 +409,9 @@ class ReceiptSecurityRepository @Inject constructor(
                 lastError = "Cloud returned a different receipt-chain hash."
                 dao.upsertAnchor(
                     ReceiptCloudAnchorEntity(
-                        receiptRecordId = record.id,
+                        receiptSecurityRecordId = record.id,
                         keyId = record.keyId,
-                        localChainHash = record.chainHash,
+                        chainHash = record.chainHash,
                         lastError = lastError,
                         lastAttemptAt = now
                     )
@@ -420,10 +420,10 @@ class ReceiptSecurityRepository @Inject constructor(
             }
             dao.upsertAnchor(
                 ReceiptCloudAnchorEntity(
-                    receiptRecordId = record.id,
+                    receiptSecurityRecordId = record.id,
                     keyId = record.keyId,
-                    localChainHash = record.chainHash,
-                    remoteAnchorId = anchor.optString("anchor_id", response.optString("anchor_id")),
+                    chainHash = record.chainHash,
+                    cloudAnchorId = anchor.optString("anchor_id", response.optString("anchor_id")),
                     anchoredAt = anchor.optString("anchored_at", response.optString("anchored_at", now)),
                     lastAttemptAt = now,
                     lastError = ""
@@ -436,7 +436,7 @@ class ReceiptSecurityRepository @Inject constructor(
         val remaining = pendingCount(businessId)
         return ReceiptTrustSyncResult(
             success = lastError.isBlank(),
-            synced = synced,
+            anchoredThisRun = synced,
             pending = remaining,
             message = if (lastError.isBlank()) "Receipt trust checkpoints synchronized." else lastError
         )
@@ -553,25 +553,25 @@ class ReceiptSecurityRepository @Inject constructor(
         val state = if (liveDataVerified == false) "CHECK" else "CLOUD_VERIFIED"
         val sealVerified = liveDataVerified != false
         return ReceiptSecurityVerification(
-            state = state,
+            status = state,
             sealVerified = sealVerified,
-            liveDataVerified = true,
-            anchorVerified = liveDataVerified == true,
+            liveMatches = true,
+            verified = liveDataVerified == true,
             receiptNumber = receiptNumber,
             verificationCode = code,
             chainHash = chain,
             keyId = keyId,
             sealedAt = anchor.optString("sealed_at"),
-            anchorStatus = "ANCHORED",
-            liveVerificationStatus = liveStatus,
-            message = when (liveStatus) {
+            cloudStatus = "ANCHORED",
+            localTransactionStatus = liveStatus,
+            reason = when (liveStatus) {
                 "MATCH" -> "Cloud checkpoint, signature and the synchronized local transaction all match."
                 "MISMATCH" -> "The cloud-anchored signed original is valid, but this device's current transaction projection differs. Review is required."
                 "NOT_PRESENT_ON_DEVICE" -> "Cloud checkpoint and receipt signature are valid. This sale is not currently present on this device."
                 "LEGACY_PAYLOAD_REQUIRES_ORIGIN_LEDGER" -> "Legacy Desktop receipt signature and cloud checkpoint are valid. Full live-data comparison requires the origin Desktop ledger."
                 else -> "Cloud checkpoint and receipt signature are cryptographically valid."
             },
-            reason = if (liveDataVerified == false) "DATA_MISMATCH" else ""
+            failureKind = if (liveDataVerified == false) "DATA_MISMATCH" else ""
         )
     }
 
@@ -585,7 +585,7 @@ class ReceiptSecurityRepository @Inject constructor(
             total = total,
             anchored = anchored,
             pending = (total - anchored).coerceAtLeast(0),
-            signingKeyReady = keyStore.hasKey(businessId)
+            keyAvailable = keyStore.hasKey(businessId)
         )
     }
 
@@ -650,10 +650,10 @@ class ReceiptSecurityRepository @Inject constructor(
      */
     private fun verificationBase(record: ReceiptSecurityRecordEntity): ReceiptSecurityVerification {
         return ReceiptSecurityVerification(
-            state = "FAILED",
+            status = "FAILED",
             sealVerified = false,
-            liveDataVerified = false,
-            anchorVerified = false,
+            liveMatches = false,
+            verified = false,
             receiptNumber = record.receiptNumber,
             verificationCode = ReceiptSecurityContract.verificationCode(record.chainHash),
             chainHash = record.chainHash,
