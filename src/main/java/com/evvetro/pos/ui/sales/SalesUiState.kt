@@ -20,6 +20,7 @@ import com.evvetro.pos.data.repository.SalesProductViewModes
 import com.evvetro.pos.util.Money
 import com.evvetro.pos.util.Numbers
 import com.evvetro.pos.util.ReturnApprovalRule
+import com.evvetro.pos.util.SaleItemPresentation.saleUnitLabel
 import com.evvetro.pos.util.SaleMath
 import com.evvetro.pos.util.UnitPricing
 import java.util.Locale
