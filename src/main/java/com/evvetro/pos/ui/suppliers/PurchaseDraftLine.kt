@@ -2,6 +2,7 @@ package com.evvetro.pos.ui.suppliers
 
 import com.evvetro.pos.data.local.entity.ProductEntity
 import com.evvetro.pos.util.Money
+import kotlin.math.roundToLong
 
 /**
  * All fields keep the raw entered text. Unit cost starts from the product's stored cost price.
@@ -16,3 +17,13 @@ internal data class PurchaseDraftLine(
     val manufacturedDate: String = "",
     val expiryDate: String = "",
 )
+
+/**
+ * The entered quantity times the entered unit cost, in minor units; 0 while either cannot be read.
+ */
+internal fun lineTotalMinor(line: PurchaseDraftLine): Long {
+    val quantity = line.quantity.trim().replace(",", ".").toDoubleOrNull()
+        ?.takeIf { it.isFinite() && it > 0.0 } ?: return 0L
+    val unitCost = Money.parseMinor(line.unitCost)?.takeIf { it >= 0L } ?: return 0L
+    return (quantity * unitCost).roundToLong()
+}
