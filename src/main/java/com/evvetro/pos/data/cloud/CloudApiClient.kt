@@ -773,6 +773,13 @@ class CloudApiClient @Inject constructor() {
         )
     }
 
+    /**
+     * The default host stays for real use; a run that sets the system property
+     * evvetro.cloud.base_url (an https address) sends the calls made to the default host there.
+     */
+    private fun resolveBaseUrl(baseUrl: String): String =
+        System.getProperty("evvetro.cloud.base_url")?.takeIf { baseUrl == DEFAULT_BASE_URL && it.isNotBlank() } ?: baseUrl
+
     internal fun requestJson(
         method: String,
         baseUrl: String,
@@ -780,7 +787,7 @@ class CloudApiClient @Inject constructor() {
         body: JSONObject?,
         connection: CloudConnection?
     ): JSONObject {
-        val url = URL(baseUrl.trimEnd('/') + if (path.startsWith("/")) path else "/$path")
+        val url = URL(resolveBaseUrl(baseUrl).trimEnd('/') + if (path.startsWith("/")) path else "/$path")
         if (!url.protocol.equals("https", ignoreCase = true) || url.userInfo != null) {
             throw CloudApiException("Cloud connections require HTTPS without embedded credentials.")
         }
@@ -833,6 +840,10 @@ class CloudApiClient @Inject constructor() {
         } finally {
             http.disconnect()
         }
+    }
+
+    private companion object {
+        const val DEFAULT_BASE_URL = "https://api.acme-pos.example"
     }
 
 }
