@@ -56,6 +56,38 @@ class CloudConnectionStore @Inject constructor(
             .apply()
     }
 
+    @Synchronized
+    fun saveConnection(businessId: String, connection: CloudConnection) {
+        preferences.edit().putString(KEY_CONNECTION_PREFIX + businessId, connection.toJson().toString()).apply()
+    }
+
+    /**
+     * Rewrites the stored connection with the cursor, sync time, failure and backoff fields the
+     * sync sets; without a connection nothing changes.
+     */
+    @Synchronized
+    fun updateConnection(businessId: String, update: (CloudConnection) -> CloudConnection) {
+        val current = connection(businessId) ?: return
+        saveConnection(businessId, update(current))
+    }
+
+    @Synchronized
+    fun clearConnection(businessId: String) {
+        preferences.edit().remove(KEY_CONNECTION_PREFIX + businessId).apply()
+    }
+
+    fun saveDeviceName(deviceName: String) {
+        preferences.edit().putString(KEY_DEVICE_NAME, deviceName).apply()
+    }
+
+    fun storeAccountSession(businessId: String, session: StoredAccountSession) {
+        preferences.edit().putString(KEY_ACCOUNT_SESSION_PREFIX + businessId, session.toJson().toString()).apply()
+    }
+
+    fun clearAccountSession(businessId: String) {
+        preferences.edit().remove(KEY_ACCOUNT_SESSION_PREFIX + businessId).apply()
+    }
+
     fun accountSession(businessId: String): StoredAccountSession? {
         val stored = preferences.getString(KEY_ACCOUNT_SESSION_PREFIX + businessId, null) ?: return null
         return runCatching { JSONObject(stored).toAccountSession() }.getOrNull()
@@ -107,6 +139,18 @@ class CloudConnectionStore @Inject constructor(
         nextAutoSyncAt = optLong("nextAutoSyncAt"),
         lastSuccessMessage = optString("lastSuccessMessage")
     )
+
+    private fun StoredAccountSession.toJson(): JSONObject = JSONObject()
+        .put("accessToken", accessToken)
+        .put("refreshToken", refreshToken)
+        .put("accountId", accountId)
+        .put("accountEmail", accountEmail)
+        .put("businessId", businessId)
+        .put("expiresAt", expiresAt)
+        .put("refreshExpiresAt", refreshExpiresAt)
+        .put("subscriptionExpiresAt", subscriptionExpiresAt)
+        .put("lastOnlineVerifiedAt", lastOnlineVerifiedAt)
+        .put("offlineGraceExpiresAt", offlineGraceExpiresAt)
 
     private fun JSONObject.toAccountSession() = StoredAccountSession(
         accessToken = optString("accessToken"),
