@@ -5,11 +5,11 @@ package com.evvetro.pos.data.repository
  */
 data class BranchAdministrationSnapshot(
     val branches: List<CloudManagedBranch>,
-    val ownerSessionAvailable: Boolean,
-    val cloudAvailable: Boolean,
+    val trusted: Boolean,
+    val cloudSynchronized: Boolean,
     val message: String = "",
     val devices: List<BranchManagedDevice> = emptyList(),
     val users: List<BranchManagedUser> = emptyList(),
-    val maxBranches: Int = 5,
-    val defaultDevicesPerBranch: Int = 3
+    val policyMaxBranches: Int = 5,
+    val policyDevicesPerBranch: Int = 3
 )
