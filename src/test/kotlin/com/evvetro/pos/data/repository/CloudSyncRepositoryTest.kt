@@ -19,6 +19,7 @@ import com.evvetro.pos.security.ReceiptSigningKeyStore
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -169,7 +170,7 @@ class CloudSyncRepositoryTest {
     }
 
     @Test
-    fun conflictsAreResolvedWithTheCloudCopyOrByKeepingTheLocalOne() = runBlocking {
+    fun conflictsAreResolvedBothWaysAndCloudChangesThatFailedHereAreRetried() = runBlocking {
         val install = Install()
         val claim = install.registerOwner(email())
         val businessId = install.firstRun(claim, "owner")
@@ -210,6 +211,21 @@ class CloudSyncRepositoryTest {
         val cloudCopy = install.api.pull(0, 250, other).changes.last { it.recordId == "tea" }
         assertEquals("Lemon tea", cloudCopy.payload.getString("name"))
         assertEquals(0, install.cloud.status(businessId).pendingCount)
+
+        // A sale line that arrives before its sale cannot be applied here until the sale follows.
+        val now = System.currentTimeMillis()
+        suspend fun otherSends(type: String, payload: String) =
+            install.api.push(listOf(CloudOutgoingChange(type, JSONObject(payload).getString("id"), 0, now, JSONObject(payload))), other)
+        otherSends(CloudSyncContract.TYPE_SALE_ITEM, """{"id":"late-line","saleId":"late-sale","productId":"tea","productName":"Tea","quantity":1.0,"unitPriceMinor":800,"lineTotalMinor":800,"createdAt":$now}""")
+        assertTrue(install.cloud.syncNow(businessId) is CloudSyncResult.Success)
+        val failure = install.cloud.conflicts(businessId).single()
+        assertTrue(failure.reason.startsWith("LOCAL_APPLY_FAILED") && !failure.canKeepLocal)
+        assertTrue(install.cloud.retryLocalApplyConflicts(businessId) is CloudSyncResult.Error)
+        otherSends(CloudSyncContract.TYPE_SALE, """{"id":"late-sale","saleNumber":"S-LATE","subtotalMinor":800,"totalMinor":800,"paymentMethod":"CASH","amountPaidMinor":800,"status":"COMPLETED","completedAt":$now,"createdAt":$now}""")
+        assertTrue(install.cloud.syncNow(businessId) is CloudSyncResult.Success)
+        assertTrue(install.cloud.retryLocalApplyConflicts(businessId) is CloudSyncResult.Success)
+        assertEquals(listOf("late-line"), install.db.saleDao().getItemsForSale("late-sale").map { it.id })
+        assertTrue(install.cloud.conflicts(businessId).isEmpty())
         install.db.close()
     }
 
@@ -238,6 +254,37 @@ class CloudSyncRepositoryTest {
         val other = install.api.claimCode(standIn.makeLinkCode(claim.cloudBusinessId), "other-till", "Other till")
             .let { CloudConnection(it.baseUrl, it.cloudBusinessId, it.deviceId, it.apiKey) }
         assertTrue(install.api.pull(0, 250, other).changes.any { it.entityType == CloudSyncContract.TYPE_PRODUCT && it.recordId == "soap" })
+        install.db.close()
+    }
+
+    @Test
+    fun theOwnerSignsInWithTheCloudAccountAndManagesBranchesAndDeviceAccess() = runBlocking {
+        val install = Install()
+        val email = email()
+        val claim = install.registerOwner(email)
+        val businessId = install.firstRun(claim, "owner")
+        install.cloud.discardPremiumAccountSession(businessId)
+        assertTrue(install.cloud.resolveTrustedOfflineBusinessForAccount(email) is TrustedOfflineAccountResult.Error)
+
+        val session = (install.cloud.loginPremiumAccount(email, PASSWORD) as CloudAccountLoginResult.Success).session
+        assertEquals(businessId, install.cloud.resolveLocalBusinessForAccount(session))
+        val trusted = install.cloud.resolveTrustedOfflineBusinessForAccount(" ${email.uppercase()} ") as TrustedOfflineAccountResult.Success
+        assertEquals(businessId, trusted.localBusinessId)
+
+        assertTrue(install.cloud.createBusinessBranch(businessId, "Airport", false) is BranchAdministrationActionResult.Error)
+        val airport = (install.cloud.createBusinessBranch(businessId, " Airport ", true) as BranchAdministrationActionResult.Success).branch
+        val snapshot = (install.cloud.branchAdministration(true, businessId) as BranchAdministrationResult.Success).snapshot
+        assertTrue(snapshot.cloudSynchronized)
+        assertEquals(listOf("Main Branch", "Airport"), snapshot.branches.map { it.name })
+        val device = snapshot.devices.single()
+        assertEquals(claim.branchId, device.primaryBranchId)
+        assertEquals(listOf("owner" to "ADMIN"), snapshot.users.map { it.username to it.role })
+
+        val assigned = install.cloud.assignBusinessDeviceBranches(businessId, device.deviceId, setOf(claim.branchId, airport.id), airport.id, true)
+        assertTrue(assigned.toString(), assigned is BranchDeviceAssignmentResult.Success)
+        assertEquals(airport.id, install.store.connection(businessId)!!.branchId)
+        val renamed = install.cloud.updateBusinessBranch(businessId, airport.id, "Airport Road", isBusinessOwner = true)
+        assertEquals("Airport Road", (renamed as BranchAdministrationActionResult.Success).branch.name)
         install.db.close()
     }
 
