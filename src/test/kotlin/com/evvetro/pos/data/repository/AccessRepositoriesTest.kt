@@ -1,0 +1,210 @@
+package com.evvetro.pos.data.repository
+
+import com.evvetro.pos.data.cloud.CloudApiClient
+import com.evvetro.pos.data.cloud.CloudConnectionStore
+import com.evvetro.pos.data.local.database.AppDatabase
+import com.evvetro.pos.di.DatabaseModule
+import com.evvetro.pos.security.CredentialHasher
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Issue 5 jobs through the real access repositories over the real version-27 database.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccessRepositoriesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val db: AppDatabase = DatabaseModule.provideAppDatabase(context)
+    private val hasher = CredentialHasher()
+    private val connections = CloudConnectionStore(context)
+    private val cloud = CloudApiClient()
+    private val audit = AuditRepository(db.auditDao(), connections)
+    private val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
+    private val auth = AuthRepository(
+        db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, cloud, connections,
+    )
+    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val users = UserManagementRepository(db.userDao(), hasher, auth, settings, audit, branches)
+    private val recovery = EmergencyRecoveryRepository(
+        context, db.businessDao(), db.userDao(), connections, cloud, hasher, audit,
+    )
+
+    @After
+    fun close() = db.close()
+
+    private suspend fun setUpBusiness(): String {
+        val result = auth.createInitialSetup(
+            SetupForm(
+                businessName = "Corner Shop",
+                adminName = "Ama Owner",
+                username = "Owner",
+                password = ADMIN_PASSWORD,
+                confirmPassword = ADMIN_PASSWORD,
+                pin = ADMIN_PIN,
+            )
+        )
+        return (result as SetupResult.Success).business.id
+    }
+
+    private suspend fun signIn(businessId: String, username: String, password: String): AuthSession {
+        val result = auth.login(businessId, username, password)
+        assertTrue("$result", result is LoginResult.Success)
+        return (result as LoginResult.Success).session
+    }
+
+    private suspend fun createCashier(admin: AuthSession): String {
+        val branchId = admin.activeBranchId
+        val result = users.createUser(
+            admin,
+            UserAccountForm(
+                businessId = admin.businessId,
+                displayName = "Kofi Cashier",
+                username = "kofi",
+                role = "CASHIER",
+                isActive = true,
+                password = TEMP_PASSWORD,
+                permissions = setOf("auth.login", "sales.view", "sales.create"),
+                branchIds = setOf(branchId),
+                approvalUsername = "owner",
+                approvalCredential = ADMIN_PIN,
+                approvalReason = "New staff member",
+            ),
+        )
+        assertTrue("$result", result is UserSaveResult.Success)
+        return (result as UserSaveResult.Success).userId
+    }
+
+    @Test
+    fun firstRunSetupCreatesBusinessBranchAndAdministrator() = runBlocking {
+        assertTrue(auth.bootstrap().needsSetup)
+        val businessId = setUpBusiness()
+
+        val boot = auth.bootstrap()
+        assertFalse(boot.needsSetup)
+        assertEquals(listOf("Corner Shop"), boot.businesses.map { it.name })
+        val admin = db.userDao().getActiveAdmin(businessId)
+        assertEquals("owner", admin?.username)
+
+        val session = signIn(businessId, "owner", ADMIN_PASSWORD)
+        assertEquals("ADMIN", session.role)
+        assertFalse(session.mustChangePassword)
+        val branch = db.branchDao().defaultBranch(businessId)
+        assertNotNull(branch)
+        assertEquals(branch!!.id, session.activeBranchId)
+        assertEquals(setOf(branch.id), session.operationalBranchIds)
+    }
+
+    @Test
+    fun wrongPasswordIsRefusedAndFiveFailuresLockTheAccount() = runBlocking {
+        val businessId = setUpBusiness()
+
+        val wrong = auth.login(businessId, "owner", "Wrong#Pass1")
+        assertEquals(LoginResult.Error("Invalid username or password."), wrong)
+        repeat(4) { auth.login(businessId, "owner", "Wrong#Pass1") }
+
+        val locked = auth.login(businessId, "owner", ADMIN_PASSWORD)
+        assertTrue("$locked", locked is LoginResult.Error &&
+            locked.message.startsWith("Too many failed attempts."))
+    }
+
+    @Test
+    fun createdUserSignsInWithChosenPermissionsAndMustChangeTemporaryPassword() = runBlocking {
+        val businessId = setUpBusiness()
+        val admin = signIn(businessId, "owner", ADMIN_PASSWORD)
+        createCashier(admin)
+
+        val first = signIn(businessId, "kofi", TEMP_PASSWORD)
+        assertEquals(setOf("auth.login", "sales.view", "sales.create"), first.permissions)
+        assertEquals(admin.activeBranchId, first.activeBranchId)
+        assertTrue(first.mustChangePassword)
+
+        assertEquals(
+            RequiredPasswordChangeResult.Error("Choose a password different from the temporary password."),
+            auth.completeRequiredPasswordChange(first, TEMP_PASSWORD),
+        )
+        assertEquals(
+            RequiredPasswordChangeResult.Success,
+            auth.completeRequiredPasswordChange(first, "Kofi#Own2024"),
+        )
+        assertFalse(signIn(businessId, "kofi", "Kofi#Own2024").mustChangePassword)
+        assertTrue(auth.login(businessId, "kofi", TEMP_PASSWORD) is LoginResult.Error)
+    }
+
+    @Test
+    fun lockedSessionUnlocksWithPasswordOrPinOnly() = runBlocking {
+        val businessId = setUpBusiness()
+        val session = signIn(businessId, "owner", ADMIN_PASSWORD)
+
+        assertTrue(auth.verifySensitiveAction(session.userId, ADMIN_PASSWORD))
+        assertTrue(auth.verifySensitiveAction(session.userId, ADMIN_PIN))
+        assertFalse(auth.verifySensitiveAction(session.userId, "1111"))
+        assertEquals(session.activeBranchId, auth.refreshSession(session)?.activeBranchId)
+    }
+
+    @Test
+    fun settingSavedIsReadBackAfterRestart() = runBlocking {
+        val businessId = setUpBusiness()
+
+        val saved = settings.saveGeneralPreferences(businessId, GeneralPreferences("USD", "DD/MM/YYYY"))
+        assertEquals(SettingsSaveResult.Success, saved)
+        assertEquals(SettingsSaveResult.Success, settings.saveAutoLockMinutes(businessId, 5))
+
+        val reopened = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+        assertEquals(GeneralPreferences("USD", "DD/MM/YYYY"), reopened.generalPreferences(businessId))
+        assertEquals(5, reopened.autoLockMinutes(businessId))
+        assertEquals("PENDING", db.businessDao().getById(businessId)?.syncState)
+    }
+
+    @Test
+    fun auditEntryIsLoggedRedactedAndListed() = runBlocking {
+        val businessId = setUpBusiness()
+
+        audit.log(
+            businessId = businessId,
+            eventType = "settings.updated",
+            eventMessage = "Receipt footer changed",
+            actorUsername = "owner",
+            actionCode = "settings_change",
+            entityType = "settings",
+            metadataJson = """{"footer":"Thanks","pin":"4821"}""",
+        )
+
+        val page = audit.load(AuditFilter(businessId = businessId))
+        val entry = page.rows.single { it.eventMessage == "Receipt footer changed" }
+        assertTrue(entry.metadataJson.contains("\"pin\":\"[REDACTED]\""))
+        assertTrue(entry.metadataJson.contains("\"footer\":\"Thanks\""))
+        assertEquals(page.rows.size, page.summary.matchingLogs)
+        assertEquals(listOf(entry.id), audit.searchAllTime(businessId, "footer").map { it.id })
+    }
+
+    @Test
+    fun onlyTheLastActiveAdministratorIsEligibleForRecovery() = runBlocking {
+        val businessId = setUpBusiness()
+        val admin = signIn(businessId, "owner", ADMIN_PASSWORD)
+        createCashier(admin)
+
+        val eligible = recovery.eligibility(businessId, " OWNER ")
+        assertTrue(eligible.message, eligible.allowed)
+        assertEquals(admin.userId, eligible.userId)
+        assertFalse(recovery.eligibility(businessId, "kofi").allowed)
+
+        db.userDao().insert(
+            db.userDao().getById(admin.userId)!!.copy(id = "second-admin", username = "deputy")
+        )
+        assertFalse(recovery.eligibility(businessId, "owner").allowed)
+    }
+
+    private companion object {
+        const val ADMIN_PASSWORD = "Owner#Pass2024"
+        const val ADMIN_PIN = "4821"
+        const val TEMP_PASSWORD = "Temp#Pass2024"
+    }
+}
