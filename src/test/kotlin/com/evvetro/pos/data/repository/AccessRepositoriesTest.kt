@@ -139,6 +139,47 @@ class AccessRepositoriesTest {
     }
 
     @Test
+    fun administratorResetsALockedUsersPasswordAndUnlocksIt() = runBlocking {
+        val businessId = setUpBusiness()
+        val admin = signIn(businessId, "owner", ADMIN_PASSWORD)
+        val cashierId = createCashier(admin)
+        repeat(5) { auth.login(businessId, "kofi", "Wrong#Pass1") }
+        val listed = users.loadUsers(admin).single { it.user.id == cashierId }
+        assertEquals(setOf(admin.activeBranchId), listed.branchIds)
+
+        val result = users.updateUser(
+            admin,
+            UserAccountForm(
+                userId = cashierId, businessId = businessId, displayName = "Kofi Boateng", username = "kofi",
+                role = "CASHIER", isActive = true, password = "Reset#Pass2024", unlockAccount = true,
+                permissions = listed.permissions, branchIds = listed.branchIds,
+                approvalUsername = "owner", approvalCredential = ADMIN_PIN, approvalReason = "Forgot password",
+            ),
+        )
+
+        assertEquals(UserSaveResult.Success(cashierId), result)
+        val session = signIn(businessId, "kofi", "Reset#Pass2024")
+        assertEquals("Kofi Boateng", session.displayName)
+        assertTrue(session.mustChangePassword)
+    }
+
+    @Test
+    fun ownSecurityChangeReplacesPasswordAndPin() = runBlocking {
+        val businessId = setUpBusiness()
+        val session = signIn(businessId, "owner", ADMIN_PASSWORD)
+
+        val changed = settings.changeOwnSecurity(
+            SecurityChangeForm(session.userId, ADMIN_PASSWORD, "Fresh#Pass2025", "Fresh#Pass2025", "7350", removePin = false)
+        )
+
+        assertEquals(SettingsSaveResult.Success, changed)
+        assertTrue(auth.login(businessId, "owner", ADMIN_PASSWORD) is LoginResult.Error)
+        signIn(businessId, "owner", "Fresh#Pass2025")
+        assertTrue(auth.verifySensitiveAction(session.userId, "7350"))
+        assertFalse(auth.verifySensitiveAction(session.userId, ADMIN_PIN))
+    }
+
+    @Test
     fun lockedSessionUnlocksWithPasswordOrPinOnly() = runBlocking {
         val businessId = setUpBusiness()
         val session = signIn(businessId, "owner", ADMIN_PASSWORD)
@@ -195,6 +236,9 @@ class AccessRepositoriesTest {
         assertTrue(eligible.message, eligible.allowed)
         assertEquals(admin.userId, eligible.userId)
         assertFalse(recovery.eligibility(businessId, "kofi").allowed)
+        val request = (recovery.createRequest(businessId, "owner") as RecoveryResult.Success).value
+        assertEquals(request, recovery.activeRequest(businessId, "Owner"))
+        assertEquals(admin.userId, request.targetUserId)
 
         db.userDao().insert(
             db.userDao().getById(admin.userId)!!.copy(id = "second-admin", username = "deputy")
