@@ -66,5 +66,11 @@ class CustomerDaoTest {
         val balance = db.customerDao().getCustomerWithBalance(BUSINESS, "cust-1")
         assertEquals(customer to 3_500L, balance?.customer to balance?.balanceMinor)
         assertEquals(listOf("cust-1"), db.customerDao().searchCustomersWithBalances(BUSINESS, "Esi", 5).map { it.customer.id })
+
+        val edited = customer.copy(name = "Esi Mensah-Ofori", phone = null, email = null, address = "Accra", note = null, creditLimitMinor = 0, updatedAt = NOW + 9, syncState = "SYNCED")
+        db.customerDao().writeCustomerInActiveBranch(customer, edited)
+        assertEquals(edited, db.customerDao().getOperationalCustomerById(BUSINESS, "cust-1"))
+        val blocked = runCatching { db.customerDao().writeCustomerInActiveBranch(edited, edited.copy(isActive = false)) }
+        assertEquals("Clear customer debt and store credit before deactivation.", blocked.exceptionOrNull()?.message)
     }
 }

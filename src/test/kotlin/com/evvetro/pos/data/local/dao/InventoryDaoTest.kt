@@ -2,6 +2,7 @@ package com.evvetro.pos.data.local.dao
 
 import com.evvetro.pos.data.local.dao.DaoTestData.BUSINESS
 import com.evvetro.pos.data.local.dao.DaoTestData.NOW
+import com.evvetro.pos.data.local.entity.AuditLogEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,5 +38,30 @@ class InventoryDaoTest {
         assertEquals(listOf(later), db.batchDao().sellableBatchesFefo(BUSINESS, "prod-1", NOW + 2 * 86_400_000L))
         assertEquals(listOf(sooner, later), db.batchDao().currentInventoryBatches(BUSINESS, "prod-1").map { it.batch })
         assertEquals(14.0, db.batchDao().batchQuantityOnHand(BUSINESS, "prod-1"), 0.0)
+    }
+
+    @Test
+    fun editedProductAndLotAreStoredAndArchivingHidesTheProduct() = runBlocking {
+        DaoTestData.seed(db)
+        db.productDao().insert(DaoTestData.product())
+        db.batchDao().insertBatch(DaoTestData.batch())
+        val edited = DaoTestData.product("prod-1", "SKU-9").copy(
+            barcode = null, name = "Rice 10kg", categoryName = null, unitName = "sack", costPriceMinor = 7_000,
+            retailPriceMinor = 9_000, wholesalePriceMinor = null, wholesaleEnabled = false, lowStockThreshold = 1.25,
+            lowStockUsesDefault = false, expiryAt = null, packQuantity = 2.0, packPriceMinor = 17_000, boxQuantity = 8.0,
+            boxPriceMinor = 66_000, defaultSaleUnit = "box", packWholesalePriceMinor = 16_500, boxWholesalePriceMinor = 64_000,
+            packsPerBox = 4.5, unitPricingConfigJson = "{}", updatedAt = NOW + 9, syncState = "SYNCED",
+        )
+        db.productDao().update(edited)
+        val lot = DaoTestData.batch().copy(lotNumber = null, remainingQuantity = 7.5, status = "QUARANTINED", updatedAt = NOW + 9)
+        db.batchDao().updateBatch(lot)
+        assertEquals(edited, db.productDao().getById("prod-1"))
+        assertEquals(lot, db.batchDao().getBatch("batch-1"))
+
+        val audit = AuditLogEntity(id = "audit-1", businessId = BUSINESS, eventType = "product.archived", eventMessage = "Archived", createdAt = NOW)
+        db.productDao().setProductActive(edited, false, NOW + 10, audit)
+        assertEquals(emptyList<Any>(), db.productDao().getActiveProducts(BUSINESS))
+        assertEquals(edited.copy(isActive = false, updatedAt = NOW + 10, syncState = "PENDING"), db.productDao().getById("prod-1"))
+        assertEquals(audit, db.auditDao().byId("audit-1"))
     }
 }

@@ -113,5 +113,23 @@ class SalesDaoTest {
         )
         assertEquals(emptyList<HeldSaleEntity>(), db.heldSaleDao().listActive(BUSINESS, USER))
         assertEquals(NOW + 60_000, db.heldSaleDao().getOwned("held-1", BUSINESS, USER)?.resumedAt)
+        assertEquals(0, db.heldSaleDao().cancel("held-1", BUSINESS, USER))
+    }
+
+    @Test
+    fun heldSaleIsCancelledOrExpiresOnlyOnce() = runBlocking {
+        seedStock()
+        fun held(id: String, expiresAt: Long) = HeldSaleEntity(
+            id = id, businessId = BUSINESS, holdNumber = "H-$id", cashierUserId = USER, customerId = null, paymentMethod = "CASH",
+            discountMode = "NONE", discountValueText = "", subtotalMinor = 100, discountMinor = 0, totalMinor = 100, note = null,
+            status = "HELD", heldAt = NOW, expiresAt = expiresAt, resumedAt = null, branchId = BRANCH,
+        )
+        db.heldSaleDao().insertBundle(held("a", NOW + 10), emptyList())
+        db.heldSaleDao().insertBundle(held("b", NOW + 1_000), emptyList())
+
+        assertEquals(1, db.heldSaleDao().cancel("b", BUSINESS, USER))
+        assertEquals(1, db.heldSaleDao().expireDue(BUSINESS, USER, NOW + 20))
+        assertEquals(0, db.heldSaleDao().countActive(BUSINESS, USER))
+        assertEquals(0, db.heldSaleDao().cancel("b", BUSINESS, USER))
     }
 }

@@ -84,5 +84,9 @@ class SupplierPurchaseDaoTest {
         assertEquals(4_100L, db.productDao().getById("prod-1")?.costPriceMinor)
         assertEquals(10.0, db.stockTransferDao().branchStock(BUSINESS, BRANCH, "prod-1"), 0.0)
         assertEquals("purchase.received", db.auditDao().byId("audit-1")?.eventType)
+
+        val edited = supplier.copy(name = "Accra Wholesale Ltd", phone = null, email = null, address = null, contactPerson = null, note = null, updatedAt = NOW + 9, syncState = "SYNCED")
+        suppliers.writeSupplierInActiveBranch(supplier, edited)
+        assertEquals(edited, suppliers.getOperationalSupplierById(BUSINESS, "sup-1"))
     }
 }
