@@ -180,6 +180,26 @@ class AccessRepositoriesTest {
     }
 
     @Test
+    fun ownerPinSignInGivesBusinessWideViewThatCanSwitchBranches() = runBlocking {
+        val businessId = setUpBusiness()
+        assertEquals(
+            LoginResult.Error("Incorrect administrator PIN."),
+            auth.verifyCloudAdminPin(businessId, "1111", "owner@example.com", true, null),
+        )
+
+        val result = auth.verifyCloudAdminPin(businessId, ADMIN_PIN, "owner@example.com", true, 1_900_000_000_000)
+        val owner = (result as LoginResult.Success).session
+        assertTrue(owner.isBusinessOwner && owner.businessWideBranchAccess)
+        assertEquals("cloud_account_offline", owner.loginMethod)
+        assertEquals(1_900_000_000_000, owner.offlineTrustExpiresAt)
+
+        val all = branches.switchView(businessId, owner.userId, owner.role, "all", businessOwner = true)
+        assertEquals("all", all.viewScope)
+        val one = branches.switchView(businessId, owner.userId, owner.role, "branch", owner.activeBranchId, businessOwner = true)
+        assertEquals("branch" to owner.activeBranchId, one.viewScope to one.viewBranchId)
+    }
+
+    @Test
     fun lockedSessionUnlocksWithPasswordOrPinOnly() = runBlocking {
         val businessId = setUpBusiness()
         val session = signIn(businessId, "owner", ADMIN_PASSWORD)
@@ -224,6 +244,14 @@ class AccessRepositoriesTest {
         assertTrue(entry.metadataJson.contains("\"footer\":\"Thanks\""))
         assertEquals(page.rows.size, page.summary.matchingLogs)
         assertEquals(listOf(entry.id), audit.searchAllTime(businessId, "footer").map { it.id })
+
+        val filtered = audit.load(AuditFilter(businessId = businessId, eventType = entry.eventType, actorUsername = "owner"))
+        assertEquals(listOf(entry.id), filtered.rows.map { it.id })
+        val total = page.summary.matchingLogs
+        val lastPage = audit.load(AuditFilter(businessId = businessId, page = total - 1, pageSize = 1))
+        assertEquals(1, lastPage.rows.size)
+        assertTrue(lastPage.canGoBack && !lastPage.canGoForward)
+        assertEquals(page.rows.last().id, lastPage.rows.single().id)
     }
 
     @Test
