@@ -16,12 +16,12 @@ import kotlin.math.abs
 import kotlin.math.roundToLong
 
 object EscPosReceiptBuilder {
-    private val ALIGN_LEFT = byteArrayOf()
-    private val ALIGN_CENTER = byteArrayOf()
-    private val BOLD_ON = byteArrayOf()
-    private val BOLD_OFF = byteArrayOf()
-    private val DOUBLE_ON = byteArrayOf()
-    private val DOUBLE_OFF = byteArrayOf()
+    private val ALIGN_LEFT = byteArrayOf(0x1B, 0x61, 0x00)
+    private val ALIGN_CENTER = byteArrayOf(0x1B, 0x61, 0x01)
+    private val BOLD_ON = byteArrayOf(0x1B, 0x45, 0x01)
+    private val BOLD_OFF = byteArrayOf(0x1B, 0x45, 0x00)
+    private val DOUBLE_ON = byteArrayOf(0x1D, 0x21, 0x11)
+    private val DOUBLE_OFF = byteArrayOf(0x1D, 0x21, 0x00)
 
     fun buildTestSlip(settings: ThermalPrinterPreferences): ByteArray {
         val profile = EscPosPrinterContract.profile(settings.paperWidthMm, settings.escpos80mmDotWidth)
@@ -521,7 +521,7 @@ object EscPosReceiptBuilder {
             }
         }
         return ByteArrayOutputStream().use { out ->
-            out.write(byteArrayOf())
+            out.write(byteArrayOf(0x1D, 0x76, 0x30, 0x00))
             out.write(widthBytes and 0xFF)
             out.write((widthBytes shr 8) and 0xFF)
             out.write(imageHeight and 0xFF)

@@ -6,5 +6,5 @@ package com.evvetro.pos.data.repository
 data class BluetoothPrinterDevice(
     val name: String,
     val address: String,
-    val bonded: Boolean
+    val isBonded: Boolean
 )

@@ -28,7 +28,8 @@ data class ThermalPrinterPreferences(
      * USB needs a device name or both vendor and product ids; every other connection type needs a
      * non-blank address.
      */
-    fun isConfigured(): Boolean =
+    val isConfigured: Boolean
+        get() =
         if (connectionType == "USB") !usbDeviceName.isNullOrBlank() || (usbVendorId != null && usbProductId != null)
         else !printerAddress.isNullOrBlank()
 }

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Handler
@@ -175,7 +177,7 @@ class ThermalPrinterRepository @Inject constructor(
         if (!hasRuntimePermissions()) return@withContext PrinterActionResult.Error("Bluetooth permission is required.")
         if (!isBluetoothEnabled) return@withContext PrinterActionResult.Error("Turn on Bluetooth before scanning.")
 
-        suspendCancellableCoroutine { continuation ->
+        suspendCancellableCoroutine<PrinterActionResult> { continuation ->
             val found = LinkedHashMap<String, BluetoothPrinterDevice>()
             // A one-element array lets the local functions, the receiver and the timeout share one
             // mutable flag. They all run on the main thread, so it needs no locking. It stops the
@@ -317,7 +319,7 @@ class ThermalPrinterRepository @Inject constructor(
             usbManager.deviceList.values
                 .mapNotNull { device -> device.toUsbPrinterDeviceOrNull() }
                 .sortedWith(
-                    compareBy<UsbPrinterDevice> { it.displayName }
+                    compareBy<UsbPrinterDevice> { it.displayName.lowercase(Locale.ROOT) }
                         .thenBy { it.deviceName }
                 )
         }.getOrDefault(emptyList())
@@ -757,3 +759,11 @@ class ThermalPrinterRepository @Inject constructor(
         val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }
 }
+
+/**
+ * Keeps the interface together with its endpoint; visible only within this file.
+ */
+private data class UsbBulkOutTarget(
+    val usbInterface: UsbInterface,
+    val endpoint: UsbEndpoint,
+)

@@ -6,7 +6,7 @@ data class UsbPrinterDevice(
     val vendorId: Int,
     val productId: Int,
     val hasPermission: Boolean,
-    val printerClass: Boolean,
+    val isPrinterInterface: Boolean,
     val interfaceClass: Int,
 ) {
     /**
