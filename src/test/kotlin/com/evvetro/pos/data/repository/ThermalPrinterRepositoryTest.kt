@@ -4,9 +4,23 @@ import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
+import android.os.Looper
 import com.evvetro.pos.util.EscPosReceiptBuilder
 import com.evvetro.pos.util.SampleReceipts
 import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -74,6 +88,55 @@ class ThermalPrinterRepositoryTest {
 
         assertEquals(usb, repository.printerPreferences("business-1"))
         assertEquals(ThermalPrinterPreferences(), repository.printerPreferences("business-2"))
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    @Test
+    fun scanListsPairedPrintersAndFoundOnesByNameUntilDiscoveryFinishes() {
+        val paired = adapter.getRemoteDevice("00:00:00:00:00:02")
+        shadowOf(paired).setName("zebra counter")
+        shadowOf(adapter).setBondedDevices(setOf(paired))
+        val found = adapter.getRemoteDevice("00:00:00:00:00:01")
+        shadowOf(found).setName("Alpha 58")
+
+        val scan = CoroutineScope(Dispatchers.Main).async { ThermalPrinterRepository(context).discoverPrinters() }
+        shadowOf(Looper.getMainLooper()).idle()
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found))
+        context.sendBroadcast(Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(
+            PrinterActionResult.Devices(
+                listOf(
+                    BluetoothPrinterDevice("Alpha 58", "00:00:00:00:00:01", isBonded = false),
+                    BluetoothPrinterDevice("zebra counter", "00:00:00:00:00:02", isBonded = true),
+                )
+            ),
+            scan.getCompleted(),
+        )
+    }
+
+    @Test
+    fun usbTestSlipFindsThePrinterAgainByVendorAndProductAfterItsNameChanged() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_USB_HOST, true)
+        val printerInterface = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2).apply {
+            setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
+        }
+        val configuration = UsbConfiguration(1, "default", 0, 50).apply { setInterfaces(arrayOf(printerInterface)) }
+        val printer = UsbDevice.Builder(
+            "/dev/bus/usb/001/007", 0x0416, 0x5011, 0, 0, 0, "Maker", "T58", "1.0",
+            arrayOf(configuration), "serial-1", false, false, false, false, false,
+        ).build(object : IUsbSerialReader.Stub() {
+            override fun getSerial(packageName: String?) = "serial-1"
+        })
+        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(printer, true)
+        val saved = ThermalPrinterPreferences(
+            connectionType = "USB", usbDeviceName = "/dev/bus/usb/001/003", usbVendorId = 0x0416, usbProductId = 0x5011,
+        )
+
+        val result = runBlocking { ThermalPrinterRepository(context).testPrint(saved) }
+
+        assertEquals(PrinterActionResult.Success("Receipt printed over USB OTG"), result)
     }
 
     private companion object {
