@@ -77,10 +77,10 @@ object CreditAging {
             }
         }
         return CreditAgingSnapshot(
-            ageCurrentMinor = current,
-            age31To60Minor = d31,
-            age61To90Minor = d61,
-            age90PlusMinor = d90,
+            currentMinor = current,
+            days31To60Minor = d31,
+            days61To90Minor = d61,
+            days90PlusMinor = d90,
             oldestOutstandingAt = oldest,
             oldestOutstandingDays = oldestDays,
         )

@@ -40,7 +40,7 @@ class CustomerRepository @Inject constructor(
         }
         val effective = UserPermissions.resolveForRole(
             role = user.role,
-            grants = userDao.getPermissions(user.id)
+            stored = userDao.getPermissions(user.id)
                 .associate { it.permissionKey to it.allowed },
         )
         return if (permission in effective) null
@@ -269,7 +269,7 @@ class CustomerRepository @Inject constructor(
             address = fields.address,
             note = fields.note,
             updatedAt = System.currentTimeMillis(),
-            syncStatus = "PENDING",
+            syncState = "PENDING",
         )
         try {
             customerDao.writeCustomerInActiveBranch(
@@ -325,7 +325,7 @@ class CustomerRepository @Inject constructor(
         val updated = existing.copy(
             isActive = isActive,
             updatedAt = System.currentTimeMillis(),
-            syncStatus = "PENDING",
+            syncState = "PENDING",
         )
         try {
             customerDao.writeCustomerInActiveBranch(
@@ -376,7 +376,7 @@ class CustomerRepository @Inject constructor(
         val updated = customer.copy(
             creditLimitMinor = limit,
             updatedAt = timestamp,
-            syncStatus = "PENDING",
+            syncState = "PENDING",
         )
         try {
             customerDao.writeCustomerInActiveBranch(
@@ -415,7 +415,7 @@ class CustomerRepository @Inject constructor(
         val customer = customerDao.getCustomerById(businessId, payment.customerId) ?: return null
         return CustomerPaymentReceiptDetails(
             customer = customer,
-            payment = payment,
+            entry = payment,
         )
     }
 
@@ -424,7 +424,7 @@ class CustomerRepository @Inject constructor(
         val customer = customerDao.getCustomerById(businessId, payment.customerId) ?: return null
         return CustomerPaymentReceiptDetails(
             customer = customer,
-            payment = payment,
+            entry = payment,
         )
     }
 
@@ -478,8 +478,8 @@ class CustomerRepository @Inject constructor(
         val timestamp = System.currentTimeMillis()
         val paymentId = UUID.randomUUID().toString()
         // With no reference typed, the fallback UUID serves as both referenceId and
-        // idempotencyKey. It is not the ledger entry id, which is a separate UUID. Typing the same
-        // reference twice gives the same idempotencyKey.
+        // referenceNumber. It is not the ledger entry id, which is a separate UUID. Typing the same
+        // reference twice gives the same referenceNumber.
         val reference = referenceText.trim().ifBlank { paymentId }
         val paymentEntry = CustomerLedgerEntryEntity(
             id = UUID.randomUUID().toString(),
@@ -490,11 +490,11 @@ class CustomerRepository @Inject constructor(
             paymentMethod = paymentMethod,
             referenceType = "CUSTOMER_PAYMENT",
             referenceId = reference,
-            reason = note.trim().ifBlank { "Customer payment" },
+            note = note.trim().ifBlank { "Customer payment" },
             createdByUserId = userId,
             createdAt = timestamp,
             occurredAt = timestamp,
-            idempotencyKey = reference,
+            referenceNumber = reference,
             balanceAfterMinor = preflight.balanceMinor - amount,
             branchId = preflight.customer.branchId,
         )
@@ -513,10 +513,10 @@ class CustomerRepository @Inject constructor(
             )
             CloudSyncKickBus.request(businessId)
             CustomerActionResult.PaymentRecorded(
-                amountPaidMinor = amount,
+                amountMinor = amount,
                 remainingBalanceMinor = appliedPayment.balanceAfterMinor,
-                paymentEntryId = appliedPayment.id,
-                paymentReference = reference,
+                entryId = appliedPayment.id,
+                referenceNumber = reference,
             )
         } catch (e: Exception) {
             // Only exception messages containing one of these phrases reach the user. Any other
@@ -529,3 +529,14 @@ class CustomerRepository @Inject constructor(
         }
     }
 }
+
+/**
+ * Private to this file; name is never null, the other fields may be.
+ */
+private data class NormalizedCustomerFields(
+    val name: String,
+    val phone: String?,
+    val email: String?,
+    val address: String?,
+    val note: String?,
+)

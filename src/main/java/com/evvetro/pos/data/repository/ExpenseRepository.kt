@@ -158,7 +158,7 @@ class ExpenseRepository @Inject constructor(
             val page = expenseDao.searchExpenseCandidates(
                 businessId,
                 needle,
-                pageSize = 50,
+                limit = 50,
                 offset = offset
             )
             if (page.isEmpty()) break
@@ -212,7 +212,7 @@ class ExpenseRepository @Inject constructor(
             rangeLabel = range.label,
             expenses = expenses,
             totalMinor = allExpenses.sumOf { it.amountMinor },
-            count = expenses.size,
+            transactionCount = expenses.size,
             todayTotalMinor = todaysExpenses.sumOf { it.amountMinor },
             monthTotalMinor = monthExpenses.sumOf { it.amountMinor }
         )
@@ -305,10 +305,10 @@ class ExpenseRepository @Inject constructor(
             when (
                 val result = authRepository.verifySupervisorApproval(
                     businessId = businessId,
-                    approverUsername = approverUsername,
-                    approverCredential = approverCredential,
-                    permissionKey = "expense.create",
-                    policy = approvalRule
+                    username = approverUsername,
+                    credential = approverCredential,
+                    requiredPermission = "expense.create",
+                    returnRule = approvalRule
                 )
             ) {
                 is SupervisorApprovalResult.Error -> return ExpenseActionResult.Error(result.message)
@@ -335,7 +335,7 @@ class ExpenseRepository @Inject constructor(
             createdByUserId = userId,
             createdAt = now,
             updatedAt = now,
-            branchId = expenseDao.activeExpenseBranch(businessId)
+            branchId = expenseDao.activeExpenseBranch(businessId).orEmpty()
         )
         // A failed user lookup is swallowed, so the audit entry is still written, just without a
         // username.
@@ -374,7 +374,7 @@ class ExpenseRepository @Inject constructor(
             CloudSyncKickBus.request(businessId)
             ExpenseActionResult.ExpenseSaved(
                 expense = expense,
-                edited = false
+                isEdit = false
             )
         } catch (_: Exception) {
             ExpenseActionResult.Error("The expense could not be saved.")
@@ -419,10 +419,10 @@ class ExpenseRepository @Inject constructor(
             when (
                 val result = authRepository.verifySupervisorApproval(
                     businessId = businessId,
-                    approverUsername = approverUsername,
-                    approverCredential = approverCredential,
-                    permissionKey = "expenses.manage",
-                    policy = approvalRule
+                    username = approverUsername,
+                    credential = approverCredential,
+                    requiredPermission = "expenses.manage",
+                    returnRule = approvalRule
                 )
             ) {
                 is SupervisorApprovalResult.Error -> return ExpenseActionResult.Error(result.message)
@@ -468,7 +468,7 @@ class ExpenseRepository @Inject constructor(
             return ExpenseActionResult.Error("Note is too long.")
         }
         // copy() keeps id, status, branch, creator and createdAt from the stored row. Only the
-        // edited fields, updatedAt and syncStatus change.
+        // edited fields, updatedAt and syncState change.
         val updated = current.copy(
             categoryId = category.id,
             categoryName = category.name,
@@ -479,12 +479,12 @@ class ExpenseRepository @Inject constructor(
             note = cleanNote,
             spentAt = spentAt,
             updatedAt = System.currentTimeMillis(),
-            syncStatus = "PENDING"
+            syncState = "PENDING"
         )
         val actor = runCatching { userDao.getById(userId) }.getOrNull()
         return try {
             expenseDao.correctExpenseWithAudit(
-                original = current,
+                expected = current,
                 updated = updated,
                 audit = auditRepository.prepare(
                     businessId = businessId,
@@ -552,10 +552,10 @@ class ExpenseRepository @Inject constructor(
             when (
                 val result = authRepository.verifySupervisorApproval(
                     businessId = businessId,
-                    approverUsername = approverUsername,
-                    approverCredential = approverCredential,
-                    permissionKey = "expenses.manage",
-                    policy = approvalRule
+                    username = approverUsername,
+                    credential = approverCredential,
+                    requiredPermission = "expenses.manage",
+                    returnRule = approvalRule
                 )
             ) {
                 is SupervisorApprovalResult.Error -> return ExpenseActionResult.Error(result.message)
@@ -581,7 +581,7 @@ class ExpenseRepository @Inject constructor(
             createdByUserId = userId,
             createdAt = now,
             updatedAt = now,
-            syncStatus = "PENDING",
+            syncState = "PENDING",
             status = "REVERSED",
             reversalOfExpenseId = original.id,
             reversedByUserId = userId,
@@ -592,7 +592,7 @@ class ExpenseRepository @Inject constructor(
         // twin carries reversalOfExpenseId, which is how history tells them apart.
         val updatedOriginal = original.copy(
             updatedAt = now,
-            syncStatus = "PENDING",
+            syncState = "PENDING",
             status = "REVERSED",
             reversedByUserId = userId,
             reversedAt = now,
@@ -601,8 +601,8 @@ class ExpenseRepository @Inject constructor(
         val actor = runCatching { userDao.getById(userId) }.getOrNull()
         return try {
             expenseDao.reverseExpenseWithAudit(
-                original = original,
-                updatedOriginal = updatedOriginal,
+                expected = original,
+                updated = updatedOriginal,
                 reversal = reversal,
                 audit = auditRepository.prepare(
                     businessId = businessId,

@@ -21,10 +21,10 @@ internal suspend fun recordPayment(
     when (val result = repository.recordPayment(
         businessId = session.businessId,
         customerId = selected.customer.customer.id,
-        cashierId = session.userId,
+        userId = session.userId,
         amountText = state.amount,
-        method = state.method,
-        reference = state.reference,
+        paymentMethod = state.method,
+        referenceText = state.reference,
         note = state.note,
     )) {
         is CustomerActionResult.PaymentRecorded -> {

@@ -22,7 +22,7 @@ internal suspend fun updateCreditLimit(
     when (val result = repository.setCreditLimit(
         businessId = session.businessId,
         customerId = selected.customer.customer.id,
-        cashierId = session.userId,
+        userId = session.userId,
         creditLimitText = state.creditLimitText,
     )) {
         is CustomerActionResult.CreditLimitUpdated -> {
