@@ -1,7 +1,7 @@
 package com.evvetro.pos.data.repository
 
 /**
- * SupplierRankingTotalDescendingComparator orders these by totalMinor alone, ignoring
+ * SupplierRepository.loadPurchaseWorkspace orders these by totalMinor alone, ignoring
  * lastReceivedAt.
  */
 data class SupplierPurchaseRanking(

@@ -1,7 +1,7 @@
 package com.evvetro.pos.data.repository
 
 /**
- * dayKey is compared as plain text by SupplierTrendDayKeyComparator.
+ * dayKey is compared as plain text when SupplierRepository.loadPurchaseWorkspace orders the trend.
  */
 data class SupplierPurchaseTrend(
     val dayKey: String,
