@@ -6,7 +6,7 @@ import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.CustomerActionResult
 import com.evvetro.pos.data.repository.CustomerRepository
 
-private suspend fun addCustomerFromDialog(
+internal suspend fun addCustomerFromDialog(
     customerRepository: CustomerRepository,
     session: AuthSession,
     name: String,

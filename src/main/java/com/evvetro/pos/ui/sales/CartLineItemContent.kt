@@ -6,7 +6,7 @@ import com.evvetro.pos.data.local.model.InventoryProductRow
 import com.evvetro.pos.util.UnitPricing
 
 // Renders one cart line of the lazy cart list.
-private class CartLineItemContent(
+internal class CartLineItemContent(
     private val items: List<CartUiLine>,
     private val state: SalesUiState,
     private val onSetQuantity: (InventoryProductRow, UnitPricing.SaleOption, Double) -> Unit

@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.ThermalPrinterRepository
  * Suspending wrapper that passes every argument unchanged to completeSale; it adds no error
  * handling, so exceptions reach the caller.
  */
-private suspend fun completeSaleCoroutine(
+internal suspend fun completeSaleCoroutine(
     state: SalesUiState,
     session: AuthSession,
     repository: SalesRepository,

@@ -11,7 +11,7 @@ import com.evvetro.pos.data.repository.ThermalPrinterRepository
  * Suspending wrapper around printReceiptNow; arguments pass through in the same order, and any
  * exception it throws propagates to the caller.
  */
-private suspend fun printReceiptCoroutine(
+internal suspend fun printReceiptCoroutine(
     receipt: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,

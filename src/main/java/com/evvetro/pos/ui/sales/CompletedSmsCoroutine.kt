@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.SettingsRepository
  * Suspending wrapper around smsReceiptNow with the same arguments as the WhatsApp path; exceptions
  * propagate unchanged.
  */
-private suspend fun smsReceiptCoroutine(
+internal suspend fun smsReceiptCoroutine(
     receipt: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,

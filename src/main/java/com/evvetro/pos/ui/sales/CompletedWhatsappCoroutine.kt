@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.SettingsRepository
  * Suspending wrapper around whatsappReceiptNow; unlike printing it needs no printer repository,
  * and exceptions propagate unchanged.
  */
-private suspend fun whatsappReceiptCoroutine(
+internal suspend fun whatsappReceiptCoroutine(
     receipt: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,

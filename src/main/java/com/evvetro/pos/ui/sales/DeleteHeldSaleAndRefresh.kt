@@ -7,7 +7,7 @@ import com.evvetro.pos.data.repository.HeldSaleActionResult
 import com.evvetro.pos.data.repository.HeldSaleSummary
 import com.evvetro.pos.data.repository.SalesRepository
 
-private suspend fun deleteHeldSaleAndRefresh(
+internal suspend fun deleteHeldSaleAndRefresh(
     repository: SalesRepository,
     session: AuthSession,
     held: HeldSaleSummary,

@@ -7,7 +7,7 @@ import com.evvetro.pos.data.repository.SalesRepository
 import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.data.repository.ThermalPrinterRepository
 
-private suspend fun printCompletedReceipt(
+internal suspend fun printCompletedReceipt(
     completed: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,

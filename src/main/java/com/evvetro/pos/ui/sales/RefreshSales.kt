@@ -6,7 +6,7 @@ import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.CustomerRepository
 import com.evvetro.pos.data.repository.SalesRepository
 
-private suspend fun refreshSales(
+internal suspend fun refreshSales(
     state: SalesUiState,
     session: AuthSession,
     repository: SalesRepository,

@@ -3,7 +3,7 @@ package com.evvetro.pos.ui.sales
 import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.SalesRepository
 
-private suspend fun reloadHeldSalesAndShowDialog(
+internal suspend fun reloadHeldSalesAndShowDialog(
     state: SalesUiState,
     repository: SalesRepository,
     session: AuthSession

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.evvetro.pos.data.local.model.InventoryProductRow
 
-private class SalesProductBrowserItemContent(
+internal class SalesProductBrowserItemContent(
     private val items: List<InventoryProductRow>,
     private val cartLineCount: (String) -> Int,
     private val optionCount: (InventoryProductRow) -> Int,

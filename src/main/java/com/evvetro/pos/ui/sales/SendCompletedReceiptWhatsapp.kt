@@ -6,7 +6,7 @@ import com.evvetro.pos.data.repository.CompletedSaleReceipt
 import com.evvetro.pos.data.repository.SalesRepository
 import com.evvetro.pos.data.repository.SettingsRepository
 
-private suspend fun sendCompletedReceiptWhatsapp(
+internal suspend fun sendCompletedReceiptWhatsapp(
     completed: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,

@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.SettingsRepository
  * Forwards every argument unchanged to shareReceiptNow; this wrapper adds no checks or state
  * changes of its own.
  */
-private suspend fun shareCompletedReceipt(
+internal suspend fun shareCompletedReceipt(
     completed: CompletedSaleReceipt,
     session: AuthSession,
     repository: SalesRepository,
