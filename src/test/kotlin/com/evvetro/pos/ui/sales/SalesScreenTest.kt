@@ -2,7 +2,7 @@ package com.evvetro.pos.ui.sales
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +14,9 @@ import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.ThermalPrinterRepository
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import com.evvetro.pos.util.ReceiptActions
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,8 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w900dp-h1200dp")
 class SalesScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -40,6 +45,8 @@ class SalesScreenTest {
             bed.product("a", 1_000, 10.0)
             bed.product("b", 250, 5.0)
         }
+        // The app's merged manifest starts ML Kit (init provider and registrars); the test manifest has neither.
+        MlKitContext.initializeIfNeeded(bed.context, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
         val session = AuthSession(bed.businessId, "Corner Shop", bed.userId, "owner", "Owner One", "ADMIN")
         val customers = CustomerRepository(bed.db.customerDao(), bed.db.saleDao(), bed.db.userDao(), bed.audit)
         compose.setContent {
