@@ -3,4 +3,4 @@ package com.evvetro.pos.ui.customers
 /**
  * The customer screens; exactly one value is selected at a time.
  */
-private enum class CustomerView { LIST, ADD, DETAIL, EDIT }
+internal enum class CustomerView { LIST, ADD, DETAIL, EDIT }

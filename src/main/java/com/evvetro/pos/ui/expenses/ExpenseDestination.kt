@@ -5,7 +5,7 @@ import com.evvetro.pos.data.local.entity.ExpenseEntity
 /**
  * The expense screen to show. Form's expense defaults to null.
  */
-private sealed interface ExpenseDestination {
+internal sealed interface ExpenseDestination {
     data object List : ExpenseDestination
     data class Form(val expense: ExpenseEntity? = null) : ExpenseDestination
 }

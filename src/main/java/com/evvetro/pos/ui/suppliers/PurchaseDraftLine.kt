@@ -2,6 +2,9 @@ package com.evvetro.pos.ui.suppliers
 
 import com.evvetro.pos.data.local.entity.ProductEntity
 import com.evvetro.pos.util.Money
+import com.evvetro.pos.util.UnitPricing
+import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlin.math.roundToLong
 
 /**
@@ -26,4 +29,15 @@ internal fun lineTotalMinor(line: PurchaseDraftLine): Long {
         ?.takeIf { it.isFinite() && it > 0.0 } ?: return 0L
     val unitCost = Money.parseMinor(line.unitCost)?.takeIf { it >= 0L } ?: return 0L
     return (quantity * unitCost).roundToLong()
+}
+
+/**
+ * The product's cost price for one receive unit: a pack or box costs its base units' worth.
+ */
+internal fun defaultReceivingUnitCost(product: ProductEntity, unit: String): String {
+    val multiplier = UnitPricing.unitMultiplier(unit, product.packQuantity, product.boxQuantity, product.unitPricingConfigJson)
+    return Money.formatMinorPlain(
+        BigDecimal.valueOf(product.costPriceMinor).multiply(BigDecimal.valueOf(multiplier))
+            .setScale(0, RoundingMode.HALF_UP).longValueExact()
+    )
 }
