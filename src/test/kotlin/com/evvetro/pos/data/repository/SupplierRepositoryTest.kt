@@ -97,6 +97,10 @@ class SupplierRepositoryTest {
         assertEquals(24.0, receipt.items.single().quantity, 0.0)
         assertEquals(12.0, receipt.items.single().unitMultiplier, 0.0)
         assertEquals("L-7", inventory.getAvailableBatches(businessId, soap).single().batch.lotNumber)
+        val workspace = suppliers.loadPurchaseWorkspace(businessId, ReportRanges.today())
+        assertEquals(10_800L, workspace.summary.totalMinor)
+        assertEquals(24.0, workspace.topProducts.single().quantity, 0.0)
+        assertEquals(1, workspace.trend.single().receiptCount)
 
         assertTrue(suppliers.recordPayment(businessId, supplierId, adminId, "100.00", "CASH", "", "") is SupplierActionResult.Error)
         val paid = suppliers.recordPayment(businessId, supplierId, adminId, "50.00", "MOMO", "TX-1", "")
