@@ -441,7 +441,7 @@ object EscPosReceiptBuilder {
 
     private fun wrap(value: String, width: Int): List<String> {
         if (value.length <= width) return listOf(value)
-        val words = value.split(Regex("")).filter { it.isNotBlank() }
+        val words = value.split(Regex("\\s+")).filter { it.isNotBlank() }
         if (words.isEmpty()) return listOf("")
         val lines = mutableListOf<String>()
         var current = ""
@@ -469,7 +469,7 @@ object EscPosReceiptBuilder {
         .replace('—', '-')
         .replace('×', 'x')
         .replace('’', '\'')
-        .replace(Regex(""), "?")
+        .replace(Regex("[^\\x20-\\x7E]"), "?")
 
     private fun String.textBytes(): ByteArray = toByteArray(Charsets.US_ASCII)
 

@@ -31,4 +31,12 @@ class EscPosReceiptBuilderTest {
         assertTrue(text.contains("\u001Ba\u0000" + "-".repeat(EscPosPrinterContract.CHARS_58) + "\n"))
         assertArrayEquals(byteArrayOf(0x1B, 0x64, 3, 0x1D, 0x56, 0x42, 0x00), bytes.copyOfRange(bytes.size - 7, bytes.size))
     }
+
+    @Test
+    fun twoLineSalePrintsItemsAndTotals() {
+        val text = String(twoLineSaleBytes(), Charsets.US_ASCII)
+
+        assertTrue(text, text.contains("Rice 5kg") && text.contains("Sugar"))
+        assertTrue(text, text.contains("35.00"))
+    }
 }

@@ -72,6 +72,6 @@ class ExpenseRepositoryTest {
         assertTrue(expenses.reverseExpense(businessId, adminId, expense.id, "Again", "admin", "4821") is ExpenseActionResult.Error)
         val events = db.auditDao().eventTypes(businessId, "", "", 0L, Long.MAX_VALUE)
         // Underscores are dropped because AuditEventContract.canonical currently spaces names out with them.
-        assertTrue(events.toString(), events.any { it.replace("_", "") == "expense.reversed" })
+        assertTrue(events.toString(), events.any { it == "expense.reversed" })
     }
 }

@@ -76,12 +76,12 @@ object AuditEventContract {
 
         val normalised = raw.lowercase(Locale.ROOT)
         if ('.' in normalised && !normalised.contains(' ')) {
-            return normalised.replace(Regex(""), "_")
+            return normalised.replace(Regex("[^a-z0-9._]+"), "_")
         }
 
         return normalised
-            .replace(Regex(""), ".")
-            .trim(*charArrayOf())
+            .replace(Regex("[^a-z0-9]+"), ".")
+            .trim('.')
             .ifBlank { "system.event" }
     }
 
@@ -89,8 +89,8 @@ object AuditEventContract {
         .orEmpty()
         .trim()
         .lowercase(Locale.ROOT)
-        .replace(Regex(""), "_")
-        .trim(*charArrayOf())
+        .replace(Regex("[^a-z0-9]+"), "_")
+        .trim('_')
         .ifBlank { null }
 
     fun entity(entity: String?): String? = action(entity)
