@@ -21,13 +21,18 @@ import kotlinx.coroutines.launch
 @Composable
 fun InventoryScreen(
     session: AuthSession,
-    repository: InventoryRepository,
-    settingsRepository: SettingsRepository,
+    repo: InventoryRepository,
+    settingsRepo: SettingsRepository,
     runtimeStore: AppRuntimeStore,
-    initialProductId: String? = null,
-    initialStockTransferId: String? = null,
+    focusProductId: String? = null,
+    focusTransferId: String? = null,
     onBack: () -> Unit,
 ) {
+    // The app shell passes these under its own names.
+    val repository = repo
+    val settingsRepository = settingsRepo
+    val initialProductId = focusProductId
+    val initialStockTransferId = focusTransferId
     // State comes from runtimeStore under the "inventory" key for this session rather than from a
     // local remember.
     val state = runtimeStore.screenState(session, "inventory") { InventoryUiState() }

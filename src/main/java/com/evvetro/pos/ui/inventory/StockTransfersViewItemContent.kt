@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 import com.evvetro.pos.data.local.dao.StockTransferRegisterRow
+import com.evvetro.pos.data.local.entity.BranchEntity
 import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.InventoryRepository
 import kotlinx.coroutines.CoroutineScope
@@ -18,17 +19,17 @@ class StockTransfersViewItemContent(
     private val scope: CoroutineScope,
     private val repository: InventoryRepository,
     private val session: AuthSession,
-    private val activeName: String?,
+    private val activeName: String,
     private val onInventoryChanged: () -> Unit,
-    private val initialTransferFocusedDelegate: MutableState<Boolean?>,
+    private val initialTransferFocusedDelegate: MutableState<Boolean>,
     private val initialTransferId: String?,
     private val activeBranchIdDelegate: MutableState<String>,
-    private val busyDelegate: MutableState<Boolean?>,
+    private val busyDelegate: MutableState<Boolean>,
     private val messageDelegate: MutableState<String?>,
-    private val branchesDelegate: MutableState<List<BranchDto>>,
-    private val selectedDestinationDelegate: MutableState<String?>,
+    private val branchesDelegate: MutableState<List<BranchEntity>>,
+    private val selectedDestinationDelegate: MutableState<BranchEntity?>,
     private val searchDelegate: MutableState<String>,
-    private val statusDelegate: MutableState<String?>,
+    private val statusDelegate: MutableState<String>,
     private val transfersDelegate: MutableState<List<StockTransferRegisterRow>>,
 ) {
     /**

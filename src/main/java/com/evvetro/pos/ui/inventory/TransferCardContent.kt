@@ -3,6 +3,7 @@ package com.evvetro.pos.ui.inventory
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -36,10 +37,10 @@ private class TransferCardContent(
     private val activeName: String,
     private val onInventoryChanged: () -> Unit,
     private val initialTransferFocused: MutableState<Boolean>,
-    private val initialTransferId: String,
+    private val initialTransferId: String?,
     private val activeBranchId: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val branches: MutableState<List<BranchEntity>>,
     private val selectedDestination: MutableState<BranchEntity?>,
     private val search: MutableState<String>,
@@ -107,3 +108,58 @@ private class TransferCardContent(
                 }
     }
 }
+
+/**
+ * One row of the transfer register: the card content of TransferCardContent over the screen's
+ * shared state holders.
+ */
+@Composable
+internal fun StockTransfersViewRowContent(
+    canReceive: Boolean,
+    transfer: StockTransferRegisterRow,
+    scope: CoroutineScope,
+    repository: InventoryRepository,
+    session: AuthSession,
+    activeName: String,
+    onInventoryChanged: () -> Unit,
+    initialTransferFocusedDelegate: MutableState<Boolean>,
+    initialTransferId: String?,
+    activeBranchIdDelegate: MutableState<String>,
+    busyDelegate: MutableState<Boolean>,
+    messageDelegate: MutableState<String?>,
+    branchesDelegate: MutableState<List<BranchEntity>>,
+    selectedDestinationDelegate: MutableState<BranchEntity?>,
+    searchDelegate: MutableState<String>,
+    statusDelegate: MutableState<String>,
+    transfersDelegate: MutableState<List<StockTransferRegisterRow>>,
+) {
+    TransferCardContent(
+        canReceive, transfer, scope, repository, session, activeName, onInventoryChanged, initialTransferFocusedDelegate,
+        initialTransferId, activeBranchIdDelegate, busyDelegate, messageDelegate, branchesDelegate, selectedDestinationDelegate,
+        searchDelegate, statusDelegate, transfersDelegate,
+    ).Content()
+}
+
+private suspend fun receiveTransfer(
+    busy: MutableState<Boolean>,
+    repository: InventoryRepository,
+    session: AuthSession,
+    transfer: StockTransferRegisterRow,
+    activeName: String,
+    onInventoryChanged: () -> Unit,
+    message: MutableState<String?>,
+    initialTransferId: String?,
+    branches: MutableState<List<BranchEntity>>,
+    activeBranchId: MutableState<String>,
+    selectedDestination: MutableState<BranchEntity?>,
+    search: MutableState<String>,
+    status: MutableState<String>,
+    transfers: MutableState<List<StockTransferRegisterRow>>,
+    initialTransferFocused: MutableState<Boolean>,
+) = repository.stockTransfersViewReceive(
+    busy, session, transfer, activeName, onInventoryChanged, message, initialTransferId, branches, activeBranchId,
+    selectedDestination, search, status, transfers, initialTransferFocused,
+)
+
+@Composable
+private fun RowScope.StockTransfersButtonLabel() = `ComposableSingletons$StockTransfersViewKt`.`lambda$855642927`(this)

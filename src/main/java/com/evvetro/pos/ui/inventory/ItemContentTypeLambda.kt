@@ -1,8 +1,0 @@
-package com.evvetro.pos.ui.inventory
-
-/**
- * Maps an index to its item's content type; an out-of-range index throws.
- */
-private class ItemContentTypeLambda(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}
