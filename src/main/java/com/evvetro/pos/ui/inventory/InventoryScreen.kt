@@ -232,7 +232,7 @@ fun InventoryScreen(
                             state.refresh()
                             // Refresh is requested before leaving, so the list reloads with the
                             // new product.
-                            state.showList()
+                            state.panel = InventoryPanel.List
                         }
                         state.finishAction()
                     }
