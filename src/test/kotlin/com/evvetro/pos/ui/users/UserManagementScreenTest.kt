@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudConnectionStore
+import com.evvetro.pos.data.local.constant.UserPermissions
 import com.evvetro.pos.data.repository.AuditRepository
 import com.evvetro.pos.data.repository.AuthRepository
 import com.evvetro.pos.data.repository.AuthSession
@@ -16,7 +17,9 @@ import com.evvetro.pos.data.repository.LoginResult
 import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.data.repository.SetupForm
 import com.evvetro.pos.data.repository.SetupResult
+import com.evvetro.pos.data.repository.UserAccountForm
 import com.evvetro.pos.data.repository.UserManagementRepository
+import com.evvetro.pos.data.repository.UserSaveResult
 import com.evvetro.pos.di.DatabaseModule
 import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
@@ -102,6 +105,32 @@ class UserManagementScreenTest {
         assertEquals(1, runBlocking { db.userDao().getUsers(session.businessId) }.size)
     }
 
+    @Test
+    fun managerWhoManagesUsersCannotOpenAnAdministratorAccount() {
+        val owner = owner()
+        val manager = runBlocking {
+            val created = users.createUser(
+                owner,
+                UserAccountForm(
+                    businessId = owner.businessId, displayName = "Mina Manager", username = "mina", role = "MANAGER",
+                    isActive = true, password = TEMP_PASSWORD,
+                    permissions = UserPermissions.defaultsForRole("MANAGER") + UserPermissions.VIEW_USERS + UserPermissions.MANAGE_USERS,
+                    branchIds = owner.operationalBranchIds, approvalUsername = "owner", approvalCredential = OWNER_PIN,
+                    approvalReason = "New manager",
+                ),
+            )
+            assertTrue("$created", created is UserSaveResult.Success)
+            (auth.login(owner.businessId, "mina", TEMP_PASSWORD) as LoginResult.Success).session
+        }
+        compose.setContent {
+            EvveTroPOSTheme(darkTheme = false) { UserManagementScreen(session = manager, repo = users, onBack = {}) }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Ama Owner")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Ama Owner").performClick()
+        compose.onNodeWithText("Edit Ama Owner").assertDoesNotExist()
+        compose.onNodeWithText("Mina Manager (you)").performClick()
+        compose.onNodeWithText("Edit Mina Manager").assertExists()
+    }
 
     private companion object {
         const val OWNER_PASSWORD = "Owner#Pass2024"
