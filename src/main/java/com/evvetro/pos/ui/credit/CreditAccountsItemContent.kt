@@ -18,9 +18,9 @@ private class CreditAccountsItemContent(
     private val repository: CustomerRepository,
     private val session: AuthSession,
     private val listState: LazyListState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or this lookup throws.
         val account = items[index]
         // A card counts as selected when the selected id matches the account's customer id.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 // Renders one KPI tile of the credit summary row.
 private class CreditKpiItem(
     private val items: List<Kpi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size; the KPI's four fields go straight to CreditMetric.
         val kpi = items[index]
         CreditMetric(kpi.title, kpi.value, kpi.subtitle, kpi.iconRes)

@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Adds a customer; on success reloads the list and opens the new customer.
  */
-private suspend fun addCustomerAndOpen(
+internal suspend fun addCustomerAndOpen(
     repository: CustomerRepository,
-    session: AuthSession?,
+    session: AuthSession,
     name: String,
     phone: String,
     email: String,
@@ -33,16 +33,15 @@ private suspend fun addCustomerAndOpen(
     salesHistory: MutableState<List<SaleEntity>>,
     errorMessage: MutableState<String?>,
 ) {
-    // A null session sends null business and user ids straight to addCustomer.
     when (val result =
         repository.addCustomer(
-            session?.businessId,
+            session.businessId,
             name,
             phone,
             email,
             address,
             note,
-            session?.userId,
+            session.userId,
         )
     ) {
         is CustomerActionResult.CustomerCreated -> {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
+import com.evvetro.pos.data.local.entity.SaleEntity
 import com.evvetro.pos.data.local.model.CustomerBalanceRow
 import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.CustomerRepository
@@ -18,17 +19,17 @@ import kotlinx.coroutines.CoroutineScope
 internal class CustomerCardItemContent(
     private val items: List<CustomerBalanceRow>,
     private val selectedCustomerId: MutableState<String?>,
-    private val view: MutableState<MainView>,
+    private val view: MutableState<CustomerView>,
     private val coroutineScope: CoroutineScope,
     private val repository: CustomerRepository,
     private val session: AuthSession,
-    private val ledger: MutableState<List<com.evvetro.pos.data.local.model.CustomerTransactionEntity>>,
+    private val ledger: MutableState<List<com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity>>,
     private val salesHistory: MutableState<List<SaleEntity>>,
     private val customers: MutableState<List<CustomerBalanceRow>>,
     private val errorMessage: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -37,7 +38,7 @@ internal class CustomerCardItemContent(
         // ledger, salesHistory, customers and errorMessage are not keys, so swapping those holders
         // alone keeps the older action.
         val onClick = remember(selectedCustomerId, view, coroutineScope, repository, session, row) {
-            com.evvetro.pos.ui.customers.customerRowAction(
+            com.evvetro.pos.ui.customers.OpenCustomerAction(
                 row,
                 coroutineScope,
                 selectedCustomerId,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Exceptions from onRefresh still reach the caller, but only after the flag is cleared.
  */
-private suspend fun customerDetailRefresh(
+internal suspend fun customerDetailRefresh(
     onRefresh: suspend () -> Unit,
     detailRefreshing: MutableState<Boolean>
 ) {

@@ -7,7 +7,7 @@ import com.evvetro.pos.data.local.model.CustomerBalanceRow
  * Returns a callback that runs statusAction with this row and state holders each time it is
  * invoked.
  */
-private fun customerDetailStatusAction(
+internal fun customerDetailStatusAction(
     onToggleActive: (active: Boolean, onDone: (success: Boolean) -> Unit, onError: (error: String?) -> Unit) -> Unit,
     row: CustomerBalanceRow,
     statusBusy: MutableState<Boolean>,

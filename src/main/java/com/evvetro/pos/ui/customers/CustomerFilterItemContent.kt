@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 internal class CustomerFilterItemContent(
     private val items: List<CustomerListFilter>,
     private val customerFilter: MutableState<CustomerListFilter>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

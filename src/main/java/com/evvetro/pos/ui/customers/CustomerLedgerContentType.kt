@@ -5,7 +5,7 @@ import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
 /**
  * The content type comes from the entry at index. An index outside items throws.
  */
-private fun customerLedgerContentType(
+internal fun customerLedgerContentType(
     contentType: (item: CustomerLedgerEntryEntity) -> Any?,
     items: List<CustomerLedgerEntryEntity>
 ): (Int) -> Any? = { index -> contentType.invoke(items.get(index)) }

@@ -7,7 +7,7 @@ import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
 /**
  * Draws one LedgerCard per index. items must still contain that index whenever the lambda runs.
  */
-private fun customerLedgerItem(
+internal fun customerLedgerItem(
     items: List<CustomerLedgerEntryEntity>
 ): @Composable (LazyItemScope.(Int) -> Unit) = { index ->
     val entity = items.get(index)

@@ -5,7 +5,7 @@ import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
 /**
  * Maps index to the ledger entry in items, then through key. An out-of-range index throws.
  */
-private fun customerLedgerKey(
+internal fun customerLedgerKey(
     key: (item: CustomerLedgerEntryEntity) -> Any,
     items: List<CustomerLedgerEntryEntity>
-): (Int) -> Any? = { index -> key.invoke(items.get(index)) }
+): (Int) -> Any = { index -> key.invoke(items.get(index)) }

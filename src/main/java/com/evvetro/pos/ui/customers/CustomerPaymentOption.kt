@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * Each payment id becomes a button that reads method.value, so writes to method recompose the
  * selection.
  */
-private fun customerPaymentOption(
+internal fun customerPaymentOption(
     items: List<String>,
     method: MutableState<String>
 ): @Composable (LazyItemScope.(Int) -> Unit) = { index ->

@@ -3,4 +3,4 @@ package com.evvetro.pos.ui.customers
 /**
  * Ignores its argument and always yields null, whatever item is passed.
  */
-private fun customerPaymentOptionNoKey(): (Any?) -> Any? = { null }
+internal fun customerPaymentOptionNoKey(): (Any?) -> Any? = { null }

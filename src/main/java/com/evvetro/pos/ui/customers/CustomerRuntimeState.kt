@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each field is a val MutableState holder, so updates go through .value; the page starts at 0.
  */
-private class CustomerRuntimeState {
+internal class CustomerRuntimeState {
     val view = mutableStateOf(CustomerView.LIST)
     val selectedCustomerId = mutableStateOf<String?>(null)
     val customerPage = mutableStateOf(0)

@@ -7,7 +7,7 @@ import com.evvetro.pos.data.local.entity.SaleEntity
 /**
  * Draws one CustomerSaleCard per index. items must still hold that index when this runs.
  */
-private fun customerSaleItem(
+internal fun customerSaleItem(
     items: List<SaleEntity>
 ): @Composable (LazyItemScope.(Int) -> Unit) = { index ->
     val entity = items.get(index)

@@ -8,9 +8,9 @@ import androidx.compose.ui.unit.dp
 
 internal class CustomerSummaryItemContent(
     val items: List<Kpi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

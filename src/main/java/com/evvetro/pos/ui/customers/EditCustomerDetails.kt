@@ -22,7 +22,7 @@ internal suspend fun editCustomerDetails(
     context: Context,
     setError: (String?) -> Unit,
     setBusy: (Boolean) -> Unit,
-    selectedCustomerId: MutableState<String>,
+    selectedCustomerId: MutableState<String?>,
     customers: MutableState<List<CustomerBalanceRow>>,
     ledger: MutableState<List<CustomerLedgerEntryEntity>>,
     salesHistory: MutableState<List<SaleEntity>>,

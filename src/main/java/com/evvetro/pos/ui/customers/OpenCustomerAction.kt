@@ -18,7 +18,7 @@ internal class OpenCustomerAction(
     private val selectedCustomerId: MutableState<String?>,
     private val view: MutableState<CustomerView>,
     private val repository: CustomerRepository,
-    private val session: AuthSession?,
+    private val session: AuthSession,
     private val ledger: MutableState<List<CustomerLedgerEntryEntity>>,
     private val salesHistory: MutableState<List<SaleEntity>>,
     private val customers: MutableState<List<CustomerBalanceRow>>,

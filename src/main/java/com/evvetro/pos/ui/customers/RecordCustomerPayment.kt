@@ -21,7 +21,7 @@ internal suspend fun recordCustomerPayment(
     context: Context,
     setError: (String?) -> Unit,
     setBusy: (Boolean) -> Unit,
-    selectedCustomerId: MutableState<String>,
+    selectedCustomerId: MutableState<String?>,
     customers: MutableState<List<CustomerBalanceRow>>,
     ledger: MutableState<List<CustomerLedgerEntryEntity>>,
     salesHistory: MutableState<List<SaleEntity>>,

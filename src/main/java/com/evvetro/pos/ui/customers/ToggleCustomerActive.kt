@@ -18,7 +18,7 @@ internal suspend fun toggleCustomerActive(
     context: Context,
     setError: (String?) -> Unit,
     setBusy: (Boolean) -> Unit,
-    selectedCustomerId: MutableState<String>,
+    selectedCustomerId: MutableState<String?>,
     customers: MutableState<List<CustomerBalanceRow>>,
     ledger: MutableState<List<CustomerLedgerEntryEntity>>,
     salesHistory: MutableState<List<SaleEntity>>,
