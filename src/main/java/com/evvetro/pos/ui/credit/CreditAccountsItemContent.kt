@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.CustomerRepository
 import kotlinx.coroutines.CoroutineScope
 
 // Renders one credit account row of the accounts list.
-private class CreditAccountsItemContent(
+internal class CreditAccountsItemContent(
     private val items: List<CreditAccountSnapshot>,
     private val state: CreditUiState,
     private val visibleTabs: List<CreditTab>,
@@ -30,9 +30,9 @@ private class CreditAccountsItemContent(
             onAction = remember(state, visibleTabs, coroutineScope, repository, session, account, listState) {
                 // The action is rebuilt whenever any remember key changes, so it always sees the
                 // current state, tabs, account and list state.
-                CreditAccountCardAction(
+                CreditSelectCustomerAction(
                     account = account,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     state = state,
                     visibleTabs = visibleTabs,
                     repository = repository,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Renders one KPI tile of the credit summary row.
-private class CreditKpiItem(
+internal class CreditKpiItem(
     private val items: List<Kpi>,
 ) {
     @Composable

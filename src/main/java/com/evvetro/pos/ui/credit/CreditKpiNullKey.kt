@@ -1,7 +1,7 @@
 package com.evvetro.pos.ui.credit
 
 // Default item key provider: KPI items have no explicit key.
-private object CreditKpiNullKey : (Any?) -> Nothing? {
+internal object CreditKpiNullKey : (Any?) -> Nothing? {
     /**
      * A null key makes Compose key each KPI by its position in the list.
      */

@@ -9,7 +9,7 @@ import com.evvetro.pos.data.repository.ThermalPrinterPreferences
 import com.evvetro.pos.data.repository.ThermalPrinterRepository
 
 // Prints the payment receipt and reports the printer result as a toast.
-private suspend fun printCustomerPaymentReceiptAndToast(
+internal suspend fun printCustomerPaymentReceiptAndToast(
     context: Context,
     repository: ThermalPrinterRepository,
     businessName: String,
