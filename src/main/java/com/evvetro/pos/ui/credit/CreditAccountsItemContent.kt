@@ -10,7 +10,7 @@ import com.evvetro.pos.data.repository.CustomerRepository
 import kotlinx.coroutines.CoroutineScope
 
 // Renders one credit account row of the accounts list.
-private class CreditAccountsItemContent(
+internal class CreditAccountsItemContent(
     private val items: List<CreditAccountSnapshot>,
     private val state: CreditUiState,
     private val visibleTabs: List<CreditTab>,
@@ -18,9 +18,9 @@ private class CreditAccountsItemContent(
     private val repository: CustomerRepository,
     private val session: AuthSession,
     private val listState: LazyListState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or this lookup throws.
         val account = items[index]
         // A card counts as selected when the selected id matches the account's customer id.
@@ -30,9 +30,9 @@ private class CreditAccountsItemContent(
             onAction = remember(state, visibleTabs, coroutineScope, repository, session, account, listState) {
                 // The action is rebuilt whenever any remember key changes, so it always sees the
                 // current state, tabs, account and list state.
-                CreditAccountCardAction(
+                CreditSelectCustomerAction(
                     account = account,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     state = state,
                     visibleTabs = visibleTabs,
                     repository = repository,
