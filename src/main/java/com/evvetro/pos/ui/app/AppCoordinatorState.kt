@@ -8,9 +8,10 @@ import com.evvetro.pos.data.repository.AuthSession
 
 /**
  * Compose-observable state for the app coordinator. Every field is backed by mutableStateOf, so
- * any write recomposes the composables that read it.
+ * any write recomposes the composables that read it. The services carry the back history that
+ * goBack and navigate work through.
  */
-internal class AppCoordinatorState {
+internal class AppCoordinatorState(private val services: AppServices) {
     var destination: AppDestination by mutableStateOf<AppDestination>(AppDestination.Loading)
 
     var setupBusy by mutableStateOf(false)
@@ -36,5 +37,20 @@ internal class AppCoordinatorState {
      */
     fun home(session: AuthSession) {
         destination = AppDestination.Home(session)
+    }
+
+    // Back from a workspace: the previous screen in the history, or Home when there is none.
+    fun goBack() {
+        destinationSession(destination)?.let { session -> navigateBackOrHome(this, services, session) }
+    }
+
+    fun navigate(destination: AppDestination) = navigateWithHistory(this, services, destination)
+
+    // Replaces the signed-in session in the runtime store and in the current destination.
+    fun updateSession(change: (AuthSession) -> AuthSession) {
+        val session = destinationSessionIncludingHome(destination) ?: return
+        val updated = change(session)
+        services.runtime.activate(updated, restoringActivity = true)
+        destination = destination.withSession(updated)
     }
 }

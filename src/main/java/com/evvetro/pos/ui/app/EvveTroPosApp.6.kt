@@ -29,7 +29,7 @@ private fun FeatureDestination(
     // Each screen gets the session carried by its destination rather than one read from state.
     // Destinations without a branch fall to else and render nothing. Reports and Analytics both
     // gate their extra views on the "analytics.view" permission. Navigation that starts from
-    // Reports or Settings passes the current destination as previousDestination.
+    // Reports or Settings goes through the back history, so back returns to them.
     when (destination) {
         is AppDestination.Sales -> SalesScreen(
             session = destination.session,
@@ -85,7 +85,6 @@ private fun FeatureDestination(
                 state.navigate(
                     AppDestination.Expenses(
                         session = destination.session,
-                        previousDestination = destination,
                     )
                 )
             },
@@ -93,7 +92,6 @@ private fun FeatureDestination(
                 state.navigate(
                     AppDestination.AuditLogs(
                         session = destination.session,
-                        previousDestination = destination,
                     )
                 )
             },
@@ -172,7 +170,6 @@ private fun FeatureDestination(
                     AppDestination.AuditLogs(
                         session = destination.session,
                         initialSearch = query,
-                        previousDestination = destination,
                     )
                 )
             },
@@ -182,12 +179,12 @@ private fun FeatureDestination(
                     // no cached session it returns early and the in-memory session keeps its old
                     // role and subscription.
                     val cache = services.settings.getCachedSession() ?: return@launch
-                    // Only role and subscription come from the cache. Every other session field
-                    // stays as it was, and the session is updated before the license snapshot
-                    // refresh below.
-                    state.updateSession { session -> session.copy(role = cache.role, subscription = cache.subscription) }
-                    // Passes the same cached subscription just copied into the session, so the
-                    // session and the license snapshot are built from one value.
+                    // Only the role comes from the cache (the session holds no subscription). Every
+                    // other session field stays as it was, and the session is updated before the
+                    // license snapshot refresh below.
+                    state.updateSession { session -> session.copy(role = cache.role) }
+                    // Passes the same cached subscription, so the license snapshot is built from
+                    // the value just read.
                     services.settings.refreshCachedLicenseSnapshot(cache.subscription)
                 }
             },

@@ -6,6 +6,21 @@ import com.evvetro.pos.data.repository.DashboardTwinContract
 import com.evvetro.pos.ui.home.HomeScreen
 import kotlinx.coroutines.CoroutineScope
 
+// Routes a signed-in destination's content into the shell.
+@Composable
+private fun WorkspaceDestination(
+    destination: AppDestination,
+    state: AppCoordinatorState,
+    services: AppServices,
+    scope: CoroutineScope
+) {
+    // Home gets its own composable; every other destination shares FeatureDestination.
+    when (destination) {
+        is AppDestination.Home -> HomeDestination(destination.session, state, services, scope)
+        else -> FeatureDestination(destination, state, services, scope)
+    }
+}
+
 // Builds the home destination and wires its navigation callbacks to the coordinator state.
 // Each callback only navigates when the session holds the matching permission.
 @Composable
@@ -116,7 +131,7 @@ private fun HomeDestination(
         },
         {
             if (session.can("settings.manage")) {
-                navigateWithHistory(state, services, AppDestination.Settings(session, useSalesBottomDock = true))
+                navigateWithHistory(state, services, AppDestination.Settings(session, openSubscription = true))
             }
         },
         { logoutSession(state, services, scope, session) },

@@ -17,7 +17,7 @@ internal suspend fun loginPasswordReset(
         is CloudSyncResult.Error -> state.loginError = result.message
         is CloudSyncResult.Success -> {
             state.loginError = null
-            state.destination = current.copy(message = result.message)
+            state.destination = current.copy(infoMessage = result.message)
         }
     }
 }

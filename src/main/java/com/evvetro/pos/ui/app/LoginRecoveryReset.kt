@@ -10,5 +10,5 @@ internal suspend fun loginRecoveryReset(
     // No failure branch: the returned message is always shown on the login screen.
     val message = services.auth.requestUnifiedStaffPasswordReset(recoveryChannel)
     state.loginError = null
-    state.destination = current.copy(message = message)
+    state.destination = current.copy(infoMessage = message)
 }

@@ -10,6 +10,6 @@ internal suspend fun requiredPasswordChangeBootstrap(
     val bootstrap = services.auth.bootstrap()
     state.destination = AppDestination.Login(
         businesses = bootstrap.businesses,
-        email = current.session.username,
+        suggestedUsername = current.session.username,
     )
 }

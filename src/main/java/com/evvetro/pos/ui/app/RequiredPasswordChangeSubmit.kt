@@ -25,8 +25,8 @@ internal suspend fun requiredPasswordChangeSubmit(
             state.loginError = null
             state.destination = AppDestination.Login(
                 businesses = bootstrap.businesses,
-                email = current.session.username,
-                message = "Password changed successfully. Sign in again with your new password.",
+                suggestedUsername = current.session.username,
+                infoMessage = "Password changed successfully. Sign in again with your new password.",
             )
             // Both branches clear the busy flag.
             state.passwordChangeBusy = false

@@ -14,7 +14,7 @@ internal class SetupDestinationApplyClaim(
             state = state,
             services = services,
             claim = claim,
-            form = form,
+            cloudForm = form,
         )
         // Reset only after applyFirstRunClaim returns, so setup stays busy while the claim is
         // applied.

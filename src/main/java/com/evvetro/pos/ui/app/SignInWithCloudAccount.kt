@@ -34,7 +34,7 @@ internal suspend fun signInWithCloudAccount(
     }
     // The admin PIN is verified against the resolved local business, with the cloud account's
     // email passed along.
-    val adminResult = services.auth.verifyCloudAdminPin(localBusinessId, adminPin, accountSession.accountEmail)
+    val adminResult = services.auth.verifyCloudAdminPin(localBusinessId, adminPin, accountSession.accountEmail, false, null)
     if (adminResult is LoginResult.Error) {
         services.cloud.discardPremiumAccountSession(localBusinessId)
         state.loginError = adminResult.message

@@ -1,1 +1,0 @@
-package com.evvetro.pos.ui.app

@@ -1,8 +1,0 @@
-package com.evvetro.pos.ui.app
-
-/**
- * Always returns null, whatever value it is given.
- */
-private object SidebarNullItemLambda : (Any?) -> Nothing? {
-    override fun invoke(value: Any?): Nothing? = null
-}
