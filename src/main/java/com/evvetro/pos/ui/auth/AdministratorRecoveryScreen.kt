@@ -119,6 +119,7 @@ fun AdministratorRecoveryScreen(
                     shape = RoundedCornerShape(999.dp),
                     color = MaterialTheme.colorScheme.errorContainer,
                 ) {
+                    restrictedLabel()
                 }
             }
 
@@ -198,7 +199,7 @@ fun AdministratorRecoveryScreen(
                                 infoMessage = "Recovery request copied."
                             },
                         ) {
-                            Text("Copy")
+                            copyRequestButtonText()
                         }
                         TextButton(
                             onClick = {
@@ -207,7 +208,7 @@ fun AdministratorRecoveryScreen(
                                 authorizationCode = ""
                             },
                         ) {
-                            Text("Clear")
+                            createNewButtonText()
                         }
                     }
                 }
@@ -233,7 +234,7 @@ fun AdministratorRecoveryScreen(
                                     }
                                 },
                             ) {
-                                Text("Request online authorization")
+                                requestOnlineAuthorizationButtonText()
                             }
                             OutlinedButton(
                                 enabled = !busy && current.onlineAvailable,
@@ -248,7 +249,7 @@ fun AdministratorRecoveryScreen(
                                     }
                                 },
                             ) {
-                                Text("Check status")
+                                checkApprovalButtonText()
                             }
                         }
                         if (!current.onlineAvailable) {
@@ -268,7 +269,7 @@ fun AdministratorRecoveryScreen(
                             value = authorizationCode,
                             onValueChange = { authorizationCode = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("Authorization code") },
+                            label = signedAuthorizationText,
                             minLines = 3,
                         )
                         OutlinedButton(
@@ -284,7 +285,7 @@ fun AdministratorRecoveryScreen(
                                 }
                             },
                         ) {
-                            Text("Verify authorization")
+                            verifyOfflineAuthorizationButtonText()
                         }
                     }
                 }
@@ -310,7 +311,7 @@ fun AdministratorRecoveryScreen(
                             value = temporaryPassword,
                             onValueChange = { temporaryPassword = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("Temporary password") },
+                            label = temporaryPasswordText,
                             visualTransformation = visualTransformation,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                             trailingIcon = {
@@ -323,7 +324,7 @@ fun AdministratorRecoveryScreen(
                             value = confirmPassword,
                             onValueChange = { confirmPassword = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("Confirm temporary password") },
+                            label = confirmTemporaryPasswordText,
                             visualTransformation = visualTransformation,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                         )
@@ -338,7 +339,7 @@ fun AdministratorRecoveryScreen(
                                     passwordVisible = true
                                 },
                             ) {
-                                Text("Generate")
+                                generateButtonText()
                             }
                             Button(
                                 enabled = !busy &&
@@ -362,7 +363,7 @@ fun AdministratorRecoveryScreen(
                                     }
                                 },
                             ) {
-                                Text("Reset password")
+                                resetAdministratorPasswordButtonText()
                             }
                         }
                     }
@@ -377,7 +378,7 @@ fun AdministratorRecoveryScreen(
                 onClick = { onBackToLogin(null) },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text("Back to login")
+                cancelRecoveryButtonText()
             }
         }
     }
