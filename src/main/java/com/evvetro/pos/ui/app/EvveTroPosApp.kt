@@ -507,7 +507,23 @@ private fun SetupDestination(
                 state.setupInfo = null
                 if (state.setupError == null) {
                     state.setupBusy = true
-                    scope.launch { SetupDestinationApplyClaim(state, services, claim, setupForm)() }
+                    scope.launch {
+                        when (services.cloud.completeFirstRunClaim(claim, setupForm)) {
+                            is CloudFirstRunClaimResult.Error -> {
+                                // Any failure discards the claim and the stored verification
+                                // credentials, so the user has to enter the business account again
+                                // rather than retry the same claim.
+                                state.setupError = "EvveTro Cloud claim no longer matched the account. Enter the business account again."
+                                state.pendingSetupClaim = null
+                                state.pendingVerificationEmail = null
+                                state.pendingVerificationPassword = null
+                                state.setupBusy = false
+                            }
+                            // The checked claim is applied: the local business and administrator are
+                            // created and the claim attached.
+                            is CloudFirstRunClaimResult.Success -> SetupDestinationApplyClaim(state, services, claim, setupForm)()
+                        }
+                    }
                 }
             }
         },
