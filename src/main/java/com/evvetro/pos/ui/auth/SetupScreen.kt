@@ -120,7 +120,8 @@ fun SetupScreen(
     LaunchedEffect(pendingVerificationEmail) {
         if (pendingVerificationEmail != null && pendingCloudClaim == null) ui.choose(InitialSetupMode.VERIFY_EMAIL)
     }
-    LaunchedEffect(ui.mode) { scrollPageToTop(pageScrollState) }
+    // A new step or a new message shows from the top, where the messages are.
+    LaunchedEffect(ui.mode, setupError, setupInfo) { scrollPageToTop(pageScrollState) }
 
     Column(
         Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding().navigationBarsPadding().imePadding()
