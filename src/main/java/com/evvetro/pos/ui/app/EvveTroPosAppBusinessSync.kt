@@ -2,7 +2,7 @@ package com.evvetro.pos.ui.app
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class EvveTroPosAppBusinessSync<T>(
+internal class EvveTroPosAppBusinessSync(
     private val businessId: String,
     private val services: AppServices,
 ) : FlowCollector<String> {

@@ -175,7 +175,7 @@ fun PosApplicationShell(
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 Row(Modifier.fillMaxSize()) {
                     if (!phone) {
-                        LazyColumn(Modifier.width(if (collapsed.value) 72.dp else 220.dp).fillMaxHeight().padding(vertical = 8.dp)) {
+                        LazyColumn(Modifier.width(if (collapsed.value) 72.dp else 240.dp).fillMaxHeight().padding(vertical = 8.dp)) {
                             shellRouteItemContent(routes, currentRoute, { route -> onOpenRoute(route.key) }, collapsed)
                         }
                     }

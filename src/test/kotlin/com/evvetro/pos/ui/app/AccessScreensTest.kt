@@ -24,6 +24,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * Issue 12 jobs through the coordinator's router, its screens and the shell, on the real
@@ -93,6 +95,17 @@ class AccessScreensTest {
         compose.onNodeWithText("Enter password").performTextInput(ADMIN_PASSWORD)
         button("Unlock").performClick()
         waitForText("Workspace Home")
+    }
+
+    @Test
+    fun idleSessionLocksItselfAfterTheAutoLockMinutes() {
+        val session = signedIn()
+        compose.setContent { bed.Router() }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(bed.settings.autoLockMinutes(session.businessId) + 1L))
+        compose.mainClock.advanceTimeBy(20_000)
+        waitForText("EvveTro POS locked")
+        val entry = runBlocking { bed.audit.searchAllTime(session.businessId, "auto-locked") }.single()
+        assertEquals("auth.session_locked", entry.eventType)
     }
 
     @Test
