@@ -131,6 +131,7 @@ fun SalesHistoryScreen(
     }
 
     BackHandler {
+        state.errorMessage = null
         when (state.view) {
             HistoryView.LIST -> onBack()
             HistoryView.DETAIL -> state.view = HistoryView.LIST
@@ -483,7 +484,10 @@ private fun SaleHistoryCard(item: SaleHistoryRow, onClick: () -> Unit) {
 @Composable
 private fun ViewHeader(title: String, state: HistoryUiState) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = { state.view = if (state.view == HistoryView.DETAIL) HistoryView.LIST else HistoryView.DETAIL }) { Text("Back") }
+        TextButton(onClick = {
+            state.errorMessage = null
+            state.view = if (state.view == HistoryView.DETAIL) HistoryView.LIST else HistoryView.DETAIL
+        }) { Text("Back") }
         Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
     }
     if (state.isBusy || state.actionBusy) LinearProgressIndicator(Modifier.fillMaxWidth())
