@@ -25,7 +25,7 @@ internal data class PurchaseDraftLine(
  * The entered quantity times the entered unit cost, in minor units; 0 while either cannot be read.
  */
 internal fun lineTotalMinor(line: PurchaseDraftLine): Long {
-    val quantity = line.quantity.trim().replace(",", ".").toDoubleOrNull()
+    val quantity = line.quantity.trim().replace(",", "").toDoubleOrNull()
         ?.takeIf { it.isFinite() && it > 0.0 } ?: return 0L
     val unitCost = Money.parseMinor(line.unitCost)?.takeIf { it >= 0L } ?: return 0L
     return (quantity * unitCost).roundToLong()

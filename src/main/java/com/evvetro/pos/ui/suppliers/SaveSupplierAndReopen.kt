@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs after a supplier save: refreshes the overview, confirms with a toast, then reopens that
  * supplier by its id.
  */
-private suspend fun saveSupplierAndReopen(
+internal suspend fun saveSupplierAndReopen(
     context: Context,
     supplierId: String,
     repository: SupplierRepository,

@@ -8,9 +8,9 @@ import com.evvetro.pos.data.local.entity.SupplierLedgerEntryEntity
 /**
  * Renders the entry at each index as a ledger row; the index must lie within items.
  */
-private class SupplierStatementItemContent(
+internal class SupplierStatementItemContent(
     private val items: List<SupplierLedgerEntryEntity>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val e = items[index]

@@ -18,10 +18,10 @@ import com.evvetro.pos.util.Money
 /**
  * Renders one supplier balance row per index, with the columns in a fixed order.
  */
-private class SupplierTabletItemContent(
+internal class SupplierTabletItemContent(
     private val items: List<SupplierBalanceRow>,
     private val onOpen: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]
