@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -195,7 +196,7 @@ fun ReportsScreen(
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     OutlinedButton(onClick = { ReportDocumentActions.share(context, session.businessName, snapshot) }, content = Labels.`lambda$-1433364472`)
                     OutlinedButton(onClick = { ReportDocumentActions.print(context, session.businessName, snapshot) }) {
-                        Icon(painter = painterResource(R.drawable.ic_pos_print), contentDescription = null, modifier = Modifier.width(18.dp))
+                        Icon(painter = painterResource(R.drawable.ic_pos_print), contentDescription = null, modifier = Modifier.size(18.dp))
                         Text("Print", Modifier.padding(start = 6.dp))
                     }
                     exportFormats.forEach { format ->
