@@ -1,8 +1,14 @@
 package com.evvetro.pos.ui.settings
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.evvetro.pos.data.repository.AuditRepository
+import com.evvetro.pos.data.repository.AuthSession
+import com.evvetro.pos.data.repository.CloudSyncRepository
+import com.evvetro.pos.data.repository.ReceiptSecurityRepository
 
 /**
  * Kept in file-level vals, each lambda is created once, so every recomposition passes the same
@@ -28,3 +34,18 @@ private val disconnectCloudTitle: @Composable (() -> Unit) = { Text("Disconnect 
 private val disconnectCloudMessage: @Composable (() -> Unit) = { Text("Local POS data will remain on this device. New changes will stop synchronizing until the business is connected again.") }
 private val disconnectButtonText: @Composable RowScope.() -> Unit = { Text("Disconnect") }
 private val keepConnectedButtonText: @Composable RowScope.() -> Unit = { Text("Keep connected") }
+
+/**
+ * Cloud part of the Backup & Cloud tab: connect by link code, sync, conflicts, this device's name,
+ * disconnect, and receipt trust.
+ */
+@Composable
+internal fun CloudSyncSettings(
+    session: AuthSession,
+    cloudSyncRepo: CloudSyncRepository,
+    receiptSecurityRepo: ReceiptSecurityRepository,
+    auditRepo: AuditRepository,
+    state: CloudSyncUiState = remember { CloudSyncUiState() },
+) {
+    Column { Text("Cloud") }
+}
