@@ -132,7 +132,12 @@ fun SettingsScreen(
                     SettingsTab.SALES -> SalesApprovalsSection(adminRepo, session)
                     SettingsTab.PAGE_CUSTOMIZATION -> PageCustomizationSettings(adminRepo, session)
                     SettingsTab.MODULES -> ModulesSection(adminRepo, session)
-                    SettingsTab.RECEIPT, SettingsTab.SUBSCRIPTION, SettingsTab.DEVICES -> Unit
+                    SettingsTab.RECEIPT -> ThermalPrinterSettings(session, adminRepo, printerRepo)
+                    SettingsTab.SUBSCRIPTION -> BusinessAdministrationSettings(session, cloudSyncRepo, openTrialPlansOnOpen, onSubscriptionStateChange)
+                    SettingsTab.DEVICES -> {
+                        BackupSettings(session, backupRepo)
+                        CloudSyncSettings(session, cloudSyncRepo, receiptSecurityRepo, auditRepo)
+                    }
                 }
             }
         }
