@@ -16,7 +16,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.SaveableStateHolder
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -26,29 +28,131 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.evvetro.pos.R
 import com.evvetro.pos.data.cloud.CloudClaim
+import com.evvetro.pos.data.cloud.CloudSyncKickBus
 import com.evvetro.pos.data.local.constant.UserSecurityPolicy
+import com.evvetro.pos.data.repository.AuditRepository
+import com.evvetro.pos.data.repository.AuthRepository
 import com.evvetro.pos.data.repository.AuthSession
+import com.evvetro.pos.data.repository.BackupRepository
+import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.CloudFirstRunClaimResult
+import com.evvetro.pos.data.repository.CloudSyncRepository
 import com.evvetro.pos.data.repository.CloudSyncResult
+import com.evvetro.pos.data.repository.CustomerRepository
+import com.evvetro.pos.data.repository.DashboardTwinContract
+import com.evvetro.pos.data.repository.EmergencyRecoveryRepository
 import com.evvetro.pos.data.repository.ExpenseHistoryPreset
+import com.evvetro.pos.data.repository.ExpenseRepository
+import com.evvetro.pos.data.repository.GlobalSearchRepository
 import com.evvetro.pos.data.repository.GlobalSearchResult
 import com.evvetro.pos.data.repository.GlobalSearchType
+import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.ModulePreferences
 import com.evvetro.pos.data.repository.PremiumAccountRegistrationResult
+import com.evvetro.pos.data.repository.ReceiptSecurityRepository
 import com.evvetro.pos.data.repository.ReportPreset
 import com.evvetro.pos.data.repository.ReportRange
+import com.evvetro.pos.data.repository.ReportsRepository
+import com.evvetro.pos.data.repository.SalesRepository
+import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.data.repository.SetupForm
 import com.evvetro.pos.data.repository.SetupResult
+import com.evvetro.pos.data.repository.SupplierRepository
 import com.evvetro.pos.data.repository.TenantReplacementResult
+import com.evvetro.pos.data.repository.ThermalPrinterRepository
+import com.evvetro.pos.data.repository.UserManagementRepository
+import com.evvetro.pos.ui.analytics.AnalyticsScreen
+import com.evvetro.pos.ui.audit.AuditLogsScreen
 import com.evvetro.pos.ui.auth.AdministratorRecoveryScreen
 import com.evvetro.pos.ui.auth.LoginScreen
 import com.evvetro.pos.ui.auth.RequiredPasswordChangeScreen
 import com.evvetro.pos.ui.auth.SessionLockScreen
 import com.evvetro.pos.ui.auth.SetupScreen
+import com.evvetro.pos.ui.credit.CreditAccountsScreen
+import com.evvetro.pos.ui.customers.CustomerScreen
+import com.evvetro.pos.ui.expenses.ExpenseScreen
+import com.evvetro.pos.ui.history.SalesHistoryScreen
+import com.evvetro.pos.ui.home.HomeScreen
+import com.evvetro.pos.ui.inventory.InventoryScreen
 import com.evvetro.pos.ui.reports.ReportSectionTab
+import com.evvetro.pos.ui.reports.ReportsScreen
+import com.evvetro.pos.ui.sales.SalesScreen
+import com.evvetro.pos.ui.settings.SettingsScreen
+import com.evvetro.pos.ui.suppliers.SupplierScreen
+import com.evvetro.pos.ui.users.UserManagementScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+/**
+ * The app's root: one bundle of services and one coordinator state for the activity, the startup
+ * bootstrap, the business's cloud auto-sync while signed in, and the router with its back handler
+ * and exit confirmation.
+ */
+@Composable
+fun EvveTroPosApp(
+    authRepository: AuthRepository,
+    emergencyRecoveryRepository: EmergencyRecoveryRepository,
+    auditRepository: AuditRepository,
+    inventoryRepository: InventoryRepository,
+    salesRepository: SalesRepository,
+    customerRepository: CustomerRepository,
+    reportsRepository: ReportsRepository,
+    expenseRepository: ExpenseRepository,
+    supplierRepository: SupplierRepository,
+    userManagementRepository: UserManagementRepository,
+    settingsRepository: SettingsRepository,
+    thermalPrinterRepository: ThermalPrinterRepository,
+    backupRepository: BackupRepository,
+    branchAccessRepository: BranchAccessRepository,
+    cloudSyncRepository: CloudSyncRepository,
+    receiptSecurityRepository: ReceiptSecurityRepository,
+    appRuntimeStore: AppRuntimeStore,
+    onExitApp: () -> Unit,
+) {
+    val services = remember {
+        AppServices(
+            auth = authRepository,
+            recovery = emergencyRecoveryRepository,
+            audit = auditRepository,
+            inventory = inventoryRepository,
+            sales = salesRepository,
+            customers = customerRepository,
+            reports = reportsRepository,
+            expenses = expenseRepository,
+            suppliers = supplierRepository,
+            users = userManagementRepository,
+            settings = settingsRepository,
+            printer = thermalPrinterRepository,
+            backup = backupRepository,
+            branches = branchAccessRepository,
+            cloud = cloudSyncRepository,
+            receiptSecurity = receiptSecurityRepository,
+            search = GlobalSearchRepository(
+                inventoryRepository,
+                customerRepository,
+                supplierRepository,
+                salesRepository,
+                expenseRepository,
+                userManagementRepository,
+                auditRepository,
+            ),
+            runtime = appRuntimeStore,
+        )
+    }
+    val state = remember { AppCoordinatorState(services) }
+    val scope = rememberCoroutineScope()
+    val holder = rememberSaveableStateHolder()
+    LaunchedEffect(Unit) { bootstrapApplication(state, services, scope) }
+    state.signedInBusinessId?.let { businessId ->
+        LaunchedEffect(businessId) { CloudSyncKickBus.requests.collect(EvveTroPosAppBusinessSync(businessId, services)) }
+    }
+    AppBackHandler(state, services)
+    AppRouter(state, services, scope, holder) { WorkspaceDestination(it, state, services, scope) }
+    if (state.showExitConfirmation) {
+        ExitConfirmationDialog(onDismiss = { state.showExitConfirmation = false }, onConfirm = onExitApp)
+    }
+}
 
 @Composable
 private fun LoggedInDestination(
@@ -1047,5 +1151,317 @@ private fun LoadingScreen(
             modifier = Modifier.padding(top = 18.dp),
             style = MaterialTheme.typography.bodyLarge
         )
+    }
+}
+
+// Routes a signed-in destination's content into the shell.
+@Composable
+private fun WorkspaceDestination(
+    destination: AppDestination,
+    state: AppCoordinatorState,
+    services: AppServices,
+    scope: CoroutineScope
+) {
+    // Home gets its own composable; every other destination shares FeatureDestination.
+    when (destination) {
+        is AppDestination.Home -> HomeDestination(destination.session, state, services, scope)
+        else -> FeatureDestination(destination, state, services, scope)
+    }
+}
+
+// Builds the home destination and wires its navigation callbacks to the coordinator state.
+// Each callback only navigates when the session holds the matching permission.
+@Composable
+private fun HomeDestination(
+    session: AuthSession,
+    state: AppCoordinatorState,
+    services: AppServices,
+    scope: CoroutineScope
+) {
+    // Arguments are positional, so their order must match HomeScreen's parameters. Most callbacks
+    // share the same shape, so swapping two would compile and quietly send a button to the wrong
+    // destination.
+    HomeScreen(
+        session,
+        services.reports,
+        services.cloud,
+        services.settings,
+        services.runtime,
+        {
+            // Opening a new sale needs "sales.create"; viewing past sales needs "sales.view". When
+            // a check fails, the tap does nothing and shows no message.
+            if (session.can("sales.create")) {
+                navigateWithHistory(state, services, AppDestination.Sales(session))
+            }
+        },
+        {
+            if (session.can("analytics.view")) {
+                navigateWithHistory(state, services, AppDestination.Analytics(session))
+            }
+        },
+        {
+            if (session.can("audit.view")) {
+                navigateWithHistory(state, services, AppDestination.AuditLogs(session))
+            }
+        },
+        {
+            if (session.can("inventory.view")) {
+                navigateWithHistory(state, services, AppDestination.Inventory(session))
+            }
+        },
+        {
+            if (session.can("customers.view")) {
+                navigateWithHistory(state, services, AppDestination.Customers(session))
+            }
+        },
+        {
+            if (session.can("credit.view")) {
+                navigateWithHistory(state, services, AppDestination.CreditAccounts(session))
+            }
+        },
+        {
+            if (session.can("sales.view")) {
+                navigateWithHistory(state, services, AppDestination.SalesHistory(session))
+            }
+        },
+        {
+            if (session.can("reports.view")) {
+                navigateWithHistory(state, services, AppDestination.Reports(session))
+            }
+        },
+        {
+            if (session.can("expenses.view")) {
+                navigateWithHistory(state, services, AppDestination.Expenses(session))
+            }
+        },
+        { preset ->
+            if (session.can("sales.view")) {
+                // The preset variant is gated by the same "sales.view" check as the plain history
+                // entry.
+                navigateWithHistory(state, services, AppDestination.SalesHistory(session, preset = preset))
+            }
+        },
+        { range, section ->
+            if (session.can("reports.view")) {
+                // The preset is derived from the range, and Reports receives both, so the two
+                // always describe the same period.
+                val preset = DashboardTwinContract.presetForRange(range)
+                navigateWithHistory(state, services, AppDestination.Reports(session, preset, section, range))
+            }
+        },
+        { preset ->
+            if (session.can("expenses.view")) {
+                navigateWithHistory(state, services, AppDestination.Expenses(session, preset))
+            }
+        },
+        {
+            if (session.can("suppliers.view")) {
+                navigateWithHistory(state, services, AppDestination.Suppliers(session))
+            }
+        },
+        {
+            // Either users permission opens the screen; the other entries each require one exact
+            // permission.
+            if (session.can("users.view") || session.can("users.manage")) {
+                navigateWithHistory(state, services, AppDestination.Users(session))
+            }
+        },
+        {
+            if (session.can("settings.manage")) {
+                navigateWithHistory(state, services, AppDestination.Settings(session))
+            }
+        },
+        {
+            if (session.can("settings.manage")) {
+                // All three settings entries share the "settings.manage" check.
+                navigateWithHistory(state, services, AppDestination.Settings(session, true))
+            }
+        },
+        {
+            if (session.can("settings.manage")) {
+                navigateWithHistory(state, services, AppDestination.Settings(session, openSubscription = true))
+            }
+        },
+        { logoutSession(state, services, scope, session) },
+        false
+    )
+}
+
+// ─── Feature destination ─────────────────────────────────────────────────────
+
+// Routes each app destination to its matching feature screen and wires up the callbacks.
+@Composable
+private fun FeatureDestination(
+    destination: AppDestination,
+    state: AppCoordinatorState,
+    services: AppServices,
+    scope: CoroutineScope,
+) {
+    // Each screen gets the session carried by its destination rather than one read from state.
+    // Destinations without a branch fall to else and render nothing. Reports and Analytics both
+    // gate their extra views on the "analytics.view" permission. Navigation that starts from
+    // Reports or Settings goes through the back history, so back returns to them.
+    when (destination) {
+        is AppDestination.Sales -> SalesScreen(
+            session = destination.session,
+            runtimeBucket = services.runtime.salesState(destination.session),
+            repo = services.sales,
+            customerRepo = services.customers,
+            settingsRepo = services.settings,
+            printerRepo = services.printer,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Customers -> CustomerScreen(
+            session = destination.session,
+            repo = services.customers,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            focusCustomerId = destination.customerId,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.CreditAccounts -> CreditAccountsScreen(
+            session = destination.session,
+            repo = services.customers,
+            settingsRepo = services.settings,
+            printerRepo = services.printer,
+            runtimeStore = services.runtime,
+            focusCustomerId = destination.customerId,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.SalesHistory -> SalesHistoryScreen(
+            session = destination.session,
+            repo = services.sales,
+            authRepo = services.auth,
+            settingsRepo = services.settings,
+            printerRepo = services.printer,
+            runtimeStore = services.runtime,
+            focusSaleId = destination.saleId,
+            reportPreset = destination.preset,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Reports -> ReportsScreen(
+            session = destination.session,
+            repo = services.reports,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            canViewAnalytics = destination.session.can("analytics.view"),
+            reportPreset = destination.preset,
+            focusSection = destination.section,
+            focusRange = destination.range,
+            onOpenExpenseHistory = {
+                state.navigate(
+                    AppDestination.Expenses(
+                        session = destination.session,
+                    )
+                )
+            },
+            onOpenAudit = {
+                state.navigate(
+                    AppDestination.AuditLogs(
+                        session = destination.session,
+                    )
+                )
+            },
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Expenses -> ExpenseScreen(
+            session = destination.session,
+            repo = services.expenses,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            historyPreset = destination.preset,
+            focusSearchQuery = destination.initialSearch,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Suppliers -> SupplierScreen(
+            session = destination.session,
+            repo = services.suppliers,
+            settingsRepo = services.settings,
+            printerRepo = services.printer,
+            runtimeStore = services.runtime,
+            focusSupplierId = destination.supplierId,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Inventory -> InventoryScreen(
+            session = destination.session,
+            repo = services.inventory,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            focusProductId = destination.productId,
+            focusTransferId = destination.stockTransferId,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Analytics -> AnalyticsScreen(
+            session = destination.session,
+            repo = services.reports,
+            cloudSyncRepo = services.cloud,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            canViewGlobalContext = destination.session.can("analytics.view"),
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Users -> UserManagementScreen(
+            session = destination.session,
+            repo = services.users,
+            focusSearchQuery = destination.initialSearch,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.AuditLogs -> AuditLogsScreen(
+            session = destination.session,
+            repo = services.audit,
+            settingsRepo = services.settings,
+            runtimeStore = services.runtime,
+            initialSearchQuery = destination.initialSearch,
+            onBack = { state.goBack() },
+        )
+
+        is AppDestination.Settings -> SettingsScreen(
+            session = destination.session,
+            adminRepo = services.settings,
+            printerRepo = services.printer,
+            backupRepo = services.backup,
+            cloudSyncRepo = services.cloud,
+            receiptSecurityRepo = services.receiptSecurity,
+            auditRepo = services.audit,
+            focusDevicesOnOpen = destination.openDevices,
+            openTrialPlansOnOpen = destination.openSubscription,
+            focusSection = destination.initialSection,
+            onOpenAudit = { query ->
+                state.navigate(
+                    AppDestination.AuditLogs(
+                        session = destination.session,
+                        initialSearch = query,
+                    )
+                )
+            },
+            onSubscriptionStateChange = {
+                scope.launch {
+                    // Runs in the caller's scope, so this screen's callback does not block. With
+                    // no cached session it returns early and the in-memory session keeps its old
+                    // role and subscription.
+                    val cache = services.settings.getCachedSession() ?: return@launch
+                    // Only the role comes from the cache (the session holds no subscription). Every
+                    // other session field stays as it was, and the session is updated before the
+                    // license snapshot refresh below.
+                    state.updateSession { session -> session.copy(role = cache.role) }
+                    // Passes the same cached subscription, so the license snapshot is built from
+                    // the value just read.
+                    services.settings.refreshCachedLicenseSnapshot(cache.subscription)
+                }
+            },
+            onBack = { state.goBack() },
+        )
+
+        else -> Unit
     }
 }
