@@ -6,5 +6,5 @@ import dagger.hilt.android.HiltAndroidApp
 /**
  * Builds Hilt's application component, which MainActivity's injection depends on.
  */
-@HiltAndroidApp
-class EvveTroPosApplication : Application()
+@HiltAndroidApp(Application::class)
+class EvveTroPosApplication : Hilt_EvveTroPosApplication()

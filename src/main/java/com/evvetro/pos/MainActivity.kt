@@ -33,8 +33,8 @@ import javax.inject.Inject
  * Fields are filled by Hilt during onCreate, so none of them may be read before super.onCreate has
  * run.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var appRuntimeStore: AppRuntimeStore
     @Inject lateinit var auditRepository: AuditRepository
     @Inject lateinit var authRepository: AuthRepository
