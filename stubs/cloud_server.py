@@ -35,6 +35,13 @@ MAX_BRANCHES, DEVICES_PER_BRANCH = 5, 3
 ACCESS_TTL, REFRESH_TTL, CODE_TTL, VERIFIER_TTL, ASSERTION_TTL = 3600, 30 * 86400, 1800, 7 * 86400, 12 * 3600
 PBKDF2_ITERATIONS = 120_000
 LICENSE = {"plan": "Premium", "status": "inactive", "expires_at": ""}
+# An administrator holds every permission: the app stores and syncs no permission rows for one.
+ADMIN_PERMISSIONS = ["auth.login", "dashboard.view", "users.view", "users.manage", "products.view", "products.manage",
+                     "inventory.view", "inventory.adjust_stock", "inventory.receive_stock", "suppliers.view",
+                     "suppliers.manage", "sales.view", "sales.create", "sales.hold", "sales.resume", "sales.refund",
+                     "credit.view", "credit.manage", "credit.create_sale", "credit.record_payment", "customers.view",
+                     "customers.manage", "expenses.view", "expenses.manage", "expense.create", "reports.view",
+                     "analytics.view", "exports.create", "audit.view", "settings.manage"]
 ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
 EMAIL_RE = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
 
@@ -734,7 +741,8 @@ def staff_result(dev, uid, payload, password):
     return 200, {
         "user": {"user_id": uid, "username": payload.get("username", ""), "display_name": payload.get("displayName", ""),
                  "role": role, "is_active": payload.get("isActive", True) is not False,
-                 "allowed_permissions": payload.get("allowedPermissions") or [], "branch_ids": sorted(ids)},
+                 "allowed_permissions": payload.get("allowedPermissions") or (ADMIN_PERMISSIONS if role == "ADMIN" else []),
+                 "branch_ids": sorted(ids)},
         "identity": {"password_version": cred["password_version"], "must_change_password": bool(cred["must_change"])},
         "offline_verifier": {"salt_hex": salt.hex(), "hash_hex": pbkdf2(password, salt), "iterations": PBKDF2_ITERATIONS,
                              "password_version": cred["password_version"], "issued_at": iso(now),
