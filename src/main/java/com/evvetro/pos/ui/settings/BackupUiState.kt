@@ -12,7 +12,7 @@ import com.evvetro.pos.data.repository.LocalBackupSnapshot
  * Automatic backup settings and the snapshot list are read from the repository only once, when
  * this is built.
  */
-internal class BackupUiState(repository: BackupRepository) {
+class BackupUiState(repository: BackupRepository) {
     var backupPassword by mutableStateOf("")
     var confirmBackupPassword by mutableStateOf("")
     var showBackupPassword by mutableStateOf(false)
