@@ -40,12 +40,12 @@ internal fun FinanceSettingsSection(repository: SettingsRepository, session: Aut
             .toMutableStateList()
     }
     var message by remember { mutableStateOf<String?>(null) }
-    SettingsPanel("Expense thresholds") {
+    SettingsSectionCard("Expense thresholds") {
         SettingsTextField("Warning at % of budget", warning, KeyboardType.Decimal)
         SettingsTextField("Danger at % of budget", danger, KeyboardType.Decimal)
         SettingsTextField("Default monthly budget", monthly, KeyboardType.Decimal)
     }
-    SettingsPanel("Default expense categories") {
+    SettingsSectionCard("Default expense categories") {
         categories.toList().forEach { category ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(category, Modifier.weight(1f))
@@ -60,7 +60,7 @@ internal fun FinanceSettingsSection(repository: SettingsRepository, session: Aut
             }) { Text("Add") }
         }
     }
-    SettingsPanel("Category budgets") {
+    SettingsSectionCard("Category budgets") {
         budgets.toList().forEachIndexed { index, draft ->
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(draft.category, { budgets[index] = draft.copy(category = it) }, Modifier.weight(1f), label = { Text("Category") }, singleLine = true)

@@ -38,7 +38,7 @@ internal fun GeneralSettingsSection(repository: SettingsRepository, session: Aut
     fun loadCurrencies() = repository.availableCurrencies(session.businessId).sortedWith(GeneralDesktopParityCurrencyComparator())
     var currencies by remember { mutableStateOf(loadCurrencies()) }
     LaunchedEffect(session.businessId) { general = repository.generalPreferences(session.businessId) }
-    SettingsPanel("Currency and dates") {
+    SettingsSectionCard("Currency and dates") {
         val current = general
         if (current == null) {
             Text("Loading…")
@@ -62,7 +62,7 @@ internal fun GeneralSettingsSection(repository: SettingsRepository, session: Aut
     val code = remember { mutableStateOf("") }
     val name = remember { mutableStateOf("") }
     val symbol = remember { mutableStateOf("") }
-    SettingsPanel("Custom currencies") {
+    SettingsSectionCard("Custom currencies") {
         currencies.filter { it.isCustom }.forEach { currency ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(currency.label, Modifier.weight(1f))

@@ -173,7 +173,7 @@ private fun <T> PageEditor(
     val preferences = remember { mutableStateOf(load()) }
     val saving = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
-    SettingsPanel(page.label) {
+    SettingsSectionCard(page.label) {
         content(preferences.value) { preferences.value = it }
         SettingsMessage(error.value)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -26,7 +25,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -144,17 +142,6 @@ fun SettingsScreen(
     }
 }
 
-/** A titled card that holds one group of settings. */
-@Composable
-internal fun SettingsPanel(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceContainerLow) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-            content()
-        }
-    }
-}
-
 @Composable
 internal fun SettingsTextField(
     label: String,
@@ -228,7 +215,7 @@ private fun BusinessProfileSection(repository: SettingsRepository, session: Auth
             address.value = business.address.orEmpty()
         }
     }
-    SettingsPanel("Business identity") {
+    SettingsSectionCard("Business identity") {
         SettingsTextField("Business name", businessName)
         SettingsTextField("Phone", phone, KeyboardType.Phone)
         SettingsTextField("Email", email, KeyboardType.Email)
@@ -256,14 +243,14 @@ private fun OperatingProfileSection(repository: SettingsRepository, session: Aut
     var preserve by remember { mutableStateOf(true) }
     var message by remember { mutableStateOf<String?>(null) }
     val presets = remember { repository.businessProfilePresets() }
-    SettingsPanel("Business type") {
+    SettingsSectionCard("Business type") {
         val currentName = presets.firstOrNull { it.code == current }?.name ?: current
         Text(if (configured) "Current profile: $currentName" else "No profile applied yet. Defaults follow $currentName.")
         SettingsSwitchLine("Keep settings that were already changed", preserve) { preserve = it }
         message?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
     }
     presets.forEach { preset ->
-        SettingsPanel(preset.name) {
+        SettingsSectionCard(preset.name) {
             Text(preset.description, color = MaterialTheme.colorScheme.onSurfaceVariant)
             preset.highlights.forEach { Text("• $it", style = MaterialTheme.typography.bodySmall) }
             if (configured && preset.code == current) {
@@ -293,7 +280,7 @@ private fun AppearanceSection(repository: SettingsRepository) {
     fun report(result: SettingsSaveResult) {
         message = (result as? SettingsSaveResult.Error)?.message
     }
-    SettingsPanel("Theme") {
+    SettingsSectionCard("Theme") {
         SettingsChoiceChips("Appearance", listOf("SYSTEM" to "System", "LIGHT" to "Light", "DARK" to "Dark"), mode) {
             report(repository.setAppearance(it))
         }
@@ -331,7 +318,7 @@ private fun SecuritySection(
     val showPin = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf("") }
     val securityBusy = remember { mutableStateOf(false) }
-    SettingsPanel("My password and PIN") {
+    SettingsSectionCard("My password and PIN") {
         SettingsTextField("Current password", currentCredential, KeyboardType.Password, showCurrent)
         SettingsTextField("New password", newPassword, KeyboardType.Password, showNewPassword)
         SettingsTextField("Confirm new password", confirmPassword, KeyboardType.Password, showConfirm)
@@ -356,7 +343,7 @@ private fun SecuritySection(
     }
     var autoLock by remember { mutableStateOf(repository.autoLockMinutes(session.businessId)) }
     var message by remember { mutableStateOf<String?>(null) }
-    SettingsPanel("Auto-lock") {
+    SettingsSectionCard("Auto-lock") {
         SettingsChoiceChips(
             "Lock after inactivity",
             SettingsRepository.AUTO_LOCK_MINUTES.map { it.toString() to if (it == 0) "Off" else "$it min" },
@@ -368,7 +355,7 @@ private fun SecuritySection(
         }
     }
     var protection by remember { mutableStateOf(repository.protectedActionPreferences(session.businessId)) }
-    SettingsPanel("Protected actions") {
+    SettingsSectionCard("Protected actions") {
         SettingsSwitchLine("Exports require an administrator", protection.exportRequiresAdmin) {
             protection = protection.copy(exportRequiresAdmin = it)
         }
@@ -399,7 +386,7 @@ private fun OperationsSection(repository: SettingsRepository, session: AuthSessi
     val lowStock = remember { mutableStateOf(initial.defaultLowStockThreshold.toLong().toString()) }
     val expiryDays = remember { mutableStateOf(initial.expiryAlertDays.toString()) }
     var message by remember { mutableStateOf<String?>(null) }
-    SettingsPanel("Stock and expiry") {
+    SettingsSectionCard("Stock and expiry") {
         SettingsTextField("Default low-stock level", lowStock, KeyboardType.Number)
         SettingsTextField("Expiry alert days", expiryDays, KeyboardType.Number)
         SettingsMessage(message)
@@ -430,7 +417,7 @@ private fun SalesApprovalsSection(repository: SettingsRepository, session: AuthS
     fun edit(change: (SalesPolicyPreferences) -> SalesPolicyPreferences) {
         salesPolicy.value = change(salesPolicy.value)
     }
-    SettingsPanel("Discounts and tax") {
+    SettingsSectionCard("Discounts and tax") {
         SettingsSwitchLine("Allow discounts", policy.allowDiscounts) { on -> edit { it.copy(allowDiscounts = on) } }
         SettingsChoiceChips(
             "Default discount",
@@ -447,7 +434,7 @@ private fun SalesApprovalsSection(repository: SettingsRepository, session: AuthS
         )
         SettingsTextField("Sales tax %", salesTaxPercentText, KeyboardType.Decimal)
     }
-    SettingsPanel("Held sales, returns and approvals") {
+    SettingsSectionCard("Held sales, returns and approvals") {
         SettingsTextField("Held sales expire after (minutes)", holdText, KeyboardType.Number)
         SettingsSwitchLine("Returns enabled", policy.returnsEnabled) { on -> edit { it.copy(returnsEnabled = on) } }
         SettingsTextField("Return window (days, 0 for no limit)", windowText, KeyboardType.Number)
@@ -515,7 +502,7 @@ private fun ModulesSection(repository: SettingsRepository, session: AuthSession)
     var modules by remember { mutableStateOf(repository.modulePreferences(session.businessId)) }
     var pricing by remember { mutableStateOf(repository.pricingCapabilityPreferences(session.businessId)) }
     var message by remember { mutableStateOf<String?>(null) }
-    SettingsPanel("Workspaces") {
+    SettingsSectionCard("Workspaces") {
         Text(
             "Sales, Inventory, Expenses, Analytics, Reports and Audit Logs are always on.",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -526,7 +513,7 @@ private fun ModulesSection(repository: SettingsRepository, session: AuthSession)
         }
         SettingsSwitchLine("Suppliers", modules.suppliers) { modules = modules.copy(suppliers = it) }
     }
-    SettingsPanel("Pricing options") {
+    SettingsSectionCard("Pricing options") {
         listOf("wholesale" to "Wholesale price", "pack" to "Pack price", "box" to "Box price").forEach { (key, label) ->
             SettingsSwitchLine(label, pricing[key] ?: true) { pricing = pricing + (key to it) }
         }
