@@ -7,6 +7,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -71,9 +72,7 @@ class CloudSyncSettingsTest {
 
     @Test
     fun aLocalBusinessConnectsByLinkCodeAndSyncsFromTheSection() {
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        goOnline()
         val email = "owner-${System.nanoTime()}@shop.test"
         val session = runBlocking {
             cloud.registerPremiumBusinessAccount("Corner Shop", "Ama Owner", "0240000000", "Accra", email, PASSWORD)
@@ -92,16 +91,62 @@ class CloudSyncSettingsTest {
 
         compose.onNodeWithText("Cloud setup / device link code").performTextInput(standIn.makeLinkCode(cloudBusinessId))
         compose.onNodeWithText("Connect").performClick()
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Sync now")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Sync now") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(cloudBusinessId, store.connection(session.businessId)!!.cloudBusinessId)
         compose.onNodeWithText("Connected to EvveTro Cloud.", substring = true).assertExists()
         compose.onNodeWithText("Sync now").performScrollTo().performClick()
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Connected to EvveTro Cloud.", substring = true)).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Cloud sync complete", substring = true).assertExists()
+        // The controls unlock once the state has been read again.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Sync now") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Status: up to date").assertExists()
     }
 
     private lateinit var cloudBusinessId: String
+
+    @Test
+    fun theOwnerSeesTheLicenceAsTheCloudReportsItAndCreatesABranch() {
+        goOnline()
+        val email = "owner-${System.nanoTime()}@shop.test"
+        var subscriptionChanges = 0
+        val session = runBlocking {
+            cloud.registerPremiumBusinessAccount("Corner Shop", "Ama Owner", "0240000000", "Accra", email, PASSWORD)
+            val claim = (cloud.verifyEmailAndCompleteFirstRunClaim(email, PASSWORD, standIn.lastCode(email, "account-verify")) as CloudFirstRunClaimResult.Success).claim
+            cloud.prepareTenantReplacement(claim.cloudBusinessId)
+            val form = SetupForm(
+                businessName = claim.businessName, businessEmail = claim.businessEmail, adminName = "Ama Owner",
+                username = "owner", password = PASSWORD, confirmPassword = PASSWORD, pin = "2468",
+            )
+            cloud.completeFirstRunClaim(claim, form)
+            val businessId = (auth.createInitialSetup(form) as SetupResult.Success).business.id
+            cloud.attachFirstRunClaim(businessId, claim)
+            (auth.verifyCloudAdminPin(businessId, "2468", email, false, null) as LoginResult.Success).session
+        }
+        compose.setContent {
+            EvveTroPOSTheme(darkTheme = false) {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    BusinessAdministrationSettings(session, cloud, openTrialPlansOnOpen = false, onSubscriptionStateChange = { subscriptionChanges++ })
+                }
+            }
+        }
+
+        // The stand-in never reports a licence as active, and the section shows what it says.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("License: inactive")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
+        assertEquals(1, subscriptionChanges)
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Main Branch", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Branch name").performScrollTo().performTextInput("Airport")
+        compose.onNodeWithText("Create branch").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Branch created successfully.")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Airport")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Main Branch", "Airport"), runBlocking { branches.allBranches(session.businessId) }.map { it.name })
+    }
+
+    private fun goOnline() {
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+    }
 
     companion object {
         private const val PASSWORD = "Secret#123"
