@@ -160,6 +160,11 @@ fun ReportsScreen(
         }
     }
 
+    // A section hidden by the preferences or by the analytics permission falls back to the first shown.
+    LaunchedEffect(tabs, state.selectedSection) {
+        if (tabs.isNotEmpty() && state.selectedSection !in tabs) state.selectedSection = tabs.first()
+    }
+
     val snapshot = state.snapshot
     val listState = rememberLazyListState()
     PullToRefreshContainer(
