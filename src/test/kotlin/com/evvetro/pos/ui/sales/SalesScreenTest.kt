@@ -106,6 +106,7 @@ class SalesScreenTest {
         assertEquals(0, state.quantities.size)
 
         compose.onNodeWithText("Held sales (1)").performClick()
+        waitForText("Resume")
         compose.onNodeWithText("Resume").performClick()
         compose.waitUntil(10_000) { state.quantities.size == 1 }
         assertEquals(listOf("a" to 1.0), state.cartLines().map { it.row.product.id to it.quantity })
