@@ -1460,6 +1460,8 @@ private fun FeatureDestination(
                 }
             },
             onBack = { state.goBack() },
+            onPasswordChanged = { logoutSession(state, services, scope, destination.session) },
+            onBusinessNameChanged = { name -> state.updateSession { it.copy(businessName = name) } },
         )
 
         else -> Unit

@@ -104,7 +104,7 @@ class AuditLogsScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Page 1", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("Export").performScrollTo().performClick()
-        compose.onNodeWithText("Audit export reason").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Audit export reason")).fetchSemanticsNodes().isNotEmpty() }
         val confirm = compose.onNode(hasText("Export") and hasAnyAncestor(isDialog()))
         confirm.performClick()
         compose.waitForIdle()
