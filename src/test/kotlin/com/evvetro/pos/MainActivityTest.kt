@@ -139,12 +139,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun backFromAWorkspaceReturnsHome() {
+    fun backFromAWorkspaceReturnsHomeAndBackOnHomeAsksToExit() {
         setUpAndSignIn()
         open("Customers")
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("Quick access")).fetchSemanticsNodes().isEmpty() }
         compose.activity.onBackPressedDispatcher.onBackPressed()
         waitForText("Quick access")
+
+        // Back on Home asks before leaving; confirming closes the activity.
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        waitForText("Exit the app?")
+        button("Exit", scroll = false)
+        compose.waitUntil(10_000) { compose.activity.isFinishing }
     }
 
     companion object {
