@@ -20,6 +20,7 @@ import com.evvetro.pos.ui.app.ShellTestBed.Companion.ADMIN_PASSWORD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,6 +135,11 @@ class AccessScreensTest {
                     costPriceMinor = 800, retailPriceMinor = 1000, createdAt = now, updatedAt = now,
                 )
             )
+        }
+        runBlocking {
+            bed.services.customers.addCustomer(session.businessId, "Sugar Ray Stores", "0241112222", "", "", "", session.userId)
+            val found = bed.services.search.search(session, bed.settings.modulePreferences(session.businessId), "sugar")
+            assertTrue(found.map { it.title }.containsAll(listOf("Sugar 1kg", "Sugar Ray Stores")))
         }
         compose.setContent { bed.Router() }
         compose.onNode(hasSetTextAction()).performTextInput("Sugar")
