@@ -81,6 +81,15 @@ class BackupRepository @Inject constructor(
     fun localBackupRetentionCount(): Int = preferences.getInt(KEY_RETENTION_COUNT, BackupTwinContract.DEFAULT_RETENTION_COUNT)
         .takeIf { it in BackupTwinContract.RETENTION_OPTIONS } ?: BackupTwinContract.DEFAULT_RETENTION_COUNT
 
+    /** Saves the automatic snapshot settings, each cleaned up the way its reader cleans it. */
+    fun saveAutomaticLocalBackup(enabled: Boolean, intervalMinutes: Int, retentionCount: Int) {
+        preferences.edit()
+            .putBoolean(KEY_AUTOMATIC_LOCAL, enabled)
+            .putInt(KEY_INTERVAL_MINUTES, BackupTwinContract.normalizeIntervalMinutes(intervalMinutes))
+            .putInt(KEY_RETENTION_COUNT, retentionCount)
+            .apply()
+    }
+
     suspend fun createPortableBackup(
         businessId: String,
         businessName: String,

@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import com.evvetro.pos.data.contract.BackupTwinContract
 import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.BackupRepository
 import com.evvetro.pos.util.BusinessFormatting
@@ -123,6 +124,25 @@ internal fun BackupSettings(
                 },
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
+            SettingsSectionSwitch("Automatic snapshots", state.automaticLocal) { state.automaticLocal = it }
+            OutlinedTextField(
+                value = state.automaticIntervalMinutes.toString(),
+                onValueChange = { text -> text.toIntOrNull()?.let { state.automaticIntervalMinutes = it } },
+                label = { Text("Interval (minutes)") },
+                singleLine = true,
+            )
+            SettingsChoiceChips(
+                "Snapshots kept",
+                BackupTwinContract.RETENTION_OPTIONS.sorted().map { it.toString() to it.toString() },
+                state.retentionCount.toString(),
+            ) { state.retentionCount = it.toInt() }
+            OutlinedButton(
+                onClick = {
+                    backupRepo.saveAutomaticLocalBackup(state.automaticLocal, state.automaticIntervalMinutes, state.retentionCount)
+                    state.automaticIntervalMinutes = backupRepo.automaticLocalBackupIntervalMinutes()
+                    backupToast(context, "Snapshot settings saved.")
+                },
+            ) { Text("Save snapshot settings") }
             Button(
                 onClick = {
                     state.localBusy = true

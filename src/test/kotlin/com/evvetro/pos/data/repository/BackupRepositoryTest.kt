@@ -158,6 +158,10 @@ class BackupRepositoryTest {
 
         assertTrue(backup(restored).deleteLocalSnapshot("b1", snapshots.last().fileName, admin) is BackupActionResult.Success)
         assertEquals(4, backup(restored).listLocalSnapshots().size)
+        // A smaller retention count, saved in the settings, takes effect at the next snapshot.
+        backup(restored).saveAutomaticLocalBackup(enabled = true, intervalMinutes = 1_440, retentionCount = 3)
+        assertTrue(backup(restored).createLocalSnapshotNow() is BackupActionResult.Success)
+        assertEquals(3, backup(restored).listLocalSnapshots().size)
         restored.close()
     }
 }
