@@ -31,6 +31,7 @@ import com.evvetro.pos.R
 import com.evvetro.pos.data.local.entity.InventoryMovementEntity
 import com.evvetro.pos.data.local.model.InventoryBatchRow
 import com.evvetro.pos.data.local.model.InventoryProductRow
+import com.evvetro.pos.ui.components.FormTextField
 import com.evvetro.pos.util.BusinessFormatting
 import com.evvetro.pos.util.BusinessPolicyRuntime
 import com.evvetro.pos.util.InventoryRegister
@@ -225,10 +226,10 @@ private fun ReceiveStockForm(busy: Boolean, onReceive: (String, String, String, 
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Receive stock", fontWeight = FontWeight.Bold)
-            InventoryTextField("Quantity received", quantity, { quantity = it }, KeyboardType.Decimal)
-            InventoryTextField("Batch/lot (optional)", lotNumber, { lotNumber = it })
-            InventoryTextField("Expiry date (YYYY-MM-DD, optional)", expiryDate, { expiryDate = it })
-            InventoryTextField("Note (optional)", note, { note = it })
+            FormTextField("Quantity received", quantity, { quantity = it }, KeyboardType.Decimal)
+            FormTextField("Batch/lot (optional)", lotNumber, { lotNumber = it })
+            FormTextField("Expiry date (YYYY-MM-DD, optional)", expiryDate, { expiryDate = it })
+            FormTextField("Note (optional)", note, { note = it })
             Button(onClick = { onReceive(quantity, lotNumber, expiryDate, note) }, enabled = !busy && quantity.isNotBlank()) {
                 Text(if (busy) "Saving…" else "Save receipt")
             }
@@ -260,7 +261,7 @@ private fun AdjustStockForm(
             InventoryChoiceRow(StockAdjustmentMode.entries.map { it.name }, mode.name, { mode = StockAdjustmentMode.valueOf(it) }) {
                 StockAdjustmentMode.valueOf(it).label
             }
-            InventoryTextField(
+            FormTextField(
                 when (mode) {
                     StockAdjustmentMode.ADD -> "Quantity to add"
                     StockAdjustmentMode.REDUCE -> "Quantity to remove"
@@ -274,17 +275,17 @@ private fun AdjustStockForm(
                     color = if (preview.isSuccess) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
                 )
             }
-            InventoryTextField(if (reasonRequired) "Reason code (required)" else "Reason code", reasonCode, { reasonCode = it })
-            InventoryTextField("Note", note, { note = it })
+            FormTextField(if (reasonRequired) "Reason code (required)" else "Reason code", reasonCode, { reasonCode = it })
+            FormTextField("Note", note, { note = it })
             if ((preview.getOrNull()?.delta ?: 0.0) > 0.0) {
-                InventoryTextField("Batch/lot (optional)", lotNumber, { lotNumber = it })
-                InventoryTextField("Expiry date (YYYY-MM-DD, optional)", expiryDate, { expiryDate = it })
-                InventoryTextField("New cost price (optional)", newCostPrice, { newCostPrice = it }, KeyboardType.Decimal)
+                FormTextField("Batch/lot (optional)", lotNumber, { lotNumber = it })
+                FormTextField("Expiry date (YYYY-MM-DD, optional)", expiryDate, { expiryDate = it })
+                FormTextField("New cost price (optional)", newCostPrice, { newCostPrice = it }, KeyboardType.Decimal)
             }
             if (approvalRule.required) {
-                InventoryTextField("Approver username", approverUsername, { approverUsername = it })
+                FormTextField("Approver username", approverUsername, { approverUsername = it })
                 if (approvalRule.credentialRequired) {
-                    InventoryTextField("Approver password / PIN", approverCredential, { approverCredential = it }, KeyboardType.Password, secret = true)
+                    FormTextField("Approver password / PIN", approverCredential, { approverCredential = it }, KeyboardType.Password, secret = true)
                 }
             }
             approvalRule.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }

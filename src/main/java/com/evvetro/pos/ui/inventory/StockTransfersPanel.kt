@@ -31,6 +31,7 @@ import com.evvetro.pos.data.local.model.InventoryProductRow
 import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.InventoryOverview
 import com.evvetro.pos.data.repository.InventoryRepository
+import com.evvetro.pos.ui.components.FormTextField
 import com.evvetro.pos.util.InventoryRegister
 import kotlinx.coroutines.launch
 import com.evvetro.pos.ui.inventory.`ComposableSingletons$StockTransfersViewKt` as Labels
@@ -102,7 +103,7 @@ internal fun StockTransfersView(
                                 selectedDestination.value = destinations.firstOrNull { it.id == id }
                             }) { id -> "To " + destinations.first { it.id == id }.name }
                         }
-                        InventoryTextField("Product", productQuery, {
+                        FormTextField("Product", productQuery, {
                             productQuery = it
                             picked = null
                         })
