@@ -1,11 +1,7 @@
 package com.evvetro.pos.data.repository
 
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerRepositoryTest {
@@ -26,24 +21,11 @@ class CustomerRepositoryTest {
 
     @Before
     fun setUp() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        db = DatabaseModule.provideAppDatabase(context)
-        val connections = CloudConnectionStore(context)
-        val audit = AuditRepository(db.auditDao(), connections)
-        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
-        val auth = AuthRepository(
-            db.businessDao(), db.userDao(), db.setupDao(), CredentialHasher(), audit, branches, CloudApiClient(), connections
-        )
-        val setup = auth.createInitialSetup(
-            SetupForm(
-                businessName = "Corner Shop", adminName = "Ama Owner", username = "admin",
-                password = "Secret#2024", confirmPassword = "Secret#2024", pin = "4821"
-            )
-        ) as SetupResult.Success
-        businessId = setup.business.id
-        adminId = db.userDao().getByUsername(businessId, "admin")!!.id
-        branches.resolve(businessId, adminId, "ADMIN")
-        customers = CustomerRepository(db.customerDao(), db.saleDao(), db.userDao(), audit)
+        val bed = SalesTestBed().setUp()
+        db = bed.db
+        businessId = bed.businessId
+        adminId = bed.userId
+        customers = CustomerRepository(db.customerDao(), db.saleDao(), db.userDao(), bed.audit)
         val created = customers.addCustomer(businessId, "Esi Mensah", "0245550000", "", "", "", adminId)
         customerId = (created as CustomerActionResult.CustomerCreated).customer.id
     }

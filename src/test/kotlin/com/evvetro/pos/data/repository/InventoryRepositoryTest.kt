@@ -1,12 +1,8 @@
 package com.evvetro.pos.data.repository
 
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.BranchContextEntity
 import com.evvetro.pos.data.local.entity.BranchEntity
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.util.StockAdjustmentMode
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -16,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class InventoryRepositoryTest {
@@ -27,32 +22,13 @@ class InventoryRepositoryTest {
 
     @Before
     fun setUp() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        db = DatabaseModule.provideAppDatabase(context)
-        val connectionStore = CloudConnectionStore(context)
-        val hasher = CredentialHasher()
-        val audit = AuditRepository(db.auditDao(), connectionStore)
-        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connectionStore)
-        val auth = AuthRepository(
-            db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connectionStore
-        )
-        val setup = auth.createInitialSetup(
-            SetupForm(
-                businessName = "Corner Shop",
-                adminName = "Ama Owner",
-                username = "admin",
-                password = "Secret#2024",
-                confirmPassword = "Secret#2024",
-                pin = "4821"
-            )
-        ) as SetupResult.Success
-        businessId = setup.business.id
-        adminId = db.userDao().getByUsername(businessId, "admin")!!.id
-        branches.resolve(businessId, adminId, "ADMIN")
+        val bed = SalesTestBed().setUp()
+        db = bed.db
+        businessId = bed.businessId
+        adminId = bed.userId
         repository = InventoryRepository(
             db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(),
-            db.stockTransferDao(), db.userDao(), audit,
-            SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit), auth
+            db.stockTransferDao(), db.userDao(), bed.audit, bed.settings, bed.auth
         )
     }
 
@@ -65,7 +41,7 @@ class InventoryRepositoryTest {
             ProductForm(
                 name = name, costPrice = "5.00", retailPrice = "8.00", openingStock = opening,
                 openingLotNumber = "OPEN-1", packQuantity = "6", packPrice = "45.00", packRetailMode = "manual",
-                approvalUsername = "admin", approvalCredential = "4821", approvalReason = "Opening count"
+                approvalUsername = "owner", approvalCredential = "2468", approvalReason = "Opening count"
             )
         )
         return (result as InventoryActionResult.Success).productId
@@ -90,13 +66,13 @@ class InventoryRepositoryTest {
         val id = create("Bottle Water", "10")
         suspend fun reduce(credential: String) = repository.setActualStock(
             businessId = businessId, userId = adminId, productId = id, actualQuantityText = "3",
-            note = "Broken", lotNumber = "", expiryDate = "", approverUsername = "admin",
+            note = "Broken", lotNumber = "", expiryDate = "", approverUsername = "owner",
             approverCredential = credential, expectedCurrentStockBase = 10.0, mode = StockAdjustmentMode.REDUCE,
             reasonCode = "DAMAGED"
         )
         assertTrue(reduce("0000") is InventoryActionResult.Error)
         assertEquals(10.0, stock(id), 0.0)
-        assertTrue(reduce("4821") is InventoryActionResult.Success)
+        assertTrue(reduce("2468") is InventoryActionResult.Success)
         assertEquals(7.0, stock(id), 0.0)
         val out = repository.getMovements(id).single { it.movementType == "ADJUSTMENT_OUT" }
         assertEquals(-3.0, out.quantityDelta, 0.0)
@@ -126,7 +102,7 @@ class InventoryRepositoryTest {
         assertEquals(3, validation.totalRows)
         assertEquals(listOf("SUG-1", "SAL-1"), validation.validProducts.map { it.sku })
         assertTrue(validation.errors.single().startsWith("Line 4:"))
-        val result = repository.importBulkProducts(businessId, adminId, validation.validProducts, "Stock take", "admin", "4821")
+        val result = repository.importBulkProducts(businessId, adminId, validation.validProducts, "Stock take", "owner", "2468")
         assertTrue(result is InventoryActionResult.Success)
         val stock = repository.loadOverview(businessId).products.associate { it.product.sku to it.quantityOnHand }
         assertEquals(mapOf("SAL-1" to 0.0, "SUG-1" to 30.0), stock)

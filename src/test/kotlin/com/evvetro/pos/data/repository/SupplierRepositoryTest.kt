@@ -1,11 +1,7 @@
 package com.evvetro.pos.data.repository
 
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.ProductEntity
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SupplierRepositoryTest {
@@ -26,31 +21,16 @@ class SupplierRepositoryTest {
 
     @Before
     fun setUp() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        db = DatabaseModule.provideAppDatabase(context)
-        val connections = CloudConnectionStore(context)
-        val hasher = CredentialHasher()
-        val audit = AuditRepository(db.auditDao(), connections)
-        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
-        val auth = AuthRepository(
-            db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections
-        )
-        val setup = auth.createInitialSetup(
-            SetupForm(
-                businessName = "Corner Shop", adminName = "Ama Owner", username = "admin",
-                password = "Secret#2024", confirmPassword = "Secret#2024", pin = "4821"
-            )
-        ) as SetupResult.Success
-        businessId = setup.business.id
-        adminId = db.userDao().getByUsername(businessId, "admin")!!.id
-        branches.resolve(businessId, adminId, "ADMIN")
-        val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+        val bed = SalesTestBed().setUp()
+        db = bed.db
+        businessId = bed.businessId
+        adminId = bed.userId
         suppliers = SupplierRepository(
-            db.supplierDao(), db.productDao(), db.purchaseWriteDao(), db.userDao(), audit, settings, auth
+            db.supplierDao(), db.productDao(), db.purchaseWriteDao(), db.userDao(), bed.audit, bed.settings, bed.auth
         )
         inventory = InventoryRepository(
             db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(),
-            db.stockTransferDao(), db.userDao(), audit, settings, auth
+            db.stockTransferDao(), db.userDao(), bed.audit, bed.settings, bed.auth
         )
     }
 
@@ -119,12 +99,12 @@ class SupplierRepositoryTest {
         suspend fun receive(reason: String, credential: String) = suppliers.receivePurchase(
             businessId, supplierId, adminId, listOf(PurchaseLineInput(rice, "50", "100.00")),
             invoiceNumber = "", dateText = "", paymentMethod = "CREDIT", amountPaidText = "", note = "",
-            reason = reason, approverUsername = "admin", approverCredential = credential
+            reason = reason, approverUsername = "owner", approverCredential = credential
         )
-        assertTrue(receive("", "4821") is SupplierActionResult.Error)
+        assertTrue(receive("", "2468") is SupplierActionResult.Error)
         assertTrue(receive("Season stock", "0000") is SupplierActionResult.Error)
         assertEquals(0L, balance(supplierId))
-        assertTrue(receive("Season stock", "4821") is SupplierActionResult.PurchaseSaved)
+        assertTrue(receive("Season stock", "2468") is SupplierActionResult.PurchaseSaved)
         assertEquals(500_000L, balance(supplierId))
         assertEquals(50.0, stock(rice), 0.0)
     }

@@ -7,23 +7,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.BranchContextEntity
 import com.evvetro.pos.data.local.entity.BranchEntity
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
 import com.evvetro.pos.data.repository.AuthSession
-import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.InventoryActionResult
 import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.ProductForm
+import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.SettingsRepository
-import com.evvetro.pos.data.repository.SetupForm
-import com.evvetro.pos.data.repository.SetupResult
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -55,28 +47,15 @@ class InventoryViewsTest {
         val context = RuntimeEnvironment.getApplication()
         // Robolectric starts no content provider, so ML Kit's init provider is run by hand.
         MlKitContext.initializeIfNeeded(context)
-        db = DatabaseModule.provideAppDatabase(context)
-        val connectionStore = CloudConnectionStore(context)
-        val hasher = CredentialHasher()
-        val audit = AuditRepository(db.auditDao(), connectionStore)
-        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connectionStore)
-        val auth = AuthRepository(
-            db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connectionStore
-        )
-        val setup = auth.createInitialSetup(
-            SetupForm(
-                businessName = "Corner Shop", adminName = "Ama Owner", username = "admin",
-                password = "Secret#2024", confirmPassword = "Secret#2024", pin = "4821"
-            )
-        ) as SetupResult.Success
-        val adminId = db.userDao().getByUsername(setup.business.id, "admin")!!.id
-        branches.resolve(setup.business.id, adminId, "ADMIN")
-        settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+        val bed = SalesTestBed().setUp()
+        db = bed.db
+        settings = bed.settings
+        val adminId = bed.userId
         repository = InventoryRepository(
             db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(),
-            db.stockTransferDao(), db.userDao(), audit, settings, auth
+            db.stockTransferDao(), db.userDao(), bed.audit, settings, bed.auth
         )
-        session = AuthSession(setup.business.id, "Corner Shop", adminId, "admin", "Ama Owner", "ADMIN")
+        session = AuthSession(bed.businessId, "Corner Shop", adminId, "owner", "Owner One", "ADMIN")
     }
 
     private fun show() = compose.setContent {
@@ -113,8 +92,8 @@ class InventoryViewsTest {
         compose.onNodeWithText("Adjust stock").performClick()
         compose.onNodeWithText("Counted quantity").performTextInput("12")
         compose.onNodeWithText("Reason code", substring = true).performTextInput("COUNT")
-        compose.onNodeWithText("Approver username").performTextInput("admin")
-        compose.onNodeWithText("Approver password / PIN").performTextInput("4821")
+        compose.onNodeWithText("Approver username").performTextInput("owner")
+        compose.onNodeWithText("Approver password / PIN").performTextInput("2468")
         compose.onNodeWithText("Save adjustment").performClick()
         compose.waitUntil(10_000) { products().single().quantityOnHand == 12.0 }
         waitFor("Stock adjusted")
@@ -143,8 +122,8 @@ class InventoryViewsTest {
         node("Validate CSV").performClick()
         waitFor("2 of 2 rows ready")
         node("Reason for opening stock").performTextInput("Stock take")
-        node("Approver username (when required)").performTextInput("admin")
-        node("Approver password / PIN (when required)").performTextInput("4821")
+        node("Approver username (when required)").performTextInput("owner")
+        node("Approver password / PIN (when required)").performTextInput("2468")
         node("Import 2 products").performClick()
         waitFor("Imported 2 products.")
         assertEquals(mapOf("SAL-1" to 0.0, "SUG-1" to 30.0), products().associate { it.product.sku to it.quantityOnHand })
@@ -159,7 +138,7 @@ class InventoryViewsTest {
                 session.businessId, session.userId,
                 ProductForm(
                     name = "Cooking Oil", costPrice = "5.00", retailPrice = "8.00", openingStock = "10",
-                    approvalUsername = "admin", approvalCredential = "4821", approvalReason = "Opening count"
+                    approvalUsername = "owner", approvalCredential = "2468", approvalReason = "Opening count"
                 )
             )
             (result as InventoryActionResult.Success).productId

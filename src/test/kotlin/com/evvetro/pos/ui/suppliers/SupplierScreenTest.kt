@@ -9,24 +9,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.ProductEntity
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
 import com.evvetro.pos.data.repository.AuthSession
-import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.PurchaseLineInput
+import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.SettingsRepository
-import com.evvetro.pos.data.repository.SetupForm
-import com.evvetro.pos.data.repository.SetupResult
 import com.evvetro.pos.data.repository.SupplierActionResult
 import com.evvetro.pos.data.repository.SupplierRepository
 import com.evvetro.pos.data.repository.ThermalPrinterRepository
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import com.evvetro.pos.util.Money
@@ -59,31 +51,17 @@ class SupplierScreenTest {
 
     @Before
     fun setUp() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        db = DatabaseModule.provideAppDatabase(context)
-        val connections = CloudConnectionStore(context)
-        val hasher = CredentialHasher()
-        val audit = AuditRepository(db.auditDao(), connections)
-        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
-        val auth = AuthRepository(
-            db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections
-        )
-        val setup = auth.createInitialSetup(
-            SetupForm(
-                businessName = "Corner Shop", adminName = "Ama Owner", username = "admin",
-                password = "Secret#2024", confirmPassword = "Secret#2024", pin = "4821"
-            )
-        ) as SetupResult.Success
-        val adminId = db.userDao().getByUsername(setup.business.id, "admin")!!.id
-        branches.resolve(setup.business.id, adminId, "ADMIN")
-        session = AuthSession(setup.business.id, "Corner Shop", adminId, "admin", "Ama Owner", "ADMIN")
-        settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+        val bed = SalesTestBed().setUp()
+        db = bed.db
+        settings = bed.settings
+        val adminId = bed.userId
+        session = AuthSession(bed.businessId, "Corner Shop", adminId, "owner", "Owner One", "ADMIN")
         suppliers = SupplierRepository(
-            db.supplierDao(), db.productDao(), db.purchaseWriteDao(), db.userDao(), audit, settings, auth
+            db.supplierDao(), db.productDao(), db.purchaseWriteDao(), db.userDao(), bed.audit, settings, bed.auth
         )
         inventory = InventoryRepository(
             db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(),
-            db.stockTransferDao(), db.userDao(), audit, settings, auth
+            db.stockTransferDao(), db.userDao(), bed.audit, settings, bed.auth
         )
         product("Soap", 400)
         product("Rice", 500)
