@@ -15,18 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.repository.AuditFilter
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
-import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.LoginResult
+import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.SettingsRepository
-import com.evvetro.pos.data.repository.SetupForm
-import com.evvetro.pos.data.repository.SetupResult
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import com.evvetro.pos.util.ReportExportRequest
@@ -40,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -51,16 +42,12 @@ class AuditLogsScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val db = DatabaseModule.provideAppDatabase(context)
-    private val hasher = CredentialHasher()
-    private val connections = CloudConnectionStore(context)
-    private val audit = AuditRepository(db.auditDao(), connections)
-    private val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
-    private val auth = AuthRepository(
-        db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections,
-    )
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val bed = SalesTestBed()
+    private val context = bed.context
+    private val db = bed.db
+    private val audit = bed.audit
+    private val auth = bed.auth
+    private val settings = bed.settings
 
     @After
     fun close() = db.close()
@@ -68,13 +55,8 @@ class AuditLogsScreenTest {
     @Test
     fun exportIsRefusedWithoutAReasonAndWithOneWritesTheFileAndIsLogged() {
         val session = runBlocking {
-            val setup = auth.createInitialSetup(
-                SetupForm(
-                    businessName = "Corner Shop", adminName = "Ama Owner", username = "owner",
-                    password = "Owner#Pass2024", confirmPassword = "Owner#Pass2024", pin = "4821",
-                )
-            ) as SetupResult.Success
-            (auth.login(setup.business.id, "owner", "Owner#Pass2024") as LoginResult.Success).session
+            bed.setUp()
+            (auth.login(bed.businessId, "owner", "Secret#123") as LoginResult.Success).session
         }
         // The document picker answers with a content Uri backed by a file, as the system picker would.
         val file = File(context.filesDir, "audit.csv")

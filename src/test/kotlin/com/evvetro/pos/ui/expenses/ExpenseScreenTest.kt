@@ -7,19 +7,11 @@ import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
-import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.ExpenseHistoryPreset
 import com.evvetro.pos.data.repository.ExpenseRepository
 import com.evvetro.pos.data.repository.LoginResult
+import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.SettingsRepository
-import com.evvetro.pos.data.repository.SetupForm
-import com.evvetro.pos.data.repository.SetupResult
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import kotlinx.coroutines.runBlocking
@@ -29,7 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -39,16 +30,12 @@ class ExpenseScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val db = DatabaseModule.provideAppDatabase(context)
-    private val hasher = CredentialHasher()
-    private val connections = CloudConnectionStore(context)
-    private val audit = AuditRepository(db.auditDao(), connections)
-    private val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
-    private val auth = AuthRepository(
-        db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections,
-    )
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val bed = SalesTestBed()
+    private val context = bed.context
+    private val db = bed.db
+    private val audit = bed.audit
+    private val auth = bed.auth
+    private val settings = bed.settings
     private val expenses = ExpenseRepository(db.expenseDao(), db.userDao(), audit, settings, auth)
 
     @After
@@ -57,14 +44,8 @@ class ExpenseScreenTest {
     @Test
     fun anExpenseWithoutAmountIsRefusedAndAValidOneIsRecordedThenReversed() {
         val session = runBlocking {
-            val setup = auth.createInitialSetup(
-                SetupForm(
-                    businessName = "Corner Shop", adminName = "Ama Owner", username = "owner",
-                    password = "Owner#Pass2024", confirmPassword = "Owner#Pass2024", pin = "4821",
-                )
-            ) as SetupResult.Success
-            branches.resolve(setup.business.id, db.userDao().getByUsername(setup.business.id, "owner")!!.id, "ADMIN")
-            (auth.login(setup.business.id, "owner", "Owner#Pass2024") as LoginResult.Success).session
+            bed.setUp()
+            (auth.login(bed.businessId, "owner", "Secret#123") as LoginResult.Success).session
         }
         compose.setContent {
             EvveTroPOSTheme(darkTheme = false) {
@@ -77,7 +58,7 @@ class ExpenseScreenTest {
         compose.onNodeWithText("Fuel").performClick()
         compose.onNodeWithText("Note").performTextInput("Generator fuel")
         compose.onNodeWithText("Approver username").performTextInput("owner")
-        compose.onNodeWithText("Approver PIN or password").performTextInput("4821")
+        compose.onNodeWithText("Approver PIN or password").performTextInput("2468")
         compose.onNodeWithText("Save expense").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Enter a valid expense amount.")).fetchSemanticsNodes().isNotEmpty() }
 
@@ -91,7 +72,7 @@ class ExpenseScreenTest {
         compose.onNodeWithText("Reverse").performClick()
         compose.onNodeWithText("Reason").performTextInput("Entered twice")
         compose.onNodeWithText("Approver username").performTextInput("owner")
-        compose.onNodeWithText("Approver PIN or password").performTextInput("4821")
+        compose.onNodeWithText("Approver PIN or password").performTextInput("2468")
         compose.onNode(hasText("Reverse") and hasAnyAncestor(isDialog())).performClick()
         compose.waitUntil(10_000) { runBlocking { expenses.getExpense(session.businessId, saved.id) }!!.status == "REVERSED" }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Reversal reason: Entered twice")).fetchSemanticsNodes().isNotEmpty() }

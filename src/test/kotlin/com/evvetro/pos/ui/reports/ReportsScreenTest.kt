@@ -12,26 +12,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.app.ActivityOptionsCompat
-import com.evvetro.pos.data.cloud.CloudApiClient
-import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.entity.SaleEntity
 import com.evvetro.pos.data.local.entity.SaleItemEntity
 import com.evvetro.pos.data.local.entity.SalePaymentEntity
 import com.evvetro.pos.data.repository.AuditFilter
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
 import com.evvetro.pos.data.repository.AuthSession
-import com.evvetro.pos.data.repository.BranchAccessRepository
 import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.LoginResult
 import com.evvetro.pos.data.repository.ReportRangeResult
 import com.evvetro.pos.data.repository.ReportRanges
 import com.evvetro.pos.data.repository.ReportsRepository
+import com.evvetro.pos.data.repository.SalesTestBed
 import com.evvetro.pos.data.repository.SettingsRepository
-import com.evvetro.pos.data.repository.SetupForm
-import com.evvetro.pos.data.repository.SetupResult
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import com.evvetro.pos.util.Money
@@ -47,7 +39,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -57,16 +48,12 @@ class ReportsScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val db = DatabaseModule.provideAppDatabase(context)
-    private val hasher = CredentialHasher()
-    private val connections = CloudConnectionStore(context)
-    private val audit = AuditRepository(db.auditDao(), connections)
-    private val auth = AuthRepository(
-        db.businessDao(), db.userDao(), db.setupDao(), hasher, audit,
-        BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections), CloudApiClient(), connections,
-    )
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val bed = SalesTestBed()
+    private val context = bed.context
+    private val db = bed.db
+    private val audit = bed.audit
+    private val auth = bed.auth
+    private val settings = bed.settings
     private val reports = ReportsRepository(
         db.saleDao(), db.saleReturnDao(), db.customerDao(), db.expenseDao(), db.supplierDao(), db.userDao(),
         InventoryRepository(
@@ -81,10 +68,8 @@ class ReportsScreenTest {
     /** A cash sale of 20.00 and a MoMo sale of 30.00 less 5.00 on 10 March 2025. */
     @Before
     fun setUp() = runBlocking {
-        val setup = auth.createInitialSetup(
-            SetupForm(businessName = "Corner Shop", adminName = "Ama", username = "ama", password = "Secret#2024", confirmPassword = "Secret#2024"),
-        ) as SetupResult.Success
-        session = (auth.login(setup.business.id, "ama", "Secret#2024") as LoginResult.Success).session
+        bed.setUp()
+        session = (auth.login(bed.businessId, "owner", "Secret#123") as LoginResult.Success).session
         val at = (ReportRanges.custom("2025-03-10", "2025-03-10") as ReportRangeResult.Success).range.startInclusive + 10 * 3_600_000L
         val writes = db.salesWriteDao()
         // Sales carry the signed-in branch, which the report's queries scope to.
