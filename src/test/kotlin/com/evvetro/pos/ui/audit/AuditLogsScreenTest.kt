@@ -6,7 +6,9 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createComposeRule
@@ -83,7 +85,11 @@ class AuditLogsScreenTest {
                 }
             }
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Page 1", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // The page loads off the main thread and its summary lands above Export, moving the button:
+        // the click waits until the loading spinner is gone.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
 
         compose.onNodeWithText("Export").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Audit export reason")).fetchSemanticsNodes().isNotEmpty() }
