@@ -5,13 +5,17 @@ import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.evvetro.pos.data.repository.CloudStandIn
@@ -54,9 +58,10 @@ class MainActivityTest {
     private fun field(label: String, text: String) =
         compose.onNodeWithText(label).performScrollTo().performTextInput(text)
 
+    private fun isButton(text: String) = hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
     private fun button(text: String, scroll: Boolean = true) =
-        compose.onNode(hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-            .let { if (scroll) it.performScrollTo() else it }.performClick()
+        compose.onNode(isButton(text)).let { if (scroll) it.performScrollTo() else it }.performClick()
 
     private fun waitForText(text: String) =
         compose.waitUntil(30_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -87,11 +92,29 @@ class MainActivityTest {
         button("Finish setup")
         waitForText("Premium business connected.")
 
-        compose.onNodeWithText("Username").performTextReplacement("admin")
-        field("Password", PASSWORD)
-        button("Sign in")
+        signIn("admin", PASSWORD)
         waitForText("Quick access")
     }
+
+    private fun signIn(username: String, password: String) {
+        compose.onNodeWithText("Username").performTextReplacement(username)
+        compose.onNodeWithText("Password").performTextReplacement(password)
+        button("Sign in")
+    }
+
+    /** Until the automatic sync that a change starts has sent every pending change to the stand-in. */
+    private fun waitForCloudSync() = compose.waitUntil(30_000) {
+        val session = compose.activity.appRuntimeStore.activeSession()!!
+        runBlocking { compose.activity.cloudSyncRepository.status(session.businessId) }.pendingCount == 0
+    }
+
+    private fun signOut() {
+        compose.onNodeWithContentDescription("Sign out").performClick()
+        waitForSignIn()
+    }
+
+    private fun waitForSignIn() =
+        compose.waitUntil(30_000) { compose.onAllNodes(isButton("Sign in")).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun freshInstallIsSetUpThroughTheCloudAndSignsInOnHome() {
@@ -110,6 +133,8 @@ class MainActivityTest {
         )
         val created = runBlocking { compose.activity.inventoryRepository.createProduct(session.businessId, session.userId, form) }
         assertTrue(created is InventoryActionResult.Success)
+        // The sync the new product starts marks it synced; a cart built before that fails its checkout check.
+        waitForCloudSync()
 
         open("Sales")
         waitForText("Sugar 1kg")
@@ -151,6 +176,53 @@ class MainActivityTest {
         waitForText("Exit the app?")
         button("Exit", scroll = false)
         compose.waitUntil(10_000) { compose.activity.isFinishing }
+    }
+
+    @Test
+    fun aTemporaryPasswordMustBeChangedAndTheNewOneSignsIn() {
+        setUpAndSignIn()
+        open("Users & Access")
+        waitForText("New user")
+        compose.onNodeWithText("New user").performClick()
+        field("Full name", "Kofi Cashier")
+        field("Username", "kofi")
+        field("Temporary password", "Temp#4567")
+        field("Manager/Admin username", "admin")
+        field("Manager/Admin PIN or password", "2468")
+        field("Reason", "New staff member")
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        waitForText("@kofi • CASHIER")
+        // The cashier signs in through the cloud once the automatic sync has sent the new account there.
+        waitForCloudSync()
+        signOut()
+
+        signIn("kofi", "Temp#4567")
+        waitForText("Change your password")
+        compose.onNodeWithText("New password").performTextInput("Kofi#New2026")
+        compose.onNodeWithText("Confirm new password").performTextInput("Kofi#New2026")
+        button("Change password", scroll = false)
+        waitForText("Password changed successfully.")
+        signIn("kofi", "Temp#4567")
+        waitForText("Invalid username or password.")
+        signIn("kofi", "Kofi#New2026")
+        waitForText("Quick access")
+    }
+
+    @Test
+    fun ownPasswordChangedInSettingsSignsInAndTheOldOneIsRefused() {
+        setUpAndSignIn()
+        open("Settings")
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Appearance"))).performScrollToNode(hasText("Security"))
+        compose.onNodeWithText("Security").performClick()
+        field("Current password", PASSWORD)
+        field("New password", "Changed#456")
+        field("Confirm new password", "Changed#456")
+        button("Update login security")
+        waitForSignIn()
+        signIn("admin", PASSWORD)
+        waitForText("Invalid username or password.")
+        signIn("admin", "Changed#456")
+        waitForText("@admin • ADMIN")
     }
 
     companion object {

@@ -257,6 +257,8 @@ class AuthRepository @Inject constructor(
                     if (!canAdoptLocalPassword) {
                         return LoginResult.Error("This user needs to establish the unified EvveTro password from a trusted device. Ask the Business Owner or Administrator for a temporary password.")
                     }
+                    // A temporary password adopted as the unified credential still has to be changed.
+                    val adoptsTemporaryPassword = UserSecurityPolicy.isTemporaryCredential(user.credentialState)
                     try {
                         val adopted = cloudApiClient.adoptUnifiedStaffCredential(
                             cloudConnection,
@@ -267,7 +269,7 @@ class AuthRepository @Inject constructor(
                         user = applyVerifiedCloudStaff(businessId, cleanUsername, adopted)
                         storeUnifiedAuthResult(user, adopted)
                         user = userDao.getById(user.id) ?: user
-                        cloudMustChangePassword = adopted.mustChangePassword
+                        cloudMustChangePassword = adopted.mustChangePassword || adoptsTemporaryPassword
                         passwordVerified = true
                         loginMethod = "cloud_password_adopted"
                         cloudVerified = true
@@ -566,6 +568,21 @@ class AuthRepository @Inject constructor(
         return ByteArray(cleaned.length / 2) { index ->
             cleaned.substring(index * 2, index * 2 + 2).toInt(16).toByte()
         }
+    }
+
+    /**
+     * Changes a unified_identity user's password in EvveTro Cloud, which checks the current one,
+     * and stores the new offline verifier. False, with nothing sent, for a local-only credential or
+     * a business that is not connected.
+     */
+    suspend fun changeUnifiedPassword(user: UserEntity, currentPassword: String, newPassword: String): Boolean {
+        if (!user.cloudCredentialAuthority.equals("unified_identity", ignoreCase = true)) return false
+        val connection = cloudConnectionStore.connection(user.businessId) ?: return false
+        val result = cloudApiClient.changeUnifiedStaffPassword(
+            connection, user.cloudRecordId.orEmpty().ifBlank { user.id }, user.username, currentPassword, newPassword,
+        )
+        storeUnifiedAuthResult(user, result)
+        return true
     }
 
     private suspend fun storeUnifiedAuthResult(user: UserEntity, result: UnifiedStaffAuthResult) {

@@ -2,6 +2,7 @@ package com.evvetro.pos.data.repository
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.evvetro.pos.data.cloud.CloudApiException
 import com.evvetro.pos.data.cloud.CloudSyncKickBus
 import com.evvetro.pos.data.cloud.PageCustomizationContract
 import com.evvetro.pos.data.local.constant.UserSecurityPolicy
@@ -43,7 +44,8 @@ class SettingsRepository @Inject constructor(
     private val businessDao: BusinessDao,
     private val userDao: UserDao,
     private val credentialHasher: CredentialHasher,
-    private val auditRepository: AuditRepository
+    private val auditRepository: AuditRepository,
+    private val authRepository: AuthRepository
 ) {
     private val preferences: SharedPreferences = context.getSharedPreferences(
         PREFS_NAME,
@@ -2472,15 +2474,22 @@ class SettingsRepository @Inject constructor(
         UserSecurityPolicy.validatePin(newPin)?.let { return SettingsSaveResult.Error(it) }
         val user = userDao.getById(form.userId) ?: return SettingsSaveResult.Error("Your account is unavailable.")
         if (!user.isActive) return SettingsSaveResult.Error("This account is disabled.")
+        // A new unified_identity password on a connected business is checked and changed in EvveTro
+        // Cloud, where sign-in verifies it; the local copy below follows.
+        val changedInCloud = try {
+            form.newPassword.isNotBlank() && authRepository.changeUnifiedPassword(user, form.currentCredential, form.newPassword)
+        } catch (e: Exception) {
+            return SettingsSaveResult.Error((e as? CloudApiException)?.message ?: "Connect to EvveTro Cloud to change this password.")
+        }
         // The char copy is wiped in finally, even if verify throws.
         val currentAuthorized = withContext(Dispatchers.Default) {
             val chars = form.currentCredential.toCharArray()
             try { credentialHasher.verify(chars, user.passwordHash) } finally { chars.fill('\u0000') }
         }
-        if (!currentAuthorized) return SettingsSaveResult.Error("Current password is incorrect.")
+        if (!currentAuthorized && !changedInCloud) return SettingsSaveResult.Error("Current password is incorrect.")
         // The stored hash can only be checked through verify, so reuse of the current password is
         // caught by verifying the new one against it.
-        if (form.newPassword.isNotBlank()) {
+        if (form.newPassword.isNotBlank() && !changedInCloud) {
             val uses = withContext(Dispatchers.Default) {
                 val chars = form.newPassword.toCharArray()
                 try { credentialHasher.verify(chars, user.passwordHash) } finally { chars.fill('\u0000') }
@@ -2499,8 +2508,9 @@ class SettingsRepository @Inject constructor(
             if (form.removePin) pinHash = null else pinToHash?.let { pinHash = withContext(Dispatchers.Default) { credentialHasher.hash(it) } }
             // A successful change clears the failed-login count and lockout, and marks the
             // credentials LOCAL. The existing sync state is kept.
+            // Read again: the cloud change above stored a new offline verifier on the row.
             userDao.update(
-                user.copy(
+                (userDao.getById(user.id) ?: user).copy(
                     passwordHash = passwordHash,
                     pinHash = pinHash,
                     failedLoginAttempts = 0,

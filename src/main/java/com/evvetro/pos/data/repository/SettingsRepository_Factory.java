@@ -10,8 +10,8 @@ import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 /**
- * Supplies SettingsRepository from an Android Context, two DAOs, a CredentialHasher and an
- * AuditRepository.
+ * Supplies SettingsRepository from an Android Context, two DAOs, a CredentialHasher, an
+ * AuditRepository and an AuthRepository.
  */
 public final class SettingsRepository_Factory implements Factory<SettingsRepository> {
   private final Provider<Context> contextProvider;
@@ -24,29 +24,34 @@ public final class SettingsRepository_Factory implements Factory<SettingsReposit
 
   private final Provider<AuditRepository> auditRepositoryProvider;
 
+  private final Provider<AuthRepository> authRepositoryProvider;
+
   private SettingsRepository_Factory(Provider<Context> contextProvider,
       Provider<BusinessDao> businessDaoProvider, Provider<UserDao> userDaoProvider,
       Provider<CredentialHasher> credentialHasherProvider,
-      Provider<AuditRepository> auditRepositoryProvider) {
+      Provider<AuditRepository> auditRepositoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
     this.contextProvider = contextProvider;
     this.businessDaoProvider = businessDaoProvider;
     this.userDaoProvider = userDaoProvider;
     this.credentialHasherProvider = credentialHasherProvider;
     this.auditRepositoryProvider = auditRepositoryProvider;
+    this.authRepositoryProvider = authRepositoryProvider;
   }
 
   @Override
   public SettingsRepository get() {
     // The Context is taken from its provider at each get(), not when the factory is made. Which
     // Context arrives is decided by that binding.
-    return newInstance(contextProvider.get(), businessDaoProvider.get(), userDaoProvider.get(), credentialHasherProvider.get(), auditRepositoryProvider.get());
+    return newInstance(contextProvider.get(), businessDaoProvider.get(), userDaoProvider.get(), credentialHasherProvider.get(), auditRepositoryProvider.get(), authRepositoryProvider.get());
   }
 
   public static SettingsRepository_Factory create(Provider<Context> contextProvider,
       Provider<BusinessDao> businessDaoProvider, Provider<UserDao> userDaoProvider,
       Provider<CredentialHasher> credentialHasherProvider,
-      Provider<AuditRepository> auditRepositoryProvider) {
-    return new SettingsRepository_Factory(contextProvider, businessDaoProvider, userDaoProvider, credentialHasherProvider, auditRepositoryProvider);
+      Provider<AuditRepository> auditRepositoryProvider,
+      Provider<AuthRepository> authRepositoryProvider) {
+    return new SettingsRepository_Factory(contextProvider, businessDaoProvider, userDaoProvider, credentialHasherProvider, auditRepositoryProvider, authRepositoryProvider);
   }
 
   /**
@@ -54,7 +59,8 @@ public final class SettingsRepository_Factory implements Factory<SettingsReposit
    * made.
    */
   public static SettingsRepository newInstance(Context context, BusinessDao businessDao,
-      UserDao userDao, CredentialHasher credentialHasher, AuditRepository auditRepository) {
-    return new SettingsRepository(context, businessDao, userDao, credentialHasher, auditRepository);
+      UserDao userDao, CredentialHasher credentialHasher, AuditRepository auditRepository,
+      AuthRepository authRepository) {
+    return new SettingsRepository(context, businessDao, userDao, credentialHasher, auditRepository, authRepository);
   }
 }

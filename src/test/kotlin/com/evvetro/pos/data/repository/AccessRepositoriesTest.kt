@@ -31,7 +31,7 @@ class AccessRepositoriesTest {
     private val auth = AuthRepository(
         db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, cloud, connections,
     )
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
     private val users = UserManagementRepository(db.userDao(), hasher, auth, settings, audit, branches)
     private val recovery = EmergencyRecoveryRepository(
         context, db.businessDao(), db.userDao(), connections, cloud, hasher, audit,
@@ -218,7 +218,7 @@ class AccessRepositoriesTest {
         assertEquals(SettingsSaveResult.Success, saved)
         assertEquals(SettingsSaveResult.Success, settings.saveAutoLockMinutes(businessId, 5))
 
-        val reopened = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+        val reopened = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
         assertEquals(GeneralPreferences("USD", "DD/MM/YYYY"), reopened.generalPreferences(businessId))
         assertEquals(5, reopened.autoLockMinutes(businessId))
         assertEquals("PENDING", db.businessDao().getById(businessId)?.syncState)

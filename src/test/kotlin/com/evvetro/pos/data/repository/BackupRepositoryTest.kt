@@ -1,6 +1,7 @@
 package com.evvetro.pos.data.repository
 
 import android.net.Uri
+import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudConnectionStore
 import com.evvetro.pos.data.local.database.AppDatabase
 import com.evvetro.pos.data.local.entity.BusinessEntity
@@ -34,9 +35,13 @@ class BackupRepositoryTest {
 
     private fun backup(db: AppDatabase) = BackupRepository(context, db, db.businessDao(), db.userDao(), hasher)
 
-    private fun settings(db: AppDatabase) = SettingsRepository(
-        context, db.businessDao(), db.userDao(), hasher, AuditRepository(db.auditDao(), CloudConnectionStore(context))
-    )
+    private fun settings(db: AppDatabase): SettingsRepository {
+        val connections = CloudConnectionStore(context)
+        val audit = AuditRepository(db.auditDao(), connections)
+        val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
+        val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections)
+        return SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
+    }
 
     private fun sale(id: String) = SaleEntity(
         id = id, businessId = "b1", saleNumber = "S-$id", cashierUserId = "u1", subtotalMinor = 1_500,

@@ -42,7 +42,7 @@ private class Install {
     private val audit = AuditRepository(db.auditDao(), store)
     val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), store)
     val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, api, store)
-    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
     val receipts = ReceiptSecurityRepository(db.receiptSecurityDao(), db.saleDao(), ReceiptSigningKeyStore(context), api, store)
     val sales = SalesRepository(
         db.inventoryMovementDao(), db.saleDao(), db.salesWriteDao(), db.customerDao(), db.saleReturnDao(),

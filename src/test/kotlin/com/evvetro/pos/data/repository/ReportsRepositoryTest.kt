@@ -55,7 +55,7 @@ class ReportsRepositoryTest {
         adminId = db.userDao().getActiveAdmin(businessId)!!.id
         val inventory = InventoryRepository(
             db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(), db.stockTransferDao(),
-            db.userDao(), audit, SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit), auth,
+            db.userDao(), audit, SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth), auth,
         )
         reports = ReportsRepository(
             db.saleDao(), db.saleReturnDao(), db.customerDao(), db.expenseDao(), db.supplierDao(), db.userDao(), inventory, db.auditDao(),

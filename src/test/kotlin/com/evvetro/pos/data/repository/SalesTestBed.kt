@@ -25,7 +25,7 @@ class SalesTestBed {
     val audit = AuditRepository(db.auditDao(), connectionStore)
     val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connectionStore)
     val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, cloudApi, connectionStore)
-    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
     val receipts = ReceiptSecurityRepository(db.receiptSecurityDao(), db.saleDao(), ReceiptSigningKeyStore(context), cloudApi, connectionStore)
     val sales = SalesRepository(
         db.inventoryMovementDao(), db.saleDao(), db.salesWriteDao(), db.customerDao(), db.saleReturnDao(),

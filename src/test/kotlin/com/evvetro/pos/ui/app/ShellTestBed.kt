@@ -45,7 +45,7 @@ internal class ShellTestBed {
     val audit = AuditRepository(db.auditDao(), connections)
     val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), connections)
     val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, api, connections)
-    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
     private val receipts = ReceiptSecurityRepository(db.receiptSecurityDao(), db.saleDao(), ReceiptSigningKeyStore(context), api, connections)
     private val inventory = InventoryRepository(
         db.productDao(), db.inventoryMovementDao(), db.inventoryWriteDao(), db.batchDao(), db.stockTransferDao(), db.userDao(), audit, settings, auth,

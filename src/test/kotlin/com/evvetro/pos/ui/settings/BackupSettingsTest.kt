@@ -103,7 +103,7 @@ class BackupSettingsTest {
             assertNotNull(restored.productDao().getById("soap"))
             assertNull(restored.productDao().getById("rice"))
         }
-        val settings = SettingsRepository(context, restored.businessDao(), restored.userDao(), CredentialHasher(), AuditRepository(restored.auditDao(), CloudConnectionStore(context)))
+        val settings = SettingsRepository(context, restored.businessDao(), restored.userDao(), CredentialHasher(), AuditRepository(restored.auditDao(), CloudConnectionStore(context)), bed.auth)
         assertEquals(5, settings.autoLockMinutes(bed.businessId))
         restored.close()
     }

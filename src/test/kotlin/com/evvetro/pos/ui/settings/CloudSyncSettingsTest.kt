@@ -61,7 +61,7 @@ class CloudSyncSettingsTest {
     private val audit = AuditRepository(db.auditDao(), store)
     private val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), store)
     private val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, api, store)
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit)
+    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
     private val receipts = ReceiptSecurityRepository(db.receiptSecurityDao(), db.saleDao(), ReceiptSigningKeyStore(context), api, store)
     private val cloud = CloudSyncRepository(
         db.businessDao(), db.cloudSyncDao(), db.tenantResetDao(), store, api, receipts, settings, branches, context

@@ -48,7 +48,7 @@ class UserManagementScreenTest {
         db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, CloudApiClient(), connections,
     )
     private val users = UserManagementRepository(
-        db.userDao(), hasher, auth, SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit), audit, branches,
+        db.userDao(), hasher, auth, SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth), audit, branches,
     )
 
     @After
