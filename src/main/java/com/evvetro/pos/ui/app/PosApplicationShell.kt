@@ -151,7 +151,15 @@ fun PosApplicationShell(
                         )
                         branchContext.value?.let { context ->
                             Box {
-                                TextButton(onClick = { branchMenuOpen = true }) {
+                                // Read again on each opening, so a branch created or assigned since sign-in is offered.
+                                TextButton(onClick = {
+                                    scope.launch {
+                                        runCatching {
+                                            branchRepository.resolve(session.businessId, session.userId, session.role, session.isBusinessOwner)
+                                        }.getOrNull()?.let { branchContext.value = it }
+                                        branchMenuOpen = true
+                                    }
+                                }) {
                                     Text(if (context.viewScope == "all") "All branches" else context.branches.firstOrNull { it.id == context.viewBranchId }?.name ?: "Branch")
                                 }
                                 DropdownMenu(expanded = branchMenuOpen, onDismissRequest = { branchMenuOpen = false }) {

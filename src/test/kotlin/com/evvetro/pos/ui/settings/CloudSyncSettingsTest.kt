@@ -6,40 +6,38 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudConnectionStore
-import com.evvetro.pos.data.repository.AuditRepository
-import com.evvetro.pos.data.repository.AuthRepository
-import com.evvetro.pos.data.repository.BranchAccessRepository
+import com.evvetro.pos.data.repository.AuthSession
+import com.evvetro.pos.data.repository.BranchDeviceAssignmentResult
 import com.evvetro.pos.data.repository.CloudFirstRunClaimResult
 import com.evvetro.pos.data.repository.CloudStandIn
-import com.evvetro.pos.data.repository.CloudSyncRepository
 import com.evvetro.pos.data.repository.LoginResult
-import com.evvetro.pos.data.repository.ReceiptSecurityRepository
-import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.data.repository.SetupForm
 import com.evvetro.pos.data.repository.SetupResult
-import com.evvetro.pos.di.DatabaseModule
-import com.evvetro.pos.security.CredentialHasher
-import com.evvetro.pos.security.ReceiptSigningKeyStore
+import com.evvetro.pos.ui.app.PosApplicationShell
+import com.evvetro.pos.ui.app.ShellTestBed
 import com.evvetro.pos.ui.theme.EvveTroPOSTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -53,19 +51,15 @@ class CloudSyncSettingsTest {
     @get:Rule
     val compose = createComposeRule()
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val db = DatabaseModule.provideAppDatabase(context)
+    private val bed = ShellTestBed()
+    private val context = bed.context
+    private val db = bed.db
     private val store = CloudConnectionStore(context)
-    private val api = CloudApiClient()
-    private val hasher = CredentialHasher()
-    private val audit = AuditRepository(db.auditDao(), store)
-    private val branches = BranchAccessRepository(db.branchDao(), db.branchAccessDao(), store)
-    private val auth = AuthRepository(db.businessDao(), db.userDao(), db.setupDao(), hasher, audit, branches, api, store)
-    private val settings = SettingsRepository(context, db.businessDao(), db.userDao(), hasher, audit, auth)
-    private val receipts = ReceiptSecurityRepository(db.receiptSecurityDao(), db.saleDao(), ReceiptSigningKeyStore(context), api, store)
-    private val cloud = CloudSyncRepository(
-        db.businessDao(), db.cloudSyncDao(), db.tenantResetDao(), store, api, receipts, settings, branches, context
-    )
+    private val audit = bed.audit
+    private val branches = bed.branches
+    private val auth = bed.auth
+    private val receipts = bed.services.receiptSecurity
+    private val cloud = bed.services.cloud
 
     @After
     fun close() = db.close()
@@ -105,7 +99,7 @@ class CloudSyncSettingsTest {
     private lateinit var cloudBusinessId: String
 
     @Test
-    fun theOwnerSeesTheLicenceAsTheCloudReportsItAndCreatesABranch() {
+    fun theOwnerSeesTheLicenceAsTheCloudReportsItAndCreatesABranchTheSwitcherOffers() {
         goOnline()
         val email = "owner-${System.nanoTime()}@shop.test"
         var subscriptionChanges = 0
@@ -122,10 +116,14 @@ class CloudSyncSettingsTest {
             cloud.attachFirstRunClaim(businessId, claim)
             (auth.verifyCloudAdminPin(businessId, "2468", email, false, null) as LoginResult.Success).session
         }
+        var switched: AuthSession? = null
+        // The section inside the signed-in shell, whose header carries the owner's branch switcher.
         compose.setContent {
             EvveTroPOSTheme(darkTheme = false) {
-                Column(Modifier.verticalScroll(rememberScrollState())) {
-                    BusinessAdministrationSettings(session, cloud, openTrialPlansOnOpen = false, onSubscriptionStateChange = { subscriptionChanges++ })
+                PosApplicationShell(session, "settings", bed.settings, bed.services.search, branches, { switched = it }, {}, {}, {}, {}) {
+                    Column(Modifier.verticalScroll(rememberScrollState())) {
+                        BusinessAdministrationSettings(session, cloud, openTrialPlansOnOpen = false, onSubscriptionStateChange = { subscriptionChanges++ })
+                    }
                 }
             }
         }
@@ -139,7 +137,18 @@ class CloudSyncSettingsTest {
         compose.onNodeWithText("Create branch").performClick()
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Branch created successfully.")).fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Airport")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(listOf("Main Branch", "Airport"), runBlocking { branches.allBranches(session.businessId) }.map { it.name })
+        val (main, airport) = runBlocking { branches.allBranches(session.businessId) }
+        assertEquals(listOf("Main Branch", "Airport"), listOf(main.name, airport.name))
+
+        // This device is given the new branch too (Reassign -> Save access), then the header's switcher offers it.
+        val access = runBlocking {
+            cloud.assignBusinessDeviceBranches(session.businessId, store.connection(session.businessId)!!.deviceId, setOf(main.id, airport.id), main.id, true)
+        }
+        assertTrue("$access", access is BranchDeviceAssignmentResult.Success)
+        compose.onNode(hasText("Main Branch") and hasClickAction() and !hasAnyAncestor(hasScrollAction())).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Airport") and hasAnyAncestor(isPopup())).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Airport") and hasAnyAncestor(isPopup())).performClick()
+        compose.waitUntil(10_000) { switched?.viewBranchId == airport.id }
     }
 
     private fun goOnline() {
