@@ -2507,8 +2507,8 @@ class SettingsRepository @Inject constructor(
             // Remove PIN wins over a newly entered PIN, which is then ignored.
             if (form.removePin) pinHash = null else pinToHash?.let { pinHash = withContext(Dispatchers.Default) { credentialHasher.hash(it) } }
             // A successful change clears the failed-login count and lockout, and marks the
-            // credentials LOCAL. The existing sync state is kept.
-            // Read again: the cloud change above stored a new offline verifier on the row.
+            // credentials LOCAL. The existing sync state is kept. The row is read again because a
+            // cloud change above stored a new offline verifier on it.
             userDao.update(
                 (userDao.getById(user.id) ?: user).copy(
                     passwordHash = passwordHash,
