@@ -1,7 +1,5 @@
 package com.evvetro.pos
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -34,10 +32,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app from MainActivity, with its Hilt component, on a fresh install and the cloud stand-in. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -50,9 +46,7 @@ class MainActivityTest {
     @Before
     fun online() {
         MlKitContext.initializeIfNeeded(compose.activity, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
-        val manager = compose.activity.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        CloudStandIn.goOnline(compose.activity)
     }
 
     private fun field(label: String, text: String) =

@@ -1,11 +1,16 @@
 package com.evvetro.pos.data.repository
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import java.io.File
 import java.nio.file.Files
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The cloud stand-in (stubs/cloud_server.py) as a subprocess: started on a free port, trusted
@@ -39,6 +44,13 @@ class CloudStandIn private constructor(private val process: Process, val stateDi
 
     companion object {
         private const val SCRIPT = "stubs/cloud_server.py"
+
+        /** Robolectric's active network reports internet, which the app checks before calling the cloud. */
+        fun goOnline(context: Context) {
+            val manager = context.getSystemService(ConnectivityManager::class.java)!!
+            val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        }
 
         fun start(): CloudStandIn {
             val stateDir = Files.createTempDirectory("cloud-stand-in").toFile()

@@ -1,7 +1,5 @@
 package com.evvetro.pos.data.repository
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.evvetro.pos.data.cloud.CloudApiClient
 import com.evvetro.pos.data.cloud.CloudClaim
 import com.evvetro.pos.data.cloud.CloudConnection
@@ -28,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.ConscryptMode
 
 /** One installation of the app: the real database and repositories on Robolectric's context. */
@@ -54,10 +50,7 @@ private class Install {
     )
 
     init {
-        // The device is online.
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        CloudStandIn.goOnline(context)
     }
 
     /** First run on a claim: the local business and its administrator, then the claim attached. */

@@ -1,7 +1,5 @@
 package com.evvetro.pos.ui.auth
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -25,9 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** First-run setup with valid fields, through the screen, the coordinator and the cloud stand-in. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -51,9 +47,7 @@ class SetupScreenTest {
 
     @Test
     fun newBusinessIsRegisteredVerifiedAndGetsItsLocalAdministrator() {
-        val manager = bed.context.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        CloudStandIn.goOnline(bed.context)
         val email = "owner-${UUID.randomUUID().toString().take(8)}@shop.test"
         bed.state.destination = AppDestination.Setup
         compose.setContent { bed.Router() }

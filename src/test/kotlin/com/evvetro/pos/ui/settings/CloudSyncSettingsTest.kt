@@ -1,7 +1,5 @@
 package com.evvetro.pos.ui.settings
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -38,10 +36,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Conscrypt is off: the JDK's TLS client talks to the stand-in. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -66,7 +62,7 @@ class CloudSyncSettingsTest {
 
     @Test
     fun aLocalBusinessConnectsByLinkCodeAndSyncsFromTheSection() {
-        goOnline()
+        CloudStandIn.goOnline(context)
         val email = "owner-${System.nanoTime()}@shop.test"
         val session = runBlocking {
             cloud.registerPremiumBusinessAccount("Corner Shop", "Ama Owner", "0240000000", "Accra", email, PASSWORD)
@@ -100,7 +96,7 @@ class CloudSyncSettingsTest {
 
     @Test
     fun theOwnerSeesTheLicenceAsTheCloudReportsItAndCreatesABranchTheSwitcherOffers() {
-        goOnline()
+        CloudStandIn.goOnline(context)
         val email = "owner-${System.nanoTime()}@shop.test"
         var subscriptionChanges = 0
         val session = runBlocking {
@@ -149,12 +145,6 @@ class CloudSyncSettingsTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Airport") and hasAnyAncestor(isPopup())).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Airport") and hasAnyAncestor(isPopup())).performClick()
         compose.waitUntil(10_000) { switched?.viewBranchId == airport.id }
-    }
-
-    private fun goOnline() {
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
     }
 
     companion object {
