@@ -578,6 +578,7 @@ class AuthRepository @Inject constructor(
     suspend fun changeUnifiedPassword(user: UserEntity, currentPassword: String, newPassword: String): Boolean {
         if (!user.cloudCredentialAuthority.equals("unified_identity", ignoreCase = true)) return false
         val connection = cloudConnectionStore.connection(user.businessId) ?: return false
+        // A blank Cloud record id falls back to the local user id.
         val result = cloudApiClient.changeUnifiedStaffPassword(
             connection, user.cloudRecordId.orEmpty().ifBlank { user.id }, user.username, currentPassword, newPassword,
         )
@@ -1002,22 +1003,15 @@ class AuthRepository @Inject constructor(
             } ?: return RequiredPasswordChangeResult.Error(
                 "Reconnect and sign in with the temporary password before changing it."
             )
-            val connection = cloudConnectionStore.connection(user.businessId)
-                ?: return RequiredPasswordChangeResult.Error(
+            if (cloudConnectionStore.connection(user.businessId) == null) {
+                return RequiredPasswordChangeResult.Error(
                     "Internet and a trusted Cloud connection are required to change the unified password."
                 )
+            }
             return try {
-                // A blank Cloud record id falls back to the local user id.
-                val result = cloudApiClient.changeUnifiedStaffPassword(
-                    connection,
-                    user.cloudRecordId.orEmpty().ifBlank { user.id },
-                    user.username,
-                    temporarySecret,
-                    newPassword
-                )
                 // The temporary secret is removed only after Cloud accepts the change and the
                 // result is stored, so a failed attempt can be retried with the same secret.
-                storeUnifiedAuthResult(user, result)
+                changeUnifiedPassword(user, temporarySecret, newPassword)
                 synchronized(pendingUnifiedPasswordSecrets) {
                     pendingUnifiedPasswordSecrets.remove(user.id)
                 }
