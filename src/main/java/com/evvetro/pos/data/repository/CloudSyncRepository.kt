@@ -34,6 +34,7 @@ import com.evvetro.pos.data.local.entity.UserPermissionEntity
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.sync.Mutex
@@ -858,6 +859,9 @@ class CloudSyncRepository @Inject constructor(
                 )
             }
             CloudSyncResult.Success(message)
+        } catch (cancelled: CancellationException) {
+            // A cancelled sync (signing out, say) is not a failed one: no error, no backoff.
+            throw cancelled
         } catch (error: Exception) {
             val message = error.message ?: "Cloud sync failed."
             connectionStore.updateConnection(businessId) {

@@ -16,6 +16,10 @@ import com.evvetro.pos.security.CredentialHasher
 import com.evvetro.pos.security.ReceiptSigningKeyStore
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -219,6 +223,25 @@ class CloudSyncRepositoryTest {
         assertTrue(install.cloud.retryLocalApplyConflicts(businessId) is CloudSyncResult.Success)
         assertEquals(listOf("late-line"), install.db.saleDao().getItemsForSale("late-sale").map { it.id })
         assertTrue(install.cloud.conflicts(businessId).isEmpty())
+        install.db.close()
+    }
+
+    @Test
+    fun aSyncCancelledWhileItRunsIsNoFailureAndTheNextKickSendsWhatIsPending() = runBlocking {
+        val install = Install()
+        val businessId = install.firstRun(install.registerOwner(email()), "owner")
+        install.branches.resolve(businessId, install.db.userDao().getByUsername(businessId, "owner")!!.id, "ADMIN")
+        install.product(businessId, "salt", 200, 3.0)
+        // Signing out cancels the sync under way: it stops at its first suspension, inside the sync.
+        val signedOut = launch(Dispatchers.Default, start = CoroutineStart.UNDISPATCHED) { install.cloud.syncNow(businessId) }
+        signedOut.cancelAndJoin()
+
+        val status = install.cloud.status(businessId)
+        assertEquals("" to 0, status.lastError to status.consecutiveFailures)
+        assertTrue(status.pendingCount > 0)
+        val kicked = install.cloud.autoSyncIfEnabled(businessId)
+        assertTrue(kicked.toString(), kicked is CloudSyncResult.Success)
+        assertEquals(0, install.cloud.status(businessId).pendingCount)
         install.db.close()
     }
 
