@@ -99,7 +99,14 @@ object PageCustomizationContract {
                     .orEmpty()
                     .split(',')
                     .filter { it in choices }
-                page.put(preferenceKey, JSONArray(selected))
+                if (definition.getString("kind") == "choice") {
+                    // A single choice is stored as one id and sent as a string.
+                    prefs.getString(key, "").orEmpty()
+                        .takeIf { it in choices }
+                        ?.let { page.put(preferenceKey, it) }
+                } else {
+                    page.put(preferenceKey, JSONArray(selected))
+                }
             }
         }
 
