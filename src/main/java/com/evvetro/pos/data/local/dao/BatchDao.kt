@@ -60,7 +60,7 @@ interface BatchDao {
         SELECT * FROM stock_batches
         WHERE business_id = :businessId
         AND product_id = :productId
-        AND quantity > 0
+        AND remaining_quantity > 0
         AND deleted_at IS NULL
         ORDER BY expiry_date IS NULL, expiry_date ASC, received_at ASC
     """)
@@ -74,7 +74,7 @@ interface BatchDao {
         SELECT * FROM stock_batches
         WHERE business_id = :businessId
         AND product_id = :productId
-        AND quantity > 0
+        AND remaining_quantity > 0
         AND deleted_at IS NULL
         AND (expiry_date IS NULL OR expiry_date >= :todayStartMillis)
         ORDER BY expiry_date IS NULL, expiry_date ASC, received_at ASC
