@@ -131,7 +131,7 @@ interface ExpenseDao {
     ): List<ExpenseEntity>
 
     @Query("""
-        SELECT id, businessId, categoryId, businessDayId, sessionId, sourceType,
+        SELECT id, businessId, branchId, categoryId, businessDayId, sessionId, sourceType,
             sourceId, reversedExpenseId, amountPrice, paymentMethod, description,
             occurredAt, createdAt, createdByWorkerId, clientOperationId,
                 isReversal
