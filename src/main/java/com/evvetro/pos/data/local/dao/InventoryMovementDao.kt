@@ -64,7 +64,7 @@ interface InventoryMovementDao {
                p.reorderLevel,
                default_branch.id AS branchId
         FROM products p
-        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = p.businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = p.businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
+        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = :businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = :businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
         LEFT JOIN operational_inventory_state s ON s.businessId = p.businessId AND s.productId = p.id
         LEFT JOIN branch_product_inventory n ON n.businessId = p.businessId AND n.branchId = default_branch.id AND n.productId = p.id
         WHERE p.id = :productId AND p.businessId = :businessId AND p.isActive = 1
@@ -93,7 +93,7 @@ interface InventoryMovementDao {
                p.reorderLevel,
                default_branch.id AS branchId
         FROM products p
-        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = p.businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = p.businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
+        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = :businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = :businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
         LEFT JOIN operational_inventory_state s ON s.businessId = p.businessId AND s.productId = p.id
         LEFT JOIN branch_product_inventory n ON n.businessId = p.businessId AND n.branchId = default_branch.id AND n.productId = p.id
         WHERE p.businessId = :businessId
@@ -118,7 +118,7 @@ interface InventoryMovementDao {
                p.reorderLevel,
                default_branch.id AS branchId
         FROM products p
-        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = p.businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = p.businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
+        CROSS JOIN (SELECT id, 0 AS sortOrder FROM branches WHERE businessId = :businessId AND isDefault = 1 AND isActive = 1 UNION ALL SELECT id, 1 FROM branches WHERE businessId = :businessId AND isActive = 1 ORDER BY sortOrder, id LIMIT 1) default_branch
         LEFT JOIN operational_inventory_state s ON s.businessId = p.businessId AND s.productId = p.id
         LEFT JOIN branch_product_inventory n ON n.businessId = p.businessId AND n.branchId = default_branch.id AND n.productId = p.id
         WHERE p.businessId = :businessId AND p.isActive = 1
