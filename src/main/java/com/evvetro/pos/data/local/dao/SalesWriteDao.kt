@@ -289,10 +289,13 @@ interface SalesWriteDao {
     ): Double
 
     /**
-     * Returns 0 unless the sale is in the given branch and is COMPLETED or SYNCED.
+     * Returns 0 unless the sale is in the given branch and is COMPLETED or SYNCED. Otherwise gives
+     * the CREDIT payments less the credit reversals already stored against the sale.
      */
     @Query(
-        "SELECT COALESCE(SUM(p.amountMinor), 0) FROM sale_payments AS p " +
+        "SELECT COALESCE(SUM(p.amountMinor) + (SELECT COALESCE(SUM(l.amountMinor), 0) " +
+            "FROM customer_ledger_entries AS l WHERE l.businessId = :businessId " +
+            "AND l.saleId = :saleId AND l.amountMinor < 0), 0) FROM sale_payments AS p " +
             "INNER JOIN sales AS s ON s.id = p.saleId AND s.businessId = p.businessId " +
             "WHERE p.businessId = :businessId AND p.saleId = :saleId AND p.method = 'CREDIT' " +
             "AND s.branchId = :branchId AND s.status IN ('COMPLETED','SYNCED')",

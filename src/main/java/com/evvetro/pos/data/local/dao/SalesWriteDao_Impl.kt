@@ -607,8 +607,8 @@ public class SalesWriteDao_Impl(
   }
 
   /**
-   * Sums the sale's CREDIT payment rows; 0 unless the sale is in the given branch and is
-   * COMPLETED or SYNCED.
+   * Sums the sale's CREDIT payment rows less the credit reversals already stored against the sale;
+   * 0 unless the sale is in the given branch and is COMPLETED or SYNCED.
    */
   public override suspend fun saleCreditRemainingAtCommit(
     businessId: String,
@@ -616,7 +616,7 @@ public class SalesWriteDao_Impl(
     branchId: String,
   ): Long {
     val _sql: String =
-        "SELECT COALESCE(SUM(p.amountMinor), 0) FROM sale_payments AS p INNER JOIN sales AS s ON s.id = p.saleId AND s.businessId = p.businessId WHERE p.businessId = ? AND p.saleId = ? AND p.paymentMethod = 'CREDIT' AND s.branchId = ? AND s.status IN ('COMPLETED','SYNCED')"
+        "SELECT COALESCE(SUM(p.amountMinor) + (SELECT COALESCE(SUM(l.amountMinor), 0) FROM customer_ledger_entries AS l WHERE l.businessId = ?1 AND l.saleId = ?2 AND l.amountMinor < 0), 0) FROM sale_payments AS p INNER JOIN sales AS s ON s.id = p.saleId AND s.businessId = p.businessId WHERE p.businessId = ?1 AND p.saleId = ?2 AND p.paymentMethod = 'CREDIT' AND s.branchId = ?3 AND s.status IN ('COMPLETED','SYNCED')"
     return performSuspending(__db, true, false) { _connection ->
       saleCreditRemainingAtCommit(_connection, _sql, businessId, saleId, branchId)
     }
