@@ -23,7 +23,7 @@ interface TenantResetDao {
     @Query("SELECT COUNT(*) FROM customers WHERE syncStatus != 'SYNCED'")
     suspend fun pendingCustomers(): Int
 
-    @Query("SELECT COUNT(*) FROM suppliers WHERE syncStatus != 'SYNCED'")
+    @Query("SELECT COUNT(*) FROM suppliers WHERE syncState != 'SYNCED'")
     suspend fun pendingSuppliers(): Int
 
     @Query("SELECT COUNT(*) FROM users WHERE syncStatus != 'SYNCED'")
