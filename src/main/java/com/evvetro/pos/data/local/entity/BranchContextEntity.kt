@@ -1,6 +1,6 @@
 package com.evvetro.pos.data.local.entity
 
-import androidx.room3.Entity
+import androidx.room.Entity
 
 /**
  * businessId alone is the key, so a business has at most one context row.
