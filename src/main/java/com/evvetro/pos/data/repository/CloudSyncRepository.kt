@@ -78,7 +78,7 @@ class CloudSyncRepository @Inject constructor(
             if (trimmed.isBlank()) return CloudSyncResult.Error("Enter the one-time cloud setup or device-link code.")
             return try {
                 val deviceLink = trimmed.startsWith("WTLINK-")
-                val claim = api.claimCode(code, connectionStore.installationFingerprint(), connectionStore.deviceName())
+                val claim = api.claimCode(trimmed, connectionStore.installationFingerprint(), connectionStore.deviceName())
                 attachClaim(businessId, claim, deviceLink)
             } catch (error: Exception) {
                 // Any failure, including from attachClaim, becomes an Error result.
@@ -935,7 +935,8 @@ class CloudSyncRepository @Inject constructor(
         syncDao.markLocalApplyFailuresRetrying(businessId)
         var applied = 0
         val changes = failures.map {
-            CloudIncomingChange(0L, it.entityType, it.recordId, it.remoteRevision, 0L, "", JSONObject(it.remotePayloadJson), false, "")
+            val payload = JSONObject(it.remotePayloadJson)
+            CloudIncomingChange(0L, it.entityType, it.recordId, it.remoteRevision, 0L, "", payload, payload.length() == 0, "")
         }
         for (change in changes.sortedWith(compareBy { applyPriority(it.entityType) })) {
             val now = System.currentTimeMillis()
@@ -1175,7 +1176,7 @@ class CloudSyncRepository @Inject constructor(
                 recordId = change.recordId,
                 reason = LOCAL_APPLY_FAILED + (error.message ?: error.javaClass.simpleName),
                 localPayloadJson = "{}",
-                remotePayloadJson = change.payload.toString(),
+                remotePayloadJson = if (change.deleted) "{}" else change.payload.toString(),
                 remoteRevision = change.revision,
                 createdAt = System.currentTimeMillis(),
             )
