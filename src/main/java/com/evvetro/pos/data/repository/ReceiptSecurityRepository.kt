@@ -189,6 +189,7 @@ class ReceiptSecurityRepository @Inject constructor(
         return storedOnly.copy(
             status = if (dataMatches) "VERIFIED" else "CHECK",
             sealVerified = dataMatches,
+            liveMatches = dataMatches,
             verified = dataMatches,
             failureKind = if (dataMatches) storedOnly.failureKind else "DATA_MISMATCH",
             reason = if (dataMatches) {
@@ -555,7 +556,7 @@ class ReceiptSecurityRepository @Inject constructor(
         return ReceiptSecurityVerification(
             status = state,
             sealVerified = sealVerified,
-            liveMatches = true,
+            liveMatches = liveDataVerified != false,
             verified = liveDataVerified == true,
             receiptNumber = receiptNumber,
             verificationCode = code,
