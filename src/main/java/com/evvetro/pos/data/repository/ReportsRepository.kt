@@ -593,7 +593,7 @@ class ReportsRepository @Inject constructor(
      * Customers who are not on the list are grouped under the null key, which is shown as "Walk-in
      * Customer". Returns are attributed through the parent sale's customer. Gross profit is net
      * sales minus net cost. Example: net sales of 12000 − 2000 with cost 7000 − 1000 give 10000 −
-     * 6000 = 4000. Only the top 10 are kept.
+     * 6000 = 4000. Every customer is kept; the caller keeps only the top 10 for display.
      */
     private fun buildCustomerContribution(data: ReportData): List<CustomerContributionPerformance> {
         val customerNameById = data.customers.associate { it.customer.id to it.customer.name }
@@ -624,7 +624,7 @@ class ReportsRepository @Inject constructor(
             compareByDescending<CustomerContributionPerformance> { it.netSalesMinor }
                 .thenByDescending { it.grossProfitMinor }
                 .thenBy { it.customerName.lowercase() }
-        ).take(10)
+        )
     }
 
     /**
@@ -690,11 +690,11 @@ class ReportsRepository @Inject constructor(
             spanDays <= 2 -> {
                 val label = SimpleDateFormat("ha", Locale.getDefault())
                 // Hours elapsed are rounded up. At 10:30 after a midnight start that gives 11
-                // hours, so (11 + 3) / 4 = 3 buckets: 00–04, 04–08 and 08–10:30. There are never
-                // more than six 4-hour buckets.
+                // hours, so (11 + 3) / 4 = 3 buckets: 00–04, 04–08 and 08–10:30. Every started
+                // 4 hours of the range gets its own bucket.
                 val totalHours = ((effectiveEnd - range.startInclusive + 3_599_999L) / 3_600_000L)
                     .coerceAtLeast(1L)
-                val bucketHours = (((totalHours + 3L) / 4L).toInt()).coerceIn(1, 6)
+                val bucketHours = (((totalHours + 3L) / 4L).toInt()).coerceAtLeast(1)
                 buildList {
                     repeat(bucketHours) { index ->
                         val start = Calendar.getInstance().apply {

@@ -135,6 +135,15 @@ class ReportsRepositoryTest {
     }
 
     @Test
+    fun aTwoDayRangeTrendKeepsTheSalesOfItsSecondDay() = runBlocking {
+        val twoDays = (ReportRanges.custom("2025-03-09", "2025-03-10") as ReportRangeResult.Success).range
+        val trend = reports.loadReport(businessId, twoDays).analyticsTrend
+
+        assertEquals(2, trend.sumOf { it.transactionCount })
+        assertEquals(3_500L, trend.sumOf { it.netSalesMinor })
+    }
+
+    @Test
     fun expenseSectionExportsAsCsvAndExcelAndReadsBack() = runBlocking {
         val csv = ReportDocumentActions.csvForTab("EXPENSES", reports.loadReport(businessId, day))
         val uri = Uri.parse("content://com.evvetro.pos.test/expenses.csv")
