@@ -9,6 +9,7 @@ import com.evvetro.pos.data.local.entity.UserEntity
 import com.evvetro.pos.data.local.entity.UserPermissionEntity
 import com.evvetro.pos.security.CredentialHasher
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -102,8 +103,6 @@ class UserManagementRepository @Inject constructor(
                 createdAt = now,
                 updatedAt = now
             )
-            userDao.insert(entity)
-            savePermissions(entity, form.permissions)
             val branchIds = if (actorIsAdministrator) {
                 normalizedBranches(form, entity.role)
             } else {
@@ -116,6 +115,8 @@ class UserManagementRepository @Inject constructor(
             if (!entity.role.equals("ADMIN", ignoreCase = true) && branchIds.isEmpty()) {
                 return UserSaveResult.Error("No operational branch is available for this user.")
             }
+            userDao.insert(entity)
+            savePermissions(entity, form.permissions)
             branchAccessRepository.replaceUserBranches(entity.id, branchIds, actor.id)
             auditRepository.log(
                 businessId = session.businessId,
@@ -126,11 +127,14 @@ class UserManagementRepository @Inject constructor(
                 actionCode = "user_management",
                 entityType = "user",
                 entityId = entity.id,
-                metadataJson = auditMetadata(form, existing = null)
+                metadataJson = JSONObject(auditMetadata(form, existing = null))
+                    .put("branchIds", JSONArray(branchIds.sorted())).toString()
             )
             // The sync request is only sent after the write and the audit entry both succeed.
             CloudSyncKickBus.request(session.businessId)
             UserSaveResult.Success(entity.id)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UserSaveResult.Error("User could not be saved.")
         } finally {
@@ -250,16 +254,6 @@ class UserManagementRepository @Inject constructor(
                 updatedAt = now,
                 syncState = "PENDING"
             )
-            userDao.update(updated)
-            if (!actorIsAdministrator) {
-                // This mirrors the check above. A non-administrator only rewrites permissions on a
-                // role change, and then only to that role's defaults.
-                if (!existing.role.equals(updated.role, ignoreCase = true)) {
-                    savePermissions(updated, UserPermissions.defaultsForRole(updated.role))
-                }
-            } else {
-                savePermissions(updated, form.permissions)
-            }
             val branchIds = if (actorIsAdministrator) {
                 normalizedBranches(form, updated.role)
             } else {
@@ -269,6 +263,16 @@ class UserManagementRepository @Inject constructor(
             }
             if (!updated.role.equals("ADMIN", ignoreCase = true) && branchIds.isEmpty()) {
                 return UserSaveResult.Error("Keep this user assigned to at least one active branch.")
+            }
+            userDao.update(updated)
+            if (!actorIsAdministrator) {
+                // This mirrors the check above. A non-administrator only rewrites permissions on a
+                // role change, and then only to that role's defaults.
+                if (!existing.role.equals(updated.role, ignoreCase = true)) {
+                    savePermissions(updated, UserPermissions.defaultsForRole(updated.role))
+                }
+            } else {
+                savePermissions(updated, form.permissions)
             }
             branchAccessRepository.replaceUserBranches(updated.id, branchIds, actor.id)
             val action = if (form.unlockAccount) "user.unlocked" else "user.updated"
@@ -282,10 +286,13 @@ class UserManagementRepository @Inject constructor(
                 actionCode = "user_management",
                 entityType = "user",
                 entityId = updated.id,
-                metadataJson = auditMetadata(form, existing)
+                metadataJson = JSONObject(auditMetadata(form, existing))
+                    .put("branchIds", JSONArray(branchIds.sorted())).toString()
             )
             CloudSyncKickBus.request(session.businessId)
             UserSaveResult.Success(updated.id)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UserSaveResult.Error("User changes could not be saved.")
         } finally {

@@ -10,6 +10,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,8 +62,13 @@ class AccessRepositoriesTest {
     }
 
     private suspend fun createCashier(admin: AuthSession): String {
-        val branchId = admin.activeBranchId
-        val result = users.createUser(
+        val result = saveCashier(admin, setOf(admin.activeBranchId))
+        assertTrue("$result", result is UserSaveResult.Success)
+        return (result as UserSaveResult.Success).userId
+    }
+
+    private suspend fun saveCashier(admin: AuthSession, branchIds: Set<String>): UserSaveResult =
+        users.createUser(
             admin,
             UserAccountForm(
                 businessId = admin.businessId,
@@ -72,15 +78,12 @@ class AccessRepositoriesTest {
                 isActive = true,
                 password = TEMP_PASSWORD,
                 permissions = setOf("auth.login", "sales.view", "sales.create"),
-                branchIds = setOf(branchId),
+                branchIds = branchIds,
                 approvalUsername = "owner",
                 approvalCredential = ADMIN_PIN,
                 approvalReason = "New staff member",
             ),
         )
-        assertTrue("$result", result is UserSaveResult.Success)
-        return (result as UserSaveResult.Success).userId
-    }
 
     @Test
     fun firstRunSetupCreatesBusinessBranchAndAdministrator() = runBlocking {
@@ -136,6 +139,18 @@ class AccessRepositoriesTest {
         )
         assertFalse(signIn(businessId, "kofi", "Kofi#Own2024").mustChangePassword)
         assertTrue(auth.login(businessId, "kofi", TEMP_PASSWORD) is LoginResult.Error)
+    }
+
+    @Test
+    fun aUserRefusedForHavingNoActiveBranchIsNotSavedAndCanBeCreatedAgain() = runBlocking {
+        val admin = signIn(setUpBusiness(), "owner", ADMIN_PASSWORD)
+
+        assertEquals(
+            UserSaveResult.Error("No operational branch is available for this user."),
+            saveCashier(admin, setOf("closed-branch")),
+        )
+        assertNull(db.userDao().getByUsername(admin.businessId, "kofi"))
+        assertEquals("kofi", db.userDao().getById(createCashier(admin))?.username)
     }
 
     @Test
