@@ -77,8 +77,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -142,11 +144,15 @@ fun AuditLogsScreen(
             state.page = repo.load(auditFilter(session, state))
             state.error = null
             if (state.refreshFeedback) TwinFeedback.show(context, TwinFeedback.refreshed)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             state.error = "Audit logs could not be loaded."
         } finally {
-            state.loading = false
-            state.refreshFeedback = false
+            if (isActive) {
+                state.loading = false
+                state.refreshFeedback = false
+            }
         }
     }
 
