@@ -154,19 +154,22 @@ fun InventoryScreen(
             onToggleFlag = { product, disabled ->
                 if (canManageInventory && state.startAction()) {
                     scope.launch {
-                        val result = repository.setProductActive(
-                            businessId = session.businessId,
-                            userId = session.userId,
-                            product = product,
-                            active = !disabled
-                        )
-                        // On success this clears errorMessage and reloads. infoMessage already
-                        // holds the repository message.
-                        applyInventoryResult(state, result) {
-                            state.errorMessage = null
-                            state.refresh()
+                        try {
+                            val result = repository.setProductActive(
+                                businessId = session.businessId,
+                                userId = session.userId,
+                                product = product,
+                                active = !disabled
+                            )
+                            // On success this clears errorMessage and reloads. infoMessage already
+                            // holds the repository message.
+                            applyInventoryResult(state, result) {
+                                state.errorMessage = null
+                                state.refresh()
+                            }
+                        } finally {
+                            state.finishAction()
                         }
-                        state.finishAction()
                     }
                 }
             }
@@ -218,23 +221,26 @@ fun InventoryScreen(
                 onSave = { form ->
                 if (state.startAction()) {
                     scope.launch {
-                        val result = repository.createProduct(
-                            businessId = session.businessId,
-                            userId = session.userId,
-                            form = form
-                        )
-                        applyInventoryResult(state, result) {
-                            // Replaces the repository message that applyInventoryResult just
-                            // stored.
-                            state.infoMessage =
-                                context.getString(R.string.add_product_added)
-                            state.errorMessage = null
-                            state.refresh()
-                            // Refresh is requested before leaving, so the list reloads with the
-                            // new product.
-                            state.panel = InventoryPanel.List
+                        try {
+                            val result = repository.createProduct(
+                                businessId = session.businessId,
+                                userId = session.userId,
+                                form = form
+                            )
+                            applyInventoryResult(state, result) {
+                                // Replaces the repository message that applyInventoryResult just
+                                // stored.
+                                state.infoMessage =
+                                    context.getString(R.string.add_product_added)
+                                state.errorMessage = null
+                                state.refresh()
+                                // Refresh is requested before leaving, so the list reloads with the
+                                // new product.
+                                state.panel = InventoryPanel.List
+                            }
+                        } finally {
+                            state.finishAction()
                         }
-                        state.finishAction()
                     }
                 }
                 }
@@ -271,21 +277,24 @@ fun InventoryScreen(
                     onSave = { form ->
                     if (state.startAction()) {
                         scope.launch {
-                            val result = repository.updateProduct(
-                                    businessId = session.businessId,
-                                    userId = session.userId,
-                                    productId = product.id,
-                                    form = form
-                            )
-                            applyInventoryResult(state, result) {
-                                state.infoMessage = context.getString(R.string.inventory_product_updated)
-                                state.errorMessage = null
-                                state.refresh()
-                                // After a save this returns to the same product's details, not to
-                                // the list.
-                                state.panel = InventoryPanel.ProductDetails(product.id)
+                            try {
+                                val result = repository.updateProduct(
+                                        businessId = session.businessId,
+                                        userId = session.userId,
+                                        productId = product.id,
+                                        form = form
+                                )
+                                applyInventoryResult(state, result) {
+                                    state.infoMessage = context.getString(R.string.inventory_product_updated)
+                                    state.errorMessage = null
+                                    state.refresh()
+                                    // After a save this returns to the same product's details, not to
+                                    // the list.
+                                    state.panel = InventoryPanel.ProductDetails(product.id)
+                                }
+                            } finally {
+                                state.finishAction()
                             }
-                            state.finishAction()
                         }
                     }
                 }
@@ -328,22 +337,25 @@ fun InventoryScreen(
                             // Receive permission is checked when the action is triggered, as well
                             // as being passed to the view.
                             scope.launch {
-                                val result = repository.receiveStock(
-                                    businessId = session.businessId,
-                                    userId = session.userId,
-                                    productId = row.product.id,
-                                    quantity = quantity,
-                                    lotNumber = lotNumber,
-                                    expiryDate = expiryDate,
-                                    note = note
-                                )
-                                applyInventoryResult(state, result) {
-                                    state.infoMessage =
-                                        context.getString(R.string.inventory_details_stock_received)
-                                    state.errorMessage = null
-                                    state.refresh()
+                                try {
+                                    val result = repository.receiveStock(
+                                        businessId = session.businessId,
+                                        userId = session.userId,
+                                        productId = row.product.id,
+                                        quantity = quantity,
+                                        lotNumber = lotNumber,
+                                        expiryDate = expiryDate,
+                                        note = note
+                                    )
+                                    applyInventoryResult(state, result) {
+                                        state.infoMessage =
+                                            context.getString(R.string.inventory_details_stock_received)
+                                        state.errorMessage = null
+                                        state.refresh()
+                                    }
+                                } finally {
+                                    state.finishAction()
                                 }
-                                state.finishAction()
                             }
                         }
                     },
@@ -362,29 +374,32 @@ fun InventoryScreen(
                                 state.startAction()
                         ) {
                             scope.launch {
-                                // entryMode is forwarded as mode. How actualQuantity is read
-                                // depends on it.
-                                val result = repository.setActualStock(
-                                    businessId = session.businessId,
-                                    userId = session.userId,
-                                    productId = row.product.id,
-                                    actualQuantityText = actualQuantity,
-                                    mode = entryMode,
-                                    lotNumber = lotNumber,
-                                    expiryDate = expiryDate,
-                                    note = note,
-                                    reasonCode = reasonCode,
-                                    approverUsername = approverUsername,
-                                    approverCredential = approverCredential,
-                                    newCostPrice = newCostPrice
-                                )
-                                applyInventoryResult(state, result) {
-                                    state.infoMessage =
-                                        context.getString(R.string.inventory_details_stock_adjusted)
-                                    state.errorMessage = null
-                                    state.refresh()
+                                try {
+                                    // entryMode is forwarded as mode. How actualQuantity is read
+                                    // depends on it.
+                                    val result = repository.setActualStock(
+                                        businessId = session.businessId,
+                                        userId = session.userId,
+                                        productId = row.product.id,
+                                        actualQuantityText = actualQuantity,
+                                        mode = entryMode,
+                                        lotNumber = lotNumber,
+                                        expiryDate = expiryDate,
+                                        note = note,
+                                        reasonCode = reasonCode,
+                                        approverUsername = approverUsername,
+                                        approverCredential = approverCredential,
+                                        newCostPrice = newCostPrice
+                                    )
+                                    applyInventoryResult(state, result) {
+                                        state.infoMessage =
+                                            context.getString(R.string.inventory_details_stock_adjusted)
+                                        state.errorMessage = null
+                                        state.refresh()
+                                    }
+                                } finally {
+                                    state.finishAction()
                                 }
-                                state.finishAction()
                             }
                         }
                     }
