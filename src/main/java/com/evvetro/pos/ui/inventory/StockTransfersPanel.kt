@@ -33,6 +33,7 @@ import com.evvetro.pos.data.repository.InventoryOverview
 import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.ui.components.FormTextField
 import com.evvetro.pos.util.InventoryRegister
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import com.evvetro.pos.ui.inventory.`ComposableSingletons$StockTransfersViewKt` as Labels
 
@@ -74,7 +75,10 @@ internal fun StockTransfersView(
             repository.stockTransfersViewInitialReload(
                 session, initialTransferId, branches, activeBranchId, selectedDestination, search, status, transfers, initialTransferFocused,
             )
-        }.onFailure { message.value = it.message ?: "Transfers could not be loaded." }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            message.value = it.message ?: "Transfers could not be loaded."
+        }
     }
     LaunchedEffect(search.value, status.value) { reload() }
 
