@@ -27,10 +27,10 @@ internal suspend fun InventoryRepository.stockTransfersViewDispatch(
     transfers: MutableState<List<StockTransferRegisterRow>>,
     initialTransferFocused: MutableState<Boolean>,
 ) {
-    // Cleared again at the end on both outcomes, because runCatching reports a thrown error as a
-    // failure instead of letting it leave the function.
+    // Cleared again at the end on both outcomes, because the finally block runs even when the
+    // success handling throws.
     busy.value = true
-    runCatching {
+    try { runCatching {
         dispatchStockTransfer(
             businessId = session.businessId,
             userId = session.userId,
@@ -61,5 +61,5 @@ internal suspend fun InventoryRepository.stockTransfersViewDispatch(
             initialTransferFocused = initialTransferFocused,
         )
     }.onFailure { message.value = it.message ?: "The transfer could not be dispatched." }
-    busy.value = false
+    } finally { busy.value = false }
 }

@@ -25,10 +25,10 @@ internal suspend fun InventoryRepository.stockTransfersViewReceive(
     transfers: MutableState<List<StockTransferRegisterRow>>,
     initialTransferFocused: MutableState<Boolean>,
 ) {
-    // Cleared again at the end whichever way the call ends, because runCatching turns a thrown
-    // error into a failure result rather than letting it escape.
+    // Cleared again at the end whichever way the call ends, because the finally block runs
+    // even when the success handling throws.
     busy.value = true
-    runCatching {
+    try { runCatching {
         receiveStockTransfer(
             businessId = session.businessId,
             userId = session.userId,
@@ -51,5 +51,5 @@ internal suspend fun InventoryRepository.stockTransfersViewReceive(
             initialTransferFocused = initialTransferFocused,
         )
     }.onFailure { message.value = it.message ?: "The transfer could not be received." }
-    busy.value = false
+    } finally { busy.value = false }
 }
