@@ -29,10 +29,12 @@ internal suspend fun InventoryRepository.reload(
         destination.id != activeBranchId.value && branches.value.any { it.id == destination.id }
     }
     if (!initialTransferFocused.value && !initialTransferId.isNullOrBlank()) {
-        initialTransferFocused.value = true
         stockTransferRegister(session.businessId, "", "ALL")
             .firstOrNull { it.id == initialTransferId }
-            ?.let { search.value = it.transferNumber }
+            ?.let {
+                search.value = it.transferNumber
+                initialTransferFocused.value = true
+            }
     }
     transfers.value = stockTransferRegister(session.businessId, search.value, status.value)
 }
