@@ -83,6 +83,7 @@ import com.evvetro.pos.util.SaleItemPresentation
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -247,6 +248,8 @@ internal suspend fun loadHistoryInto(
     try {
         state.history = salesRepository.loadSalesHistory(session.businessId)
         state.errorMessage = null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         state.errorMessage = "Sales history could not be loaded."
     } finally {

@@ -16,6 +16,7 @@ import com.evvetro.pos.data.repository.InventoryActionResult
 import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.ui.app.AppRuntimeStore
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -80,6 +81,8 @@ fun InventoryScreen(
         try {
             state.overview = repository.loadOverview(session.businessId)
             state.errorMessage = null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             state.errorMessage = "Inventory could not be loaded from the local database."
         } finally {

@@ -4,6 +4,7 @@ import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.ReportFilters
 import com.evvetro.pos.data.repository.ReportRange
 import com.evvetro.pos.data.repository.ReportsRepository
+import java.util.concurrent.CancellationException
 
 /**
  * Loads the report for range with the state's filters into state. On failure the previous
@@ -26,6 +27,8 @@ internal suspend fun loadReportSnapshot(
         state.errorMessage = null
         state.resetPage()
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         state.errorMessage = "Reports could not be loaded from the local database."
         false

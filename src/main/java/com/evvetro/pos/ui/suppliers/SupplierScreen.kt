@@ -68,6 +68,7 @@ import com.evvetro.pos.util.UnitPricing
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.LocalDate
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -113,6 +114,8 @@ fun SupplierScreen(
             products.value = repo.loadProducts(session.businessId)
             // A supplier still open from an earlier visit is shown with fresh data.
             if (selectedSupplierId.value != null) reloadSelected(repo, session, selectedSupplierId, overview, ledger, payableAging, purchases)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorMessage.value = "Suppliers could not be loaded from the local database."
         } finally {

@@ -52,6 +52,7 @@ import com.evvetro.pos.data.repository.AuthSession
 import com.evvetro.pos.data.repository.UserAccountForm
 import com.evvetro.pos.data.repository.UserAccountSnapshot
 import com.evvetro.pos.data.repository.UserManagementRepository
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -81,6 +82,8 @@ fun UserManagementScreen(
             users = repo.loadUsers(session)
             branches = repo.activeBranches(session.businessId)
             error = null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error = e.message ?: "Users could not be loaded."
         } finally {
