@@ -199,8 +199,14 @@ fun ReportsScreen(
             item { ReportMetrics(reportMetrics(snapshot, pagePreferences.kpis, canViewAnalytics)) }
             item {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedButton(onClick = { ReportDocumentActions.share(context, session.businessName, snapshot) }, content = Labels.`lambda$-1433364472`)
-                    OutlinedButton(onClick = { ReportDocumentActions.print(context, session.businessName, snapshot) }) {
+                    OutlinedButton(onClick = {
+                        if (canExport) ReportDocumentActions.share(context, session.businessName, snapshot)
+                        else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
+                    }, content = Labels.`lambda$-1433364472`)
+                    OutlinedButton(onClick = {
+                        if (canExport) ReportDocumentActions.print(context, session.businessName, snapshot)
+                        else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
+                    }) {
                         Icon(painter = painterResource(R.drawable.ic_pos_print), contentDescription = null, modifier = Modifier.size(18.dp))
                         Text("Print", Modifier.padding(start = 6.dp))
                     }
