@@ -345,6 +345,7 @@ object ReceiptActions {
         isReprint: Boolean = false,
     ) {
         val webView = WebView(context)
+        activePrintViews += webView
         // The receipt HTML has no scripts, so JavaScript stays off.
         webView.settings.javaScriptEnabled = false
         // Printing waits for onPageFinished so the adapter is created only after the receipt HTML
@@ -355,6 +356,7 @@ object ReceiptActions {
                 val jobName = "Brightline-${details.sale.saleNumber}"
                 val adapter = view.createPrintDocumentAdapter(jobName)
                 printManager.print(jobName, adapter, PrintAttributes.Builder().build())
+                activePrintViews -= view
             }
         }
         webView.loadDataWithBaseURL(null, buildHtml(details, preferences, isReprint), "text/html", "UTF-8", null)
@@ -429,6 +431,9 @@ object ReceiptActions {
         .replace(">", "&gt;")
         .replace("\"", "&quot;")
         .replace("'", "&#39;")
+
+    // Keeps each detached receipt WebView reachable until its page has loaded and the print job has started.
+    private val activePrintViews = mutableSetOf<WebView>()
 
     private const val WHATSAPP_PERSONAL_PACKAGE = "com.whatsapp"
     private const val WHATSAPP_BUSINESS_PACKAGE = "com.whatsapp.w4b"
