@@ -440,7 +440,7 @@ object UnitPricing {
                 // No box options are offered when the box holds less than one pack.
                 val boxMultiplier = boxQuantity.finiteOr(1.0) / items
                 if (boxMultiplier >= 1.0 && boxPriceMinor > 0) add(SaleOption(UNIT_BOX, TIER_RETAIL, boxMultiplier, boxPriceMinor))
-                if (boxMultiplier >= 1.0 && boxWholesalePriceMinor > 0) add(SaleOption(UNIT_BOX, TIER_WHOLESALE, boxMultiplier, boxWholesalePriceMinor))
+                if (wholesaleEnabled && boxMultiplier >= 1.0 && boxWholesalePriceMinor > 0) add(SaleOption(UNIT_BOX, TIER_WHOLESALE, boxMultiplier, boxWholesalePriceMinor))
                 return@buildList
             }
             if (retailPriceMinor > 0) add(SaleOption(UNIT_PIECE, TIER_RETAIL, 1.0, retailPriceMinor))
