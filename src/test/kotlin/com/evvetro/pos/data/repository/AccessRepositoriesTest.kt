@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Issue 5 jobs through the real access repositories over the real version-27 database.
+ * The access jobs (setup, sign-in, users, security, settings, audit) through the real access
+ * repositories over the real version-27 database.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccessRepositoriesTest {

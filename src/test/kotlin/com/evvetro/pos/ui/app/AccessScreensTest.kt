@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Issue 12 jobs through the coordinator's router, its screens and the shell, on the real
- * repositories.
+ * The access jobs (setup, sign-in, locking, menu and search) through the coordinator's router, its
+ * screens and the shell, on the real repositories.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccessScreensTest {
