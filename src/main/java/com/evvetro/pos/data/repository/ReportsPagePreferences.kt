@@ -23,7 +23,7 @@ data class ReportsPagePreferences(
         /**
          * Every entry here is also in defaultTabs.
          */
-        val newStage11Tabs = listOf(TAB_INVENTORY, TAB_CREDIT, TAB_SUPPLIERS, TAB_RETURNS)
+        val tabsAddedLater = listOf(TAB_INVENTORY, TAB_CREDIT, TAB_SUPPLIERS, TAB_RETURNS)
         /**
          * Derived from defaultTabs, so any tab added there is allowed automatically; the same
          * holds for allowedKpis.

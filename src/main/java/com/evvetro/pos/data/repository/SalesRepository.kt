@@ -292,7 +292,7 @@ class SalesRepository @Inject constructor(
             )
         } else null
         try {
-            salesWriteDao.completeSaleStage18B(
+            salesWriteDao.completeSaleWithPayments(
                 sale = sale,
                 items = items,
                 stockMovements = movements,
@@ -793,7 +793,7 @@ class SalesRepository @Inject constructor(
             branchId = branchId
         )
         try {
-            salesWriteDao.recordSaleReturnStage18B(
+            salesWriteDao.recordSaleReturnWithRefunds(
                 saleReturn = saleReturn,
                 returnItems = returnItems,
                 stockMovements = movements,

@@ -1101,14 +1101,14 @@ class SettingsRepository @Inject constructor(
 
     /**
      * Report tabs are built in two steps: the saved or inherited list first, then any tab from
-     * newStage11Tabs that it lacks.
+     * tabsAddedLater that it lacks.
      */
     fun reportsPagePreferences(businessId: String, userId: String): ReportsPagePreferences {
         val prefix = pageUserPrefix(businessId, userId, "reports")
         val profile = inheritedProfile(businessId)
         val rawTabs = orderedPreference(preferences.getString("${prefix}tabs.items", null), profile.reportTabs ?: ReportsPagePreferences.defaultTabs, ReportsPagePreferences.allowedTabs)
         // Tabs added later are appended so that saved tab lists still show them.
-        val newTabs = ReportsPagePreferences.newStage11Tabs.filterNot(rawTabs::contains)
+        val newTabs = ReportsPagePreferences.tabsAddedLater.filterNot(rawTabs::contains)
         // distinct() drops any repeat that survives the merge, so each tab appears once. For
         // example, saved tabs "a,b" plus new tabs [b, c] give [a, b, c].
         val tabs = (rawTabs + newTabs).distinct()

@@ -87,7 +87,7 @@ interface SalesWriteDao {
     suspend fun insertCustomerLedger(entry: com.evvetro.pos.data.local.entity.CustomerLedgerEntryEntity)
 
     @Transaction
-    suspend fun completeSaleStage18B(
+    suspend fun completeSaleWithPayments(
         sale: SaleEntity,
         items: List<SaleItemEntity>,
         stockMovements: List<InventoryMovementEntity>,
@@ -227,7 +227,7 @@ interface SalesWriteDao {
         items: List<SaleItemEntity>,
         stockMovements: List<InventoryMovementEntity>,
     ) {
-        completeSaleStage18B(
+        completeSaleWithPayments(
             sale = sale,
             items = items,
             stockMovements = stockMovements,
@@ -243,7 +243,7 @@ interface SalesWriteDao {
         stockMovements: List<InventoryMovementEntity>,
         customerLedgerEntry: CustomerLedgerEntryEntity,
     ) {
-        completeSaleStage18B(
+        completeSaleWithPayments(
             sale = sale,
             items = items,
             stockMovements = stockMovements,
@@ -316,7 +316,7 @@ interface SalesWriteDao {
     suspend fun insertRefundSettlements(items: List<RefundSettlementEntity>)
 
     @Transaction
-    suspend fun recordSaleReturnStage18B(
+    suspend fun recordSaleReturnWithRefunds(
         saleReturn: com.evvetro.pos.data.local.entity.SaleReturnEntity,
         returnItems: List<com.evvetro.pos.data.local.entity.SaleReturnItemEntity>,
         stockMovements: List<InventoryMovementEntity>,
@@ -455,7 +455,7 @@ interface SalesWriteDao {
         returnItems: List<com.evvetro.pos.data.local.entity.SaleReturnItemEntity>,
         stockMovements: List<InventoryMovementEntity>,
     ) {
-        recordSaleReturnStage18B(
+        recordSaleReturnWithRefunds(
             saleReturn = saleReturn,
             returnItems = returnItems,
             stockMovements = stockMovements,

@@ -552,7 +552,7 @@ public class SalesWriteDao_Impl(
     __insertAdapterOfCustomerLedgerEntryEntity.insert(_connection, entry)
   }
 
-  public override suspend fun completeSaleStage18B(
+  public override suspend fun completeSaleWithPayments(
     sale: SaleEntity,
     items: List<SaleItemEntity>,
     stockMovements: List<InventoryMovementEntity>,
@@ -565,7 +565,7 @@ public class SalesWriteDao_Impl(
     expectedProducts: List<ProductEntity>,
     expectedBatches: List<StockBatchEntity>,
   ): Unit = performInTransactionSuspending(__db) {
-    super@SalesWriteDao_Impl.completeSaleStage18B(sale, items, stockMovements, payments, allocations,
+    super@SalesWriteDao_Impl.completeSaleWithPayments(sale, items, stockMovements, payments, allocations,
         batchConsumption, customerLedgerEntry, resumedHeldSaleId, storeCreditRedemption,
         expectedProducts, expectedBatches)
   }
@@ -634,7 +634,7 @@ public class SalesWriteDao_Impl(
     __insertAdapterOfRefundSettlementEntity.insert(_connection, items)
   }
 
-  public override suspend fun recordSaleReturnStage18B(
+  public override suspend fun recordSaleReturnWithRefunds(
     saleReturn: SaleReturnEntity,
     returnItems: List<SaleReturnItemEntity>,
     stockMovements: List<InventoryMovementEntity>,
@@ -645,7 +645,7 @@ public class SalesWriteDao_Impl(
     storeCreditAccount: CustomerStoreCreditAccountEntity?,
     storeCreditTransaction: CustomerStoreCreditTransactionEntity?,
   ): Unit = performInTransactionSuspending(__db) {
-    super@SalesWriteDao_Impl.recordSaleReturnStage18B(saleReturn, returnItems, stockMovements,
+    super@SalesWriteDao_Impl.recordSaleReturnWithRefunds(saleReturn, returnItems, stockMovements,
         returnAllocations, batchRestoration, customerLedgerEntry, settlements, storeCreditAccount,
         storeCreditTransaction)
   }

@@ -53,7 +53,7 @@ class CloudSyncDaoTest {
             lineTaxMinor = 100, lineProfitMinor = 1_500, saleUnit = "pack", unitMultiplier = 6.0, priceTier = "wholesale",
         )
         val payment = SalePaymentEntity("pay-1", "sale-1", BUSINESS, "CASH", 5_500, "RCPT-1", createdAt = NOW)
-        db.salesWriteDao().completeSaleStage18B(
+        db.salesWriteDao().completeSaleWithPayments(
             sale = sale,
             items = listOf(item),
             stockMovements = emptyList(),

@@ -54,7 +54,7 @@ class SalesDaoTest {
             SalePaymentEntity("pay-1", "sale-1", BUSINESS, "CASH", 6_000, createdAt = NOW),
             SalePaymentEntity("pay-2", "sale-1", BUSINESS, "MOBILE_MONEY", 5_000, "MM-778", createdAt = NOW),
         )
-        db.salesWriteDao().completeSaleStage18B(
+        db.salesWriteDao().completeSaleWithPayments(
             sale = sale,
             items = listOf(item),
             stockMovements = listOf(
@@ -107,7 +107,7 @@ class SalesDaoTest {
         assertEquals(1, db.heldSaleDao().countActive(BUSINESS, USER))
         assertEquals(listOf(heldItem), db.heldSaleDao().getItems("held-1"))
 
-        db.salesWriteDao().completeSaleStage18B(
+        db.salesWriteDao().completeSaleWithPayments(
             sale = sale("sale-2", "S-0002", 5_500).copy(completedAt = NOW + 60_000),
             items = listOf(item("item-2", "sale-2", 1.0)),
             stockMovements = emptyList(),
