@@ -28,15 +28,15 @@ import com.evvetro.pos.R
  */
 internal object `ComposableSingletons$BulkAddProductsViewKt` {
 
-    internal val `lambda$_116648691`: @Composable () -> Unit = {
+    internal val openingStockReasonLabel: @Composable () -> Unit = {
         Text("Reason for opening stock")
     }
 
-    internal val `lambda$349185924`: @Composable () -> Unit = {
+    internal val approverUsernameLabel: @Composable () -> Unit = {
         Text("Approver username (when required)")
     }
 
-    internal val `lambda$571097605`: @Composable () -> Unit = {
+    internal val approverPasswordLabel: @Composable () -> Unit = {
         Text("Approver password / PIN (when required)")
     }
 
@@ -44,15 +44,15 @@ internal object `ComposableSingletons$BulkAddProductsViewKt` {
      * Padding 9dp on each side plus a 22dp icon gives a 40dp square badge (9 + 22 + 9);
      * contentDescription is null because the title text beside it carries the meaning.
      */
-    internal val `lambda$_1585005125`: @Composable () -> Unit = {
+    internal val csvBadgeIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), contentDescription = null, modifier = Modifier.padding(9.dp).size(22.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-    internal val `lambda$921288060`: @Composable ColumnScope.() -> Unit = {
+    internal val csvImportHeader: @Composable ColumnScope.() -> Unit = {
         Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             // The badge content is read only when this lambda runs, after the object is
             // initialized, so the order of the two vals does not matter.
-            Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.secondaryContainer, content = `lambda$_1585005125`)
+            Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.secondaryContainer, content = csvBadgeIcon)
             // weight(1f) gives the text whatever width is left after the 40dp badge and the 12dp
             // gap, so long text wraps instead of pushing the badge out.
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
@@ -66,51 +66,51 @@ internal object `ComposableSingletons$BulkAddProductsViewKt` {
      * The RowScope receiver means this can only be passed where row content is expected; each
      * button reads as an 18dp icon, a 7dp gap, then the label.
      */
-    internal val `lambda$_363190256`: @Composable RowScope.() -> Unit = {
+    internal val loadCsvLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Load CSV")
     }
 
-    internal val `lambda$_1517374663`: @Composable RowScope.() -> Unit = {
+    internal val templateLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_save), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Template")
     }
 
-    internal val `lambda$191925620`: @Composable RowScope.() -> Unit = {
+    internal val loadSampleLayoutLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_add), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Load sample layout")
     }
 
-    internal val `lambda$88850973`: @Composable RowScope.() -> Unit = {
+    internal val loadCsvCompactLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Load CSV")
     }
 
-    internal val `lambda$_1526532602`: @Composable RowScope.() -> Unit = {
+    internal val saveTemplateLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_save), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Save template")
     }
 
-    internal val `lambda$_868149723`: @Composable RowScope.() -> Unit = {
+    internal val useSampleLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_add), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(7.dp))
         Text("Use sample")
     }
 
-    internal val `lambda$_1837436438`: @Composable () -> Unit = {
+    internal val csvDataLabel: @Composable () -> Unit = {
         Text("CSV data")
     }
 
-    internal val `lambda$_43251093`: @Composable () -> Unit = {
+    internal val pasteCsvPlaceholder: @Composable () -> Unit = {
         Text("Paste CSV here, or tap Load CSV")
     }
 
-    internal val `lambda$1750934252`: @Composable () -> Unit = {
+    internal val csvIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), contentDescription = null, modifier = Modifier.size(20.dp))
     }
 }

@@ -20,7 +20,7 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * Each block is built once and reused on every composition, so it must stay free of captured
      * state.
      */
-    internal val `lambda$-1143843257`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text("Name, SKU, barcode or category")
     }
 
@@ -28,11 +28,11 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * This icon stands alone with no text beside it, so it carries its own content description for
      * accessibility services.
      */
-    internal val `lambda$-1569298877`: @Composable () -> Unit = {
+    internal val scanBarcodeIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_scan), "Scan barcode", modifier = Modifier.size(21.dp))
     }
 
-    internal val `lambda$-1645312117`: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         // The null description marks the icon as decorative, because the "Reset" text
         // beside it already names the action.
         Icon(painterResource(R.drawable.ic_pos_close), null, modifier = Modifier.size(15.dp))
@@ -45,15 +45,15 @@ internal object `ComposableSingletons$InventoryListViewKt` {
         Text(text = "Reset", maxLines = 1, style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val `lambda$-1719426649`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Confirm")
     }
 
-    internal val `lambda$-1758329746`: @Composable RowScope.() -> Unit = {
+    internal val transfersLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Transfers")
     }
 
-    internal val `lambda$-1833612606`: @Composable RowScope.() -> Unit = {
+    internal val refreshLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_refresh), null, modifier = Modifier.size(15.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "Refresh", style = MaterialTheme.typography.labelMedium, maxLines = 1)
@@ -63,19 +63,19 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * The icon plus spacer takes 18 + 7 = 25dp of the row before the text starts. The shorter
      * "Bulk" label at 143-145 uses a 6dp gap instead, for 24dp.
      */
-    internal val `lambda$-837956737`: @Composable RowScope.() -> Unit = {
+    internal val bulkImportLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(7.dp))
         Text(text = "Bulk import")
     }
 
-    internal val `lambda$-853253668`: @Composable RowScope.() -> Unit = {
+    internal val bulkLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_csv), null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Bulk")
     }
 
-    internal val `lambda$-81807139`: @Composable RowScope.() -> Unit = {
+    internal val nextLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Next")
     }
 
@@ -83,27 +83,27 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * The LazyItemScope receiver is unused. This body only places the loading card as a single
      * list item.
      */
-    internal val `lambda$-827729428`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         // The card is called with no arguments, so every loading item this lambda renders
         // looks the same.
         InventoryLoadingCard()
     }
 
-    internal val `lambda$-1882209432`: @Composable () -> Unit = {
+    internal val searchInventoryLabel: @Composable () -> Unit = {
         Text("Search inventory")
     }
 
-    internal val `lambda$-405477082`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         // The null description marks this search icon as decorative next to the field's
         // text. The clear and scan icons at 286 and 47 do carry descriptions.
         Icon(painterResource(R.drawable.ic_pos_search), null, modifier = Modifier.size(20.dp))
     }
 
-    internal val `lambda$1067492069`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val `lambda$1175105493`: @Composable RowScope.() -> Unit = {
+    internal val emptyRefreshLabel: @Composable RowScope.() -> Unit = {
         // A 16dp icon with a 5dp spacer gives 21dp before the label. Unlike 109-111, this
         // variant sets no typography style and no maxLines, so the text inherits the
         // caller's style and may wrap.
@@ -112,19 +112,19 @@ internal object `ComposableSingletons$InventoryListViewKt` {
         Text(text = "Refresh")
     }
 
-    internal val `lambda$1665031112`: @Composable RowScope.() -> Unit = {
+    internal val scanBarcodeLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_scan), null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(7.dp))
         Text(text = "Scan barcode")
     }
 
-    internal val `lambda$761924958`: @Composable RowScope.() -> Unit = {
+    internal val emptyResetLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_close), null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(5.dp))
         Text(text = "Reset")
     }
 
-    internal val `lambda$80841864`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         // "Clear search" is read out because this icon button has no visible label of its
         // own.
         Icon(painterResource(R.drawable.ic_pos_close), "Clear search", modifier = Modifier.size(19.dp))
@@ -134,7 +134,7 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * The block takes no page state, so "Previous" is always shown as the same text. Enabling or
      * disabling the button is left to the caller.
      */
-    internal val `lambda$1959109158`: @Composable RowScope.() -> Unit = {
+    internal val previousLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Previous")
     }
 
@@ -142,7 +142,7 @@ internal object `ComposableSingletons$InventoryListViewKt` {
      * This button and the "Transfers" button at 94 share one row scope type but are separate
      * lambdas. Changing one does not affect the other's group.
      */
-    internal val `lambda$721054195`: @Composable RowScope.() -> Unit = {
+    internal val scanLabel: @Composable RowScope.() -> Unit = {
         Icon(painterResource(R.drawable.ic_pos_scan), null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Scan")

@@ -85,12 +85,12 @@ internal fun StockTransfersView(
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
             Row(Modifier.padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onBack, content = Labels.`lambda$-26985825`)
+                OutlinedButton(onClick = onBack, content = Labels.backLabel)
                 Column(Modifier.weight(1f)) {
                     Text("Stock transfers", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
                     Text("Operating branch: $activeName", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 }
-                OutlinedButton(onClick = { scope.launch { reload() } }, enabled = !busy.value, content = Labels.`lambda$-1189191864`)
+                OutlinedButton(onClick = { scope.launch { reload() } }, enabled = !busy.value, content = Labels.refreshLabel)
             }
         }
         message.value?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
@@ -126,7 +126,7 @@ internal fun StockTransfersView(
                                 }
                         }
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            OutlinedTextField(quantity, { quantity = it }, Modifier.weight(1f), label = Labels.`lambda$-605675761`, singleLine = true)
+                            OutlinedTextField(quantity, { quantity = it }, Modifier.weight(1f), label = Labels.qtyBaseLabel, singleLine = true)
                             val parsed = quantity.trim().toDoubleOrNull()?.takeIf { it.isFinite() && it > 0.0 }
                             Button(
                                 onClick = {
@@ -136,7 +136,7 @@ internal fun StockTransfersView(
                                     quantity = ""
                                 },
                                 enabled = picked != null && parsed != null,
-                                content = Labels.`lambda$-342475081`,
+                                content = Labels.addLabel,
                             )
                         }
                         queue.value.forEachIndexed { index, line ->
@@ -144,11 +144,11 @@ internal fun StockTransfersView(
                                 Text("${line.product.product.name} × ${InventoryRegister.formatQuantity(line.quantity)}", Modifier.weight(1f))
                                 OutlinedButton(
                                     onClick = { queue.value = queue.value.filterIndexed { i, _ -> i != index } },
-                                    content = Labels.`lambda$-427401155`,
+                                    content = Labels.removeLabel,
                                 )
                             }
                         }
-                        OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-1381983885`, singleLine = true)
+                        OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.transferNoteLabel, singleLine = true)
                         val destination = selectedDestination.value
                         Button(
                             onClick = {
@@ -166,7 +166,7 @@ internal fun StockTransfersView(
             }
         }
         item {
-            OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-800005024`, singleLine = true)
+            OutlinedTextField(search.value, { search.value = it }, Modifier.fillMaxWidth(), label = Labels.searchTransfersLabel, singleLine = true)
         }
         item {
             InventoryChoiceRow(transferStatuses, status.value, { status.value = it }) { value ->

@@ -162,4 +162,4 @@ private suspend fun receiveTransfer(
 )
 
 @Composable
-private fun RowScope.StockTransfersButtonLabel() = `ComposableSingletons$StockTransfersViewKt`.`lambda$855642927`(this)
+private fun RowScope.StockTransfersButtonLabel() = `ComposableSingletons$StockTransfersViewKt`.receiveLabel(this)

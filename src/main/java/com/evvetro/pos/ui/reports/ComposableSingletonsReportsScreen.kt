@@ -24,14 +24,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * This is the only icon here with a content description, so screen readers can announce it
      * without any text beside it.
      */
-    internal val `lambda$-175673905`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_pos_refresh), contentDescription = "Refresh reports")
     }
 
     /**
      * Icon and label sit in a row; the 18dp icon is followed by a fixed 6dp gap before the label.
      */
-    internal val `lambda$-1433364472`: @Composable RowScope.() -> Unit = {
+    internal val shareLabel: @Composable RowScope.() -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_pos_share), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Share")
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * Same content as the share row above, but a separate instance, so editing one does not change
      * the other.
      */
-    internal val `lambda$59943934`: @Composable RowScope.() -> Unit = {
+    internal val shareLabelCopy: @Composable RowScope.() -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_pos_share), contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Share")
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     /**
      * The 20dp icon is centred in a 38dp box, leaving 9dp on each side.
      */
-    internal val `lambda$675636970`: @Composable () -> Unit = {
+    internal val trendIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(38.dp), contentAlignment = Alignment.Center) {
             // A null content description makes accessibility services skip this icon as
             // decorative.
@@ -58,21 +58,21 @@ internal object `ComposableSingletons$ReportsScreenKt` {
         }
     }
 
-    internal val `lambda$-402020753`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search report details")
     }
 
     /**
      * The icon has no description, so it is never announced on its own.
      */
-    internal val `lambda$-674075347`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_pos_search), contentDescription = null)
     }
 
     /**
      * The 18dp icon is centred in a 34dp box, leaving 8dp on each side.
      */
-    internal val `lambda$416025684`: @Composable () -> Unit = {
+    internal val filterIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(34.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_filter), contentDescription = null, modifier = Modifier.size(18.dp))
         }
@@ -82,14 +82,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * The close icon is 17dp here, one step smaller than the 18dp share icons, with the same 6dp
      * gap before the label.
      */
-    internal val `lambda$-568014567`: @Composable RowScope.() -> Unit = {
+    internal val clearFiltersLabel: @Composable RowScope.() -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_pos_close), contentDescription = null, modifier = Modifier.size(17.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Clear filters")
     }
 
     // Header row of the sales table
-    internal val `lambda$745144114`: @Composable RowScope.() -> Unit = {
+    internal val transactionsHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Receipt No.", 1.4f, true)
         ReportTableCell("Cashier", 1.3f, true)
         ReportTableCell("Payment", 1.1f, true)
@@ -102,14 +102,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     /**
      * The 20dp icon is centred in a 40dp box, leaving 10dp on each side.
      */
-    internal val `lambda$-1780812491`: @Composable () -> Unit = {
+    internal val receiptIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(40.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_receipt), contentDescription = null, modifier = Modifier.size(20.dp))
         }
     }
 
     // Header row of the product performance table
-    internal val `lambda$-476619187`: @Composable RowScope.() -> Unit = {
+    internal val itemPerformanceHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Product", 1.6f, true)
         ReportTableCell("SKU", 1.0f, true)
         ReportTableCell("Qty Sold", 0.8f, true)
@@ -123,14 +123,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     /**
      * The 19dp icon is centred in a 38dp box, leaving 9.5dp on each side.
      */
-    internal val `lambda$1640398739`: @Composable () -> Unit = {
+    internal val inventoryIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(38.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_inventory), contentDescription = null, modifier = Modifier.size(19.dp))
         }
     }
 
     // Header row of the inventory table
-    internal val `lambda$1312293600`: @Composable RowScope.() -> Unit = {
+    internal val inventoryHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Product", 1.6f, true)
         ReportTableCell("SKU", 1.0f, true)
         ReportTableCell("Category", 1.1f, true)
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     }
 
     // Header row of the customer credit table
-    internal val `lambda$-114122429`: @Composable RowScope.() -> Unit = {
+    internal val creditHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Customer", 1.5f, true)
         ReportTableCell("Phone", 1.1f, true)
         ReportTableCell("Credit Issued", 1.0f, true)
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     }
 
     // Header row of the supplier table
-    internal val `lambda$1200924310`: @Composable RowScope.() -> Unit = {
+    internal val suppliersHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Supplier", 1.7f, true)
         ReportTableCell("Receipts", 0.8f, true)
         ReportTableCell("Purchases", 1.1f, true)
@@ -162,7 +162,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     }
 
     // Header row of the returns table
-    internal val `lambda$1805751275`: @Composable RowScope.() -> Unit = {
+    internal val returnsHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Return No.", 1.2f, true)
         ReportTableCell("Sale", 1.2f, true)
         ReportTableCell("Type", 0.9f, true)
@@ -177,7 +177,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     }
 
     // Header row of the payments table
-    internal val `lambda$-1549455562`: @Composable RowScope.() -> Unit = {
+    internal val paymentSummaryHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Type", 1.4f, true)
         ReportTableCell("Method", 1.2f, true)
         ReportTableCell("Transactions", 0.8f, true)
@@ -188,14 +188,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * Same 38dp box and 19dp icon as the inventory badge, so the two badges line up at the same
      * size.
      */
-    internal val `lambda$-257320010`: @Composable () -> Unit = {
+    internal val paymentsIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(38.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_payments), contentDescription = null, modifier = Modifier.size(19.dp))
         }
     }
 
     // Header row of the expenses table
-    internal val `lambda$1657225772`: @Composable RowScope.() -> Unit = {
+    internal val expensesHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Date", 1.2f, true)
         ReportTableCell("Category", 1.2f, true)
         ReportTableCell("Payment", 1.0f, true)
@@ -209,14 +209,14 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     /**
      * Same 38dp box and 19dp icon as the payments badge.
      */
-    internal val `lambda$153618497`: @Composable () -> Unit = {
+    internal val expensesIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.size(38.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_expenses), contentDescription = null, modifier = Modifier.size(19.dp))
         }
     }
 
     // Header row of the profit breakdown table
-    internal val `lambda$-1790304326`: @Composable RowScope.() -> Unit = {
+    internal val profitBreakdownHeader: @Composable RowScope.() -> Unit = {
         ReportTableCell("Line", 1.4f, true)
         ReportTableCell("Amount", 1.0f, true)
         ReportTableCell("Margin", 0.8f, true)
@@ -226,11 +226,11 @@ internal object `ComposableSingletons$ReportsScreenKt` {
     /**
      * Each value is created once and holds no state, so it can be reused on every recomposition.
      */
-    internal val `lambda$1733289301`: @Composable RowScope.() -> Unit = {
+    internal val previousLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Previous")
     }
 
-    internal val `lambda$-1558293812`: @Composable RowScope.() -> Unit = {
+    internal val nextLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Next")
     }
 
@@ -238,7 +238,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * Same label as the earlier "Previous" value, but a separate instance, so changing one leaves
      * the other as it is.
      */
-    internal val `lambda$788203697`: @Composable RowScope.() -> Unit = {
+    internal val previousLabelCopy: @Composable RowScope.() -> Unit = {
         Text(text = "Previous")
     }
 
@@ -246,7 +246,7 @@ internal object `ComposableSingletons$ReportsScreenKt` {
      * Same label as the earlier "Next" value, but a separate instance, so changing one leaves the
      * other as it is.
      */
-    internal val `lambda$-926202072`: @Composable RowScope.() -> Unit = {
+    internal val nextLabelCopy: @Composable RowScope.() -> Unit = {
         Text(text = "Next")
     }
 }

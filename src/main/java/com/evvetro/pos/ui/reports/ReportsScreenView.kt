@@ -180,12 +180,12 @@ fun ReportsScreen(
         ) {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Labels.`lambda$675636970`()
+                    Labels.trendIcon()
                     Column(Modifier.weight(1f).padding(start = 8.dp)) {
                         Text("Reports", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold)
                         Text(state.activeRange.label, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
-                    IconButton(onClick = { scope.launch { refreshReportsAndNotify(state, session, repo, context) } }, content = Labels.`lambda$-175673905`)
+                    IconButton(onClick = { scope.launch { refreshReportsAndNotify(state, session, repo, context) } }, content = Labels.refreshIcon)
                 }
             }
             item { ReportRangePicker(state, session, repo) }
@@ -202,7 +202,7 @@ fun ReportsScreen(
                     OutlinedButton(onClick = {
                         if (canExport) ReportDocumentActions.share(context, session.businessName, snapshot)
                         else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
-                    }, content = Labels.`lambda$-1433364472`)
+                    }, content = Labels.shareLabel)
                     OutlinedButton(onClick = {
                         if (canExport) ReportDocumentActions.print(context, session.businessName, snapshot)
                         else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
@@ -307,12 +307,12 @@ private fun ReportFiltersPanel(state: ReportsUiState, session: AuthSession, repo
             state.search,
             { state.search = it; state.resetPage() },
             Modifier.fillMaxWidth(),
-            placeholder = Labels.`lambda$-402020753`,
-            leadingIcon = Labels.`lambda$-674075347`,
+            placeholder = Labels.searchPlaceholder,
+            leadingIcon = Labels.searchIcon,
             singleLine = true,
         )
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp), itemVerticalAlignment = Alignment.CenterVertically) {
-            Labels.`lambda$416025684`()
+            Labels.filterIcon()
             ReportFilterMenu("Cashier", state.cashierFilter, snapshot.filterOptions.cashiers) { state.cashierFilter = it; reload() }
             ReportFilterMenu("Payment", state.paymentFilter, snapshot.filterOptions.paymentMethods) { state.paymentFilter = it; reload() }
             ReportFilterMenu("Status", state.statusFilter, snapshot.filterOptions.statuses) { state.statusFilter = it; reload() }
@@ -324,7 +324,7 @@ private fun ReportFiltersPanel(state: ReportsUiState, session: AuthSession, repo
                     state.statusFilter = ""
                     reload()
                 },
-                content = Labels.`lambda$-568014567`,
+                content = Labels.clearFiltersLabel,
             )
         }
     }
@@ -371,9 +371,9 @@ private fun ReportSection(state: ReportsUiState, snapshot: ReportsSnapshot, onOp
             }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedButton(onClick = { state.page = page - 1 }, enabled = page > 0, content = Labels.`lambda$1733289301`)
+            OutlinedButton(onClick = { state.page = page - 1 }, enabled = page > 0, content = Labels.previousLabel)
             Text("Page ${page + 1} of $pageCount • ${rows.size} rows", Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant)
-            OutlinedButton(onClick = { state.page = page + 1 }, enabled = page + 1 < pageCount, content = Labels.`lambda$-1558293812`)
+            OutlinedButton(onClick = { state.page = page + 1 }, enabled = page + 1 < pageCount, content = Labels.nextLabel)
         }
     }
 }
@@ -394,23 +394,23 @@ internal fun RowScope.ReportTableCell(text: String, weight: Float, header: Boole
 }
 
 private fun sectionBadge(section: ReportSectionTab): (@Composable () -> Unit)? = when (section) {
-    ReportSectionTab.TRANSACTIONS -> Labels.`lambda$-1780812491`
-    ReportSectionTab.INVENTORY -> Labels.`lambda$1640398739`
-    ReportSectionTab.PAYMENT_SUMMARY -> Labels.`lambda$-257320010`
-    ReportSectionTab.EXPENSES -> Labels.`lambda$153618497`
+    ReportSectionTab.TRANSACTIONS -> Labels.receiptIcon
+    ReportSectionTab.INVENTORY -> Labels.inventoryIcon
+    ReportSectionTab.PAYMENT_SUMMARY -> Labels.paymentsIcon
+    ReportSectionTab.EXPENSES -> Labels.expensesIcon
     else -> null
 }
 
 private fun sectionHeader(section: ReportSectionTab): @Composable RowScope.() -> Unit = when (section) {
-    ReportSectionTab.TRANSACTIONS -> Labels.`lambda$745144114`
-    ReportSectionTab.ITEM_PERFORMANCE -> Labels.`lambda$-476619187`
-    ReportSectionTab.INVENTORY -> Labels.`lambda$1312293600`
-    ReportSectionTab.CREDIT -> Labels.`lambda$-114122429`
-    ReportSectionTab.SUPPLIERS -> Labels.`lambda$1200924310`
-    ReportSectionTab.RETURNS -> Labels.`lambda$1805751275`
-    ReportSectionTab.PAYMENT_SUMMARY -> Labels.`lambda$-1549455562`
-    ReportSectionTab.EXPENSES -> Labels.`lambda$1657225772`
-    ReportSectionTab.PROFIT_BREAKDOWN -> Labels.`lambda$-1790304326`
+    ReportSectionTab.TRANSACTIONS -> Labels.transactionsHeader
+    ReportSectionTab.ITEM_PERFORMANCE -> Labels.itemPerformanceHeader
+    ReportSectionTab.INVENTORY -> Labels.inventoryHeader
+    ReportSectionTab.CREDIT -> Labels.creditHeader
+    ReportSectionTab.SUPPLIERS -> Labels.suppliersHeader
+    ReportSectionTab.RETURNS -> Labels.returnsHeader
+    ReportSectionTab.PAYMENT_SUMMARY -> Labels.paymentSummaryHeader
+    ReportSectionTab.EXPENSES -> Labels.expensesHeader
+    ReportSectionTab.PROFIT_BREAKDOWN -> Labels.profitBreakdownHeader
 }
 
 /**

@@ -21,12 +21,12 @@ internal object `ComposableSingletons$SalesCatalogWidgetsKt` {
      * Content that is text only and takes no RowScope, so it fits any composable slot, not just a
      * Row.
      */
-    internal val `lambda$2090381143`: @Composable () -> Unit = {
+    internal val allLabel: @Composable () -> Unit = {
         Text("All")
     }
 
     // Button contents for switching the catalog between tile and table layouts
-    internal val `lambda$423685325`: @Composable RowScope.() -> Unit = {
+    internal val tilesActiveLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painterResource(R.drawable.ic_pos_grid),
             contentDescription = null,
@@ -39,7 +39,7 @@ internal object `ComposableSingletons$SalesCatalogWidgetsKt` {
     /**
      * Uses the same 17dp icon and 5dp gap as the tile content, so the two switch buttons line up.
      */
-    internal val `lambda$-87100977`: @Composable RowScope.() -> Unit = {
+    internal val tableOptionLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painterResource(R.drawable.ic_pos_table),
             contentDescription = null,
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$SalesCatalogWidgetsKt` {
     /**
      * Draws exactly what the tile content above draws, but is a separate instance.
      */
-    internal val `lambda$158804504`: @Composable RowScope.() -> Unit = {
+    internal val tilesOptionLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painterResource(R.drawable.ic_pos_grid),
             contentDescription = null,
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$SalesCatalogWidgetsKt` {
     /**
      * The icon has no content description because the text beside it already names the option.
      */
-    internal val `lambda$-376976234`: @Composable RowScope.() -> Unit = {
+    internal val tableActiveLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painterResource(R.drawable.ic_pos_table),
             contentDescription = null,

@@ -22,51 +22,51 @@ internal object `ComposableSingletons$SalesCheckoutPanelKt` {
      * Button's content. The Icon has a null content description because the Text beside it already
      * names the action for accessibility services.
      */
-    internal val `lambda$1453902166`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_collapse), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Hide details") }
+    internal val hideDetailsLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_collapse), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Hide details") }
 
-    internal val `lambda$94159709`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_receipt), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Checkout") }
+    internal val checkoutLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_receipt), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Checkout") }
 
     /**
      * Money.inputPrefix() is called inside the lambda, so the prefix is read each time the label
      * composes, not once when this object is created.
      */
-    internal val `lambda$862456973`: @Composable () -> Unit = { Text(Money.inputPrefix()) }
+    internal val discountAmountPrefix: @Composable () -> Unit = { Text(Money.inputPrefix()) }
 
-    internal val `lambda$-2107859156`: @Composable () -> Unit = { Text("%") }
+    internal val percentSuffix: @Composable () -> Unit = { Text("%") }
 
-    internal val `lambda$1726303284`: @Composable () -> Unit = { Text("Reason") }
+    internal val reasonLabel: @Composable () -> Unit = { Text("Reason") }
 
-    internal val `lambda$2000874589`: @Composable () -> Unit = { Text("Manager/Admin username") }
+    internal val managerUsernameLabel: @Composable () -> Unit = { Text("Manager/Admin username") }
 
-    internal val `lambda$859500450`: @Composable () -> Unit = { Text("Manager/Admin PIN or password") }
+    internal val managerPinLabel: @Composable () -> Unit = { Text("Manager/Admin PIN or password") }
 
-    internal val `lambda$-605759666`: @Composable () -> Unit = { Text("Payment reference (optional)") }
+    internal val paymentReferenceLabel: @Composable () -> Unit = { Text("Payment reference (optional)") }
 
-    internal val `lambda$369135085`: @Composable () -> Unit = { Text("Cash received") }
+    internal val cashReceivedLabel: @Composable () -> Unit = { Text("Cash received") }
 
-    internal val `lambda$-1605905646`: @Composable () -> Unit = { Text("MoMo reference (optional)") }
+    internal val momoReferenceLabel: @Composable () -> Unit = { Text("MoMo reference (optional)") }
 
-    internal val `lambda$-599224399`: @Composable () -> Unit = { Text("Card reference (optional)") }
+    internal val cardReferenceLabel: @Composable () -> Unit = { Text("Card reference (optional)") }
 
-    internal val `lambda$407456848`: @Composable () -> Unit = { Text("Bank transfer reference (optional)") }
+    internal val bankTransferReferenceLabel: @Composable () -> Unit = { Text("Bank transfer reference (optional)") }
 
     /**
      * Same prefix label as the one above, kept as its own value.
      */
-    internal val `lambda$1495746718`: @Composable () -> Unit = { Text(Money.inputPrefix()) }
+    internal val amountPrefix: @Composable () -> Unit = { Text(Money.inputPrefix()) }
 
-    internal val `lambda$410543657`: @Composable () -> Unit = { Text("Amount paid now (optional)") }
+    internal val amountPaidNowLabel: @Composable () -> Unit = { Text("Amount paid now (optional)") }
 
-    internal val `lambda$-1208821960`: @Composable () -> Unit = { Text(Money.inputPrefix()) }
+    internal val amountPaidNowPrefix: @Composable () -> Unit = { Text(Money.inputPrefix()) }
 
-    internal val `lambda$175322726`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_delete), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Remove customer") }
+    internal val removeCustomerLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_delete), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("Remove customer") }
 
-    internal val `lambda$-700287325`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_customers), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("New customer") }
+    internal val newCustomerLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_customers), null, Modifier.size(18.dp)); Spacer(Modifier.width(6.dp)); Text("New customer") }
 
     /**
      * Uses a 5 dp gap, one less than the buttons above, with the same 18 dp icon.
      */
-    internal val `lambda$-359785521`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_delete), null, Modifier.size(18.dp)); Spacer(Modifier.width(5.dp)); Text("Remove") }
+    internal val removeLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_delete), null, Modifier.size(18.dp)); Spacer(Modifier.width(5.dp)); Text("Remove") }
 
-    internal val `lambda$-2111051508`: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_customers), null, Modifier.size(18.dp)); Spacer(Modifier.width(5.dp)); Text("Customer") }
+    internal val customerLabel: @Composable RowScope.() -> Unit = { Icon(painterResource(R.drawable.ic_pos_customers), null, Modifier.size(18.dp)); Spacer(Modifier.width(5.dp)); Text("Customer") }
 }

@@ -26,7 +26,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * being announced at all. The 18dp icon plus the 6dp gap starts the label 24dp in.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$935049719`: @Composable RowScope.() -> Unit = {
+    internal val reprintLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_print),
             contentDescription = null,
@@ -37,7 +37,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_975476936`: @Composable RowScope.() -> Unit = {
+    internal val whatsappLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_whatsapp),
             contentDescription = null,
@@ -48,7 +48,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1408963705`: @Composable RowScope.() -> Unit = {
+    internal val smsLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_sms),
             contentDescription = null,
@@ -59,7 +59,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1759917861`: @Composable RowScope.() -> Unit = {
+    internal val refreshLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_refresh),
             contentDescription = null,
@@ -70,12 +70,12 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$502474431`: @Composable () -> Unit = {
+    internal val findProductLabel: @Composable () -> Unit = {
         Text("Find a product")
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1966857088`: @Composable () -> Unit = {
+    internal val productSearchPlaceholder: @Composable () -> Unit = {
         Text("Name, SKU, barcode or category")
     }
 
@@ -83,7 +83,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * Tinted primary, while the clear-search icon has no tint and keeps the default content color.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_141221311`: @Composable () -> Unit = {
+    internal val productSearchIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_search),
             contentDescription = null,
@@ -97,7 +97,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * announces. Adding 7dp of padding on each side of the 16dp glyph makes a 30dp box.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_988882740`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_close),
             contentDescription = "Clear search",
@@ -112,7 +112,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * glyph gives a 32dp box, 2dp larger than the clear-search icon.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$588503665`: @Composable () -> Unit = {
+    internal val scanBarcodeIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_barcode),
             contentDescription = "Scan barcode",
@@ -124,7 +124,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_2028827000`: @Composable RowScope.() -> Unit = {
+    internal val holdLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_hold),
             contentDescription = null,
@@ -135,7 +135,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$603329969`: @Composable RowScope.() -> Unit = {
+    internal val clearCartLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_delete),
             contentDescription = null,
@@ -146,7 +146,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$497235229`: @Composable () -> Unit = {
+    internal val emptyConfirmButton: @Composable () -> Unit = {
     }
 
     /**
@@ -154,17 +154,17 @@ object `ComposableSingletons$SalesScreenKt` {
      * theirs untouched.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$983866897`: @Composable RowScope.() -> Unit = {
+    internal val saleOptionCancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$945701665`: @Composable () -> Unit = {
+    internal val chooseSaleOptionTitle: @Composable () -> Unit = {
         Text("Choose sale option", fontWeight = FontWeight.Bold)
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_67651049`: @Composable () -> Unit = {
+    internal val emptyCartIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 painter = painterResource(R.drawable.ic_pos_sales),
@@ -175,7 +175,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1253581146`: @Composable RowScope.() -> Unit = {
+    internal val viewCartLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_sales),
             contentDescription = null,
@@ -190,7 +190,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * separately.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$807689232`: @Composable () -> Unit = {
+    internal val cartSummaryIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 painter = painterResource(R.drawable.ic_pos_sales),
@@ -202,7 +202,7 @@ object `ComposableSingletons$SalesScreenKt` {
 
     // Qty stepper: − and +
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$767660162`: @Composable RowScope.() -> Unit = {
+    internal val minusLabel: @Composable RowScope.() -> Unit = {
         Text("−", style = MaterialTheme.typography.titleLarge)
     }
 
@@ -211,12 +211,12 @@ object `ComposableSingletons$SalesScreenKt` {
      * hyphen, so the two glyphs match in size.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1532134613`: @Composable RowScope.() -> Unit = {
+    internal val plusLabel: @Composable RowScope.() -> Unit = {
         Text("+", style = MaterialTheme.typography.titleLarge)
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1125579655`: @Composable RowScope.() -> Unit = {
+    internal val removeLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_delete),
             contentDescription = null,
@@ -230,7 +230,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * Uses the same delete icon and layout as "Remove" and "Clear cart"; only the label differs.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_859947966`: @Composable RowScope.() -> Unit = {
+    internal val removeItemLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_delete),
             contentDescription = null,
@@ -241,7 +241,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1499856397`: @Composable RowScope.() -> Unit = {
+    internal val newCustomerLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_customers),
             contentDescription = null,
@@ -256,7 +256,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * buttons do not look alike.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1475776009`: @Composable RowScope.() -> Unit = {
+    internal val customerPickerCancelLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_close),
             contentDescription = null,
@@ -267,15 +267,15 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_770948345`: @Composable () -> Unit = {
+    internal val chooseCustomerTitle: @Composable () -> Unit = {
         Text("Choose customer", fontWeight = FontWeight.Bold)
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$193316824`: @Composable () -> Unit = { Text("Search") }
+    internal val customerSearchLabel: @Composable () -> Unit = { Text("Search") }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1742605034`: @Composable () -> Unit = {
+    internal val customerSearchIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_search),
             contentDescription = null,
@@ -284,12 +284,12 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$669480033`: @Composable RowScope.() -> Unit = {
+    internal val quickAddCancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1880190321`: @Composable () -> Unit = {
+    internal val quickAddCustomerTitle: @Composable () -> Unit = {
         Text("Quick add customer", fontWeight = FontWeight.Bold)
     }
 
@@ -297,17 +297,17 @@ object `ComposableSingletons$SalesScreenKt` {
      * The asterisk is only label text; nothing here makes the field required.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$909558978`: @Composable () -> Unit = {
+    internal val customerNameLabel: @Composable () -> Unit = {
         Text("Customer name *")
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$1125913849`: @Composable () -> Unit = {
+    internal val phoneLabel: @Composable () -> Unit = {
         Text("Phone")
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1745862083`: @Composable RowScope.() -> Unit = {
+    internal val newSaleLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_sales),
             contentDescription = null,
@@ -322,7 +322,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * 19dp. Editing one set never changes the other.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_1573782365`: @Composable RowScope.() -> Unit = {
+    internal val completedWhatsappLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_whatsapp),
             contentDescription = null,
@@ -333,7 +333,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$445733274`: @Composable RowScope.() -> Unit = {
+    internal val completedSmsLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_sms),
             contentDescription = null,
@@ -348,7 +348,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * and SMS neighbours.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$_911044673`: @Composable RowScope.() -> Unit = {
+    internal val moreSharingOptionsLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_share),
             contentDescription = null,
@@ -363,7 +363,7 @@ object `ComposableSingletons$SalesScreenKt` {
      * starts 28dp in.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$6059254`: @Composable RowScope.() -> Unit = {
+    internal val printThermalReceiptLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_print),
             contentDescription = null,
@@ -374,7 +374,7 @@ object `ComposableSingletons$SalesScreenKt` {
     }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda$932814007`: @Composable RowScope.() -> Unit = {
+    internal val backToHomeLabel: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_pos_home),
             contentDescription = null,

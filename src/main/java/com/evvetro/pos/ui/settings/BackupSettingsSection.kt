@@ -100,7 +100,7 @@ internal fun BackupSettings(
                         state.restoreUri?.let { uri -> scope.launch { inspectBackup(backupRepo, uri, state, context) } }
                     },
                     enabled = state.restoreUri != null && !state.restoreBusy,
-                    content = Labels.`lambda$576289613`,
+                    content = Labels.validateBackupLabel,
                 )
                 Button(
                     onClick = {
@@ -110,7 +110,7 @@ internal fun BackupSettings(
                         scope.launch { restoreBackup(backupRepo, session, uri, state, context) }
                     },
                     enabled = state.restoreUri != null && !state.restoreBusy,
-                    content = Labels.`lambda$-1444017497`,
+                    content = Labels.restoreLabel,
                 )
             }
         }
@@ -165,7 +165,7 @@ internal fun BackupSettings(
                             scope.launch { restoreLocalSnapshot(backupRepo, session, snapshot, state, context) }
                         },
                         enabled = !state.localBusy,
-                        content = Labels.`lambda$-1444017497`,
+                        content = Labels.restoreLabel,
                     )
                     TextButton(
                         onClick = {
@@ -174,7 +174,7 @@ internal fun BackupSettings(
                             scope.launch { deleteLocalSnapshot(backupRepo, session, snapshot, state, context) }
                         },
                         enabled = !state.localBusy,
-                        content = Labels.`lambda$-868426436`,
+                        content = Labels.deleteLabel,
                     )
                 }
             }

@@ -91,7 +91,7 @@ internal fun BusinessAdministrationSettings(
                 }
                 OutlinedButton(onClick = { showPlans = !showPlans }) { Text(if (showPlans) "Hide plans" else "Plans") }
             }
-            if (showPlans) Labels.`lambda$-186194890`()
+            if (showPlans) Labels.subscriptionPlans()
         }
 
         snapshot.value?.let { business ->
@@ -103,7 +103,7 @@ internal fun BusinessAdministrationSettings(
                             Text("${device.status} • last seen ${device.lastSeenAt.ifBlank { "never" }}", style = MaterialTheme.typography.bodySmall)
                         }
                         if (device.deviceId == business.currentDeviceId) {
-                            Surface(shape = RoundedCornerShape(8.dp), color = MaterialTheme.colorScheme.primaryContainer, content = Labels.`lambda$1003411021`)
+                            Surface(shape = RoundedCornerShape(8.dp), color = MaterialTheme.colorScheme.primaryContainer, content = Labels.thisDeviceTag)
                         }
                     }
                 }
@@ -113,13 +113,13 @@ internal fun BusinessAdministrationSettings(
         SettingsSectionCard("Branches") {
             val branches = branchSnapshot.value
             if (!session.isBusinessOwner) {
-                Labels.`lambda$1662289697`()
+                Labels.branchOwnerOnlyNotice()
             } else {
                 branches?.message?.takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
                 branchMessage.value?.let { Text(it) }
                 val editable = branches?.trusted == true && !branchLoading.value
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(newBranchName, { newBranchName = it }, Modifier.weight(1f), label = Labels.`lambda$-511617933`, singleLine = true)
+                    OutlinedTextField(newBranchName, { newBranchName = it }, Modifier.weight(1f), label = Labels.branchNameLabel, singleLine = true)
                     Button(
                         onClick = {
                             val name = newBranchName
@@ -135,7 +135,7 @@ internal fun BusinessAdministrationSettings(
                             Text(if (branch.isDefault) "${branch.name} (main)" else branch.name)
                             Text("${branch.status} • ${branch.activeDevices} of ${branch.maxDevices} devices", style = MaterialTheme.typography.bodySmall)
                         }
-                        TextButton(onClick = { renaming = branch }, enabled = editable, content = Labels.`lambda$-1169177713`)
+                        TextButton(onClick = { renaming = branch }, enabled = editable, content = Labels.renameLabel)
                         val deactivate = branch.status == "active"
                         OutlinedButton(
                             onClick = { scope.launch { updateBusinessBranchStatusAndRefresh(deactivate, cloudSyncRepo, session, branch, branchMessage, scope, branchLoading, branchSnapshot) } },
@@ -152,7 +152,7 @@ internal fun BusinessAdministrationSettings(
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
-                        OutlinedButton(onClick = { reassigning = device }, enabled = editable, content = Labels.`lambda$-525741649`)
+                        OutlinedButton(onClick = { reassigning = device }, enabled = editable, content = Labels.reassignLabel)
                     }
                 }
             }
@@ -164,17 +164,17 @@ internal fun BusinessAdministrationSettings(
         AlertDialog(
             onDismissRequest = { renaming = null },
             title = { Text("Rename branch") },
-            text = { OutlinedTextField(name, { name = it }, label = Labels.`lambda$-511617933`, singleLine = true) },
+            text = { OutlinedTextField(name, { name = it }, label = Labels.branchNameLabel, singleLine = true) },
             confirmButton = {
                 TextButton(
                     onClick = {
                         renaming = null
                         scope.launch { updateBusinessBranchAndRefresh(cloudSyncRepo, session, branch, name, branchMessage, scope, branchLoading, branchSnapshot) }
                     },
-                    content = Labels.`lambda$-1169177713`,
+                    content = Labels.renameLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { renaming = null }, content = Labels.`lambda$1580472412`) },
+            dismissButton = { TextButton(onClick = { renaming = null }, content = Labels.cancelRenameLabel) },
         )
     }
 
@@ -201,10 +201,10 @@ internal fun BusinessAdministrationSettings(
                         reassigning = null
                         scope.launch { assignBusinessDeviceBranchesAndRefresh(cloudSyncRepo, session, device, selected, primary, branchMessage, scope, branchLoading, branchSnapshot) }
                     },
-                    content = Labels.`lambda$-731140966`,
+                    content = Labels.saveAccessLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { reassigning = null }, content = Labels.`lambda$-125366184`) },
+            dismissButton = { TextButton(onClick = { reassigning = null }, content = Labels.cancelReassignLabel) },
         )
     }
 }

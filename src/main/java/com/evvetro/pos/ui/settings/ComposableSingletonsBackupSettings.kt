@@ -8,17 +8,17 @@ import androidx.compose.runtime.Composable
  * every composition.
  */
 internal object `ComposableSingletons$BackupSettingsKt` {
-    internal val `lambda$576289613`: @Composable RowScope.() -> Unit = {
+    internal val validateBackupLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Validate backup",
         )
     }
-    internal val `lambda$-1444017497`: @Composable RowScope.() -> Unit = {
+    internal val restoreLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Restore",
         )
     }
-    internal val `lambda$-868426436`: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Delete",
         )

@@ -14,7 +14,7 @@ internal object `ComposableSingletons$BusinessAdministrationSettingsKt` {
     /**
      * Drawn in onSurfaceVariant so the notice reads as secondary text.
      */
-    internal val `lambda$1662289697`: @Composable () -> Unit = {
+    internal val branchOwnerOnlyNotice: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = "This signed-in POS user remains in the branch assigned to this device/account. " +
                 "Sign in with the business-owner account to manage or select branches.",
@@ -25,7 +25,7 @@ internal object `ComposableSingletons$BusinessAdministrationSettingsKt` {
      * Prices are display text only. Nothing here computes or checks them, so a price change means
      * editing these strings.
      */
-    internal val `lambda$-186194890`: @Composable () -> Unit = {
+    internal val subscriptionPlans: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = "1 Month  •  GHS 50",
         )
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$BusinessAdministrationSettingsKt` {
             color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
-    internal val `lambda$-525741649`: @Composable RowScope.() -> Unit = {
+    internal val reassignLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Reassign",
         )
@@ -54,32 +54,32 @@ internal object `ComposableSingletons$BusinessAdministrationSettingsKt` {
     /**
      * This is one of three separate "Cancel" slots. Editing one leaves the others unchanged.
      */
-    internal val `lambda$1580472412`: @Composable RowScope.() -> Unit = {
+    internal val cancelRenameLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Cancel",
         )
     }
-    internal val `lambda$-731140966`: @Composable RowScope.() -> Unit = {
+    internal val saveAccessLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Save access",
         )
     }
-    internal val `lambda$-125366184`: @Composable RowScope.() -> Unit = {
+    internal val cancelReassignLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Cancel",
         )
     }
-    internal val `lambda$-1169177713`: @Composable RowScope.() -> Unit = {
+    internal val renameLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Rename",
         )
     }
-    internal val `lambda$-511617933`: @Composable () -> Unit = {
+    internal val branchNameLabel: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = "Branch name",
         )
     }
-    internal val `lambda$-1809503671`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = "Cancel",
         )
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$BusinessAdministrationSettingsKt` {
     /**
      * Padding sits on the text itself, so the tag stays compact around its own label.
      */
-    internal val `lambda$1003411021`: @Composable () -> Unit = {
+    internal val thisDeviceTag: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
             text = "THIS DEVICE",

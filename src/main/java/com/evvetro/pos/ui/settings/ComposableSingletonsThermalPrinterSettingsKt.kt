@@ -9,14 +9,14 @@ import androidx.compose.runtime.Composable
  * recomposition rather than a new one being allocated each time.
  */
 internal object `ComposableSingletons$ThermalPrinterSettingsKt` {
-    internal val `lambda$1004299839`: @Composable RowScope.() -> Unit =
+    internal val pairedLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Paired",
             )
         }
 
-    internal val `lambda$-1162099689`: @Composable RowScope.() -> Unit =
+    internal val selectedBluetoothLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Selected",
@@ -27,63 +27,63 @@ internal object `ComposableSingletons$ThermalPrinterSettingsKt` {
      * Same label as the lambda above, but it is a separate instance with its own key, so the two
      * uses remain distinct groups.
      */
-    internal val `lambda$-1719492945`: @Composable RowScope.() -> Unit =
+    internal val selectedUsbLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Selected",
             )
         }
 
-    internal val `lambda$581756922`: @Composable RowScope.() -> Unit =
+    internal val allowLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Allow",
             )
         }
 
-    internal val `lambda$-1235933002`: @Composable RowScope.() -> Unit =
+    internal val openBluetoothSettingsLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Open Bluetooth settings",
             )
         }
 
-    internal val `lambda$-1153277974`: @Composable RowScope.() -> Unit =
+    internal val allowBluetoothAccessLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Allow Bluetooth access",
             )
         }
 
-    internal val `lambda$-1681720975`: @Composable RowScope.() -> Unit =
+    internal val detectUsbPrintersLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Detect USB printers",
             )
         }
 
-    internal val `lambda$267759515`: @Composable RowScope.() -> Unit =
+    internal val removeLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Remove",
             )
         }
 
-    internal val `lambda$1297792876`: @Composable RowScope.() -> Unit =
+    internal val useLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Use",
             )
         }
 
-    internal val `lambda$-895290644`: @Composable RowScope.() -> Unit =
+    internal val pairLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Pair",
             )
         }
 
-    internal val `lambda$-1497336511`: @Composable RowScope.() -> Unit =
+    internal val minusLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             // U+2212 is the Unicode minus sign, not an ASCII hyphen. It pairs with the "+" label
             // below.
@@ -92,14 +92,14 @@ internal object `ComposableSingletons$ThermalPrinterSettingsKt` {
             )
         }
 
-    internal val `lambda$194815544`: @Composable RowScope.() -> Unit =
+    internal val plusLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "+",
             )
         }
 
-    internal val `lambda$-1470547501`: @Composable RowScope.() -> Unit =
+    internal val savePrinterLabel: @Composable RowScope.() -> Unit =
         @Composable fun RowScope.() {
             Text(
                 text = "Save printer",

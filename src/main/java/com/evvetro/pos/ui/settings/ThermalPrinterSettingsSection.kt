@@ -126,12 +126,12 @@ internal fun ThermalPrinterSettings(
                                 settings.copy(printerName = null, printerAddress = null)
                             }
                         },
-                        content = Labels.`lambda$267759515`,
+                        content = Labels.removeLabel,
                     )
                 }
             }
             if (settings.connectionType == PrinterTransport.USB) {
-                OutlinedButton(onClick = { scope.launch { refreshUsbPrinters(printerRepo, state) } }, content = Labels.`lambda$-1681720975`)
+                OutlinedButton(onClick = { scope.launch { refreshUsbPrinters(printerRepo, state) } }, content = Labels.detectUsbPrintersLabel)
                 if (state.usbDevices.isEmpty()) Text("No USB printer detected. Connect it through OTG.", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 state.usbDevices.forEach { device ->
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -140,10 +140,10 @@ internal fun ThermalPrinterSettings(
                             Text(device.vidPid, style = MaterialTheme.typography.bodySmall)
                         }
                         if (!device.hasPermission) {
-                            OutlinedButton(onClick = { scope.launch { selectUsbPrinterAgain(state, printerRepo, device) } }, content = Labels.`lambda$581756922`)
+                            OutlinedButton(onClick = { scope.launch { selectUsbPrinterAgain(state, printerRepo, device) } }, content = Labels.allowLabel)
                         }
                         if (settings.usbDeviceName == device.deviceName) {
-                            Button(onClick = {}, enabled = false, content = Labels.`lambda$-1719492945`)
+                            Button(onClick = {}, enabled = false, content = Labels.selectedUsbLabel)
                         } else {
                             Button(
                                 onClick = {
@@ -153,14 +153,14 @@ internal fun ThermalPrinterSettings(
                                     )
                                     scope.launch { selectUsbPrinter(state, printerRepo, device) }
                                 },
-                                content = Labels.`lambda$1297792876`,
+                                content = Labels.useLabel,
                             )
                         }
                     }
                 }
             } else {
                 if (!bluetoothAllowed) {
-                    Button(onClick = { permissionLauncher.launch(bluetoothPermissions()) }, content = Labels.`lambda$-1153277974`)
+                    Button(onClick = { permissionLauncher.launch(bluetoothPermissions()) }, content = Labels.allowBluetoothAccessLabel)
                 } else {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(
@@ -170,7 +170,7 @@ internal fun ThermalPrinterSettings(
                             },
                             enabled = !state.scanning,
                         ) { Text(if (state.scanning) "Scanning…" else "Scan for printers") }
-                        OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }, content = Labels.`lambda$-1235933002`)
+                        OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }, content = Labels.openBluetoothSettingsLabel)
                     }
                 }
                 state.devices.forEach { device ->
@@ -180,14 +180,14 @@ internal fun ThermalPrinterSettings(
                             Text(device.address, style = MaterialTheme.typography.bodySmall)
                         }
                         if (device.isBonded) {
-                            OutlinedButton(onClick = {}, enabled = false, content = Labels.`lambda$1004299839`)
+                            OutlinedButton(onClick = {}, enabled = false, content = Labels.pairedLabel)
                         } else {
-                            OutlinedButton(onClick = { applyPrinterDeviceResult(state, printerRepo.requestPair(device.address)) }, content = Labels.`lambda$-895290644`)
+                            OutlinedButton(onClick = { applyPrinterDeviceResult(state, printerRepo.requestPair(device.address)) }, content = Labels.pairLabel)
                         }
                         if (settings.printerAddress == device.address) {
-                            Button(onClick = {}, enabled = false, content = Labels.`lambda$-1162099689`)
+                            Button(onClick = {}, enabled = false, content = Labels.selectedBluetoothLabel)
                         } else {
-                            Button(onClick = { state.settings = settings.copy(printerName = device.name, printerAddress = device.address) }, content = Labels.`lambda$1297792876`)
+                            Button(onClick = { state.settings = settings.copy(printerName = device.name, printerAddress = device.address) }, content = Labels.useLabel)
                         }
                     }
                 }
@@ -212,7 +212,7 @@ internal fun ThermalPrinterSettings(
                             is PrinterActionResult.Devices -> null
                         }
                     },
-                    content = Labels.`lambda$-1470547501`,
+                    content = Labels.savePrinterLabel,
                 )
                 OutlinedButton(
                     onClick = {
@@ -231,8 +231,8 @@ internal fun ThermalPrinterSettings(
 private fun PrinterStepper(label: String, value: Int, range: IntRange, onChange: (Int) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("$label: $value", Modifier.weight(1f))
-        OutlinedButton(onClick = { onChange(value - 1) }, enabled = value > range.first, content = Labels.`lambda$-1497336511`)
-        OutlinedButton(onClick = { onChange(value + 1) }, enabled = value < range.last, content = Labels.`lambda$194815544`)
+        OutlinedButton(onClick = { onChange(value - 1) }, enabled = value > range.first, content = Labels.minusLabel)
+        OutlinedButton(onClick = { onChange(value + 1) }, enabled = value < range.last, content = Labels.plusLabel)
     }
 }
 
