@@ -27,19 +27,19 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * Each piece of content is stored once in this object, so every caller gets the same lambda
    * instance. Compose can then see the argument as unchanged and skip recomposing it.
    */
-  private val refreshSuppliersIcon: @Composable () -> Unit = {
+  internal val refreshSuppliersIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_refresh), "Refresh suppliers")
   }
 
-  private val addSupplierIcon: @Composable () -> Unit = {
+  internal val addSupplierIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_add), "Add supplier")
   }
 
-  private val searchSuppliersLabel: @Composable () -> Unit = {
+  internal val searchSuppliersLabel: @Composable () -> Unit = {
     Text(text = "Search suppliers")
   }
 
-  private val supplierSearchPlaceholder: @Composable () -> Unit = {
+  internal val supplierSearchPlaceholder: @Composable () -> Unit = {
     Text(text = "Name, phone, email, address, contact or note")
   }
 
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * The content description is null because this icon is decorative and screen readers skip it.
    * The field's label already names the search.
    */
-  private val supplierSearchIcon: @Composable () -> Unit = {
+  internal val supplierSearchIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_search), null)
   }
 
@@ -55,15 +55,15 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * Unlike the search icon, this one gets a description because it stands for an action, clearing
    * the query, and needs a spoken name.
    */
-  private val clearSupplierSearchIcon: @Composable () -> Unit = {
+  internal val clearSupplierSearchIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_close), "Clear search")
   }
 
-  private val previousPageLabel: @Composable RowScope.() -> Unit = {
+  internal val previousPageLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Previous")
   }
 
-  private val nextPageLabel: @Composable RowScope.() -> Unit = {
+  internal val nextPageLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Next")
   }
 
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * The 40 dp box centres a 21 dp icon. That leaves about 9.5 dp on each side, so the icon sits in
    * a fixed square however the artwork is drawn.
    */
-  private val supplierIconBox: @Composable () -> Unit = {
+  internal val supplierIconBox: @Composable () -> Unit = {
     Box(modifier = Modifier.size(40.dp), contentAlignment = Alignment.Center) {
       // A null description keeps the row's text as the only thing read aloud for this icon.
       Icon(painterResource(R.drawable.ic_pos_suppliers), null, Modifier.size(21.dp))
@@ -82,7 +82,7 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * These header cells are laid out in the same order as the table columns: supplier, phone,
    * email, status, balance.
    */
-  private val supplierTableHeader: @Composable () -> Unit = {
+  internal val supplierTableHeader: @Composable () -> Unit = {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp)) {
       TableCell("Supplier", 2.2f, true)
       TableCell("Phone", 1.3f, true)
@@ -97,24 +97,24 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * This content runs in a RowScope, so the icon and text sit side by side. The 8 dp start padding
    * keeps the label off the icon.
    */
-  private val startReceivingContent: @Composable RowScope.() -> Unit = {
+  internal val startReceivingContent: @Composable RowScope.() -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_inventory), null)
     Text(text = "Start receiving", modifier = Modifier.padding(start = 8.dp))
   }
 
-  private val searchReceiptsLabel: @Composable () -> Unit = {
+  internal val searchReceiptsLabel: @Composable () -> Unit = {
     Text(text = "Search receipts")
   }
 
-  private val receiptSearchPlaceholder: @Composable () -> Unit = {
+  internal val receiptSearchPlaceholder: @Composable () -> Unit = {
     Text(text = "Receipt, invoice or supplier")
   }
 
-  private val receiptSearchIcon: @Composable () -> Unit = {
+  internal val receiptSearchIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_search), null)
   }
 
-  private val clearReceiptSearchIcon: @Composable () -> Unit = {
+  internal val clearReceiptSearchIcon: @Composable () -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_close), "Clear search")
   }
 
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * The receipt box is smaller than the supplier box, 34 dp against 40 dp, with an 18 dp icon
    * centred inside it.
    */
-  private val receiptIconBox: @Composable () -> Unit = {
+  internal val receiptIconBox: @Composable () -> Unit = {
     Box(modifier = Modifier.size(34.dp), contentAlignment = Alignment.Center) {
       Icon(painterResource(R.drawable.ic_pos_receipt), null, Modifier.size(18.dp))
     }
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * The header uses uniform 12 dp padding, unlike the supplier header's 14 dp horizontal and 12 dp
    * vertical.
    */
-  private val receiptTableHeader: @Composable () -> Unit = {
+  internal val receiptTableHeader: @Composable () -> Unit = {
     Row(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
       TableCell("Date", 1.35f, true)
       TableCell("Receipt", 1.4f, true)
@@ -148,18 +148,18 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * The LazyItemScope receiver means this content is meant to be emitted as an item of a lazy
    * list.
    */
-  private val purchaseReceiptsTitle: @Composable LazyItemScope.() -> Unit = {
+  internal val purchaseReceiptsTitle: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Purchase receipts",
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.titleMedium)
   }
 
-  private val noPurchaseReceiptsItem: @Composable LazyItemScope.() -> Unit = {
+  internal val noPurchaseReceiptsItem: @Composable LazyItemScope.() -> Unit = {
     WorkspaceInlineEmpty("No purchase receipts for this supplier in this period.")
   }
 
-  private val accountLedgerTitle: @Composable LazyItemScope.() -> Unit = {
+  internal val accountLedgerTitle: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Account ledger",
         modifier = Modifier.padding(top = 6.dp),
@@ -167,42 +167,42 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
         style = MaterialTheme.typography.titleMedium)
   }
 
-  private val noLedgerActivityItem: @Composable LazyItemScope.() -> Unit = {
+  internal val noLedgerActivityItem: @Composable LazyItemScope.() -> Unit = {
     WorkspaceInlineEmpty("No supplier ledger activity in this period.")
   }
 
   /**
    * The trailing 24 dp spacer leaves room below the last ledger entry at the end of the list.
    */
-  private val ledgerBottomSpacer: @Composable LazyItemScope.() -> Unit = {
+  internal val ledgerBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(24.dp))
   }
 
-  private val topSuppliersTitle: @Composable LazyItemScope.() -> Unit = {
+  internal val topSuppliersTitle: @Composable LazyItemScope.() -> Unit = {
     ReportSectionTitle("Top suppliers", "Supplier ranking by received stock cost.")
   }
 
-  private val noSupplierPurchasesItem: @Composable LazyItemScope.() -> Unit = {
+  internal val noSupplierPurchasesItem: @Composable LazyItemScope.() -> Unit = {
     WorkspaceInlineEmpty("No supplier purchases in this period.")
   }
 
-  private val topProductsTitle: @Composable LazyItemScope.() -> Unit = {
+  internal val topProductsTitle: @Composable LazyItemScope.() -> Unit = {
     ReportSectionTitle("Top products", "Products ranked by purchase cost.")
   }
 
-  private val noPurchasedProductsItem: @Composable LazyItemScope.() -> Unit = {
+  internal val noPurchasedProductsItem: @Composable LazyItemScope.() -> Unit = {
     WorkspaceInlineEmpty("No purchased products in this period.")
   }
 
-  private val noPurchaseTrendItem: @Composable LazyItemScope.() -> Unit = {
+  internal val noPurchaseTrendItem: @Composable LazyItemScope.() -> Unit = {
     WorkspaceInlineEmpty("No purchase trend in this period.")
   }
 
-  private val recentReceiptsTitle: @Composable LazyItemScope.() -> Unit = {
+  internal val recentReceiptsTitle: @Composable LazyItemScope.() -> Unit = {
     ReportSectionTitle("Recent receipts", "Tap a receipt to preview its full lines.")
   }
 
-  private val reportBottomSpacer: @Composable LazyItemScope.() -> Unit = {
+  internal val reportBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(24.dp))
   }
 
@@ -210,110 +210,13 @@ internal object `ComposableSingletons$SupplierWorkspaceSectionsKt` {
    * Share and close buttons use 6 dp between icon and label, tighter than the 8 dp on the
    * start-receiving button.
    */
-  private val shareButtonContent: @Composable RowScope.() -> Unit = {
+  internal val shareButtonContent: @Composable RowScope.() -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_share), null)
     Text(text = "Share", modifier = Modifier.padding(start = 6.dp))
   }
 
-  private val closeButtonContent: @Composable RowScope.() -> Unit = {
+  internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(painterResource(R.drawable.ic_pos_close), null)
     Text(text = "Close", modifier = Modifier.padding(start = 6.dp))
   }
-
-  /**
-   * Each getter returns the stored instance, never a new lambda. Callers depend on these exact
-   * names, so renaming one breaks its call site.
-   */
-  fun `getLambda$_1136275837$app`(): @Composable LazyItemScope.() -> Unit =
-      topProductsTitle
-
-  fun `getLambda$_1137561395$app`(): @Composable RowScope.() -> Unit =
-      closeButtonContent
-
-  fun `getLambda$_1274281894$app`(): @Composable () -> Unit =
-      supplierSearchIcon
-
-  fun `getLambda$_1326236813$app`(): @Composable RowScope.() -> Unit =
-      previousPageLabel
-
-  fun `getLambda$_1516008454$app`(): @Composable LazyItemScope.() -> Unit =
-      ledgerBottomSpacer
-
-  fun `getLambda$_1735756425$app`(): @Composable () -> Unit =
-      receiptIconBox
-
-  fun `getLambda$_1894380310$app`(): @Composable RowScope.() -> Unit =
-      nextPageLabel
-
-  fun `getLambda$_196909773$app`(): @Composable RowScope.() -> Unit =
-      startReceivingContent
-
-  fun `getLambda$_2034416133$app`(): @Composable () -> Unit =
-      supplierSearchPlaceholder
-
-  fun `getLambda$_2037343772$app`(): @Composable LazyItemScope.() -> Unit =
-      topSuppliersTitle
-
-  fun `getLambda$_2053998821$app`(): @Composable () -> Unit =
-      clearReceiptSearchIcon
-
-  fun `getLambda$_210855886$app`(): @Composable LazyItemScope.() -> Unit =
-      purchaseReceiptsTitle
-
-  fun `getLambda$_4596695$app`(): @Composable LazyItemScope.() -> Unit =
-      noPurchasedProductsItem
-
-  fun `getLambda$_59142794$app`(): @Composable () -> Unit =
-      receiptSearchPlaceholder
-
-  fun `getLambda$_856942373$app`(): @Composable LazyItemScope.() -> Unit =
-      accountLedgerTitle
-
-  fun `getLambda$_960210729$app`(): @Composable () -> Unit =
-      searchReceiptsLabel
-
-  fun `getLambda$118822464$app`(): @Composable LazyItemScope.() -> Unit =
-      noSupplierPurchasesItem
-
-  fun `getLambda$131277348$app`(): @Composable RowScope.() -> Unit =
-      shareButtonContent
-
-  fun `getLambda$1495024352$app`(): @Composable () -> Unit =
-      clearSupplierSearchIcon
-
-  fun `getLambda$1500416924$app`(): @Composable () -> Unit =
-      searchSuppliersLabel
-
-  fun `getLambda$1566927968$app`(): @Composable LazyItemScope.() -> Unit =
-      reportBottomSpacer
-
-  fun `getLambda$1714041504$app`(): @Composable LazyItemScope.() -> Unit =
-      noLedgerActivityItem
-
-  fun `getLambda$1732952916$app`(): @Composable () -> Unit =
-      receiptTableHeader
-
-  fun `getLambda$2028002085$app`(): @Composable () -> Unit =
-      addSupplierIcon
-
-  fun `getLambda$42098487$app`(): @Composable LazyItemScope.() -> Unit =
-      noPurchaseReceiptsItem
-
-  fun `getLambda$558365792$app`(): @Composable () -> Unit =
-      supplierTableHeader
-
-  fun `getLambda$665860033$app`(): @Composable LazyItemScope.() -> Unit =
-      recentReceiptsTitle
-
-  fun `getLambda$830725082$app`(): @Composable () -> Unit =
-      supplierIconBox
-
-  fun `getLambda$833921696$app`(): @Composable () -> Unit =
-      refreshSuppliersIcon
-
-  fun `getLambda$841925141$app`(): @Composable () -> Unit =
-      receiptSearchIcon
-
-  fun `getLambda$896471240$app`(): @Composable LazyItemScope.() -> Unit =
-      noPurchaseTrendItem
 }

@@ -587,7 +587,7 @@ private fun ReceivingView(
             OutlinedTextField(
                 productQuery, { productQuery = it }, Modifier.fillMaxWidth(),
                 label = { Text("Add product") }, placeholder = { Text("Name, SKU or barcode") },
-                leadingIcon = Sections.`getLambda$841925141$app`(), singleLine = true,
+                leadingIcon = Sections.receiptSearchIcon, singleLine = true,
             )
         }
         items(matches.size, key = { "match-" + matches[it].id }) { index ->
@@ -725,7 +725,7 @@ internal fun EmptyCard(text: String) {
 internal fun SupplierCard(row: SupplierBalanceRow, onClick: () -> Unit) {
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Sections.`getLambda$830725082$app`()()
+            Sections.supplierIconBox()
             Column(Modifier.weight(1f)) {
                 Text(row.supplier.name, fontWeight = FontWeight.Bold)
                 Text(
