@@ -23,17 +23,17 @@ import com.evvetro.pos.R
  * recomposition; RowScope receivers fit Row-based content slots.
  */
 object ComposableSingletonsSalesHistoryScreenKt {
-  val `lambda-1`: @Composable
+  val thermalReprintLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("Thermal reprint")
     }
 
-  val `lambda-2`: @Composable
+  val shareLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("Share")
     }
 
-  val `lambda-3`: @Composable
+  val refreshIcon: @Composable
         RowScope.() -> Unit = @Composable {
       // Icon-only control, so it carries its own content description for screen readers.
       Icon(
@@ -43,12 +43,12 @@ object ComposableSingletonsSalesHistoryScreenKt {
         )
     }
 
-  val `lambda-4`: @Composable
+  val searchPlaceholder: @Composable
         () -> Unit = @Composable {
       Text("Search receipt, customer, cashier, product or payment")
     }
 
-  val `lambda-5`: @Composable
+  val searchIcon: @Composable
         () -> Unit = @Composable {
       // Decorative beside the search text, so a null description keeps screen readers from
       // announcing it twice.
@@ -56,7 +56,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
          modifier = Modifier.size(19.dp))
     }
 
-  val `lambda-6`: @Composable
+  val clearSearchIcon: @Composable
         () -> Unit = @Composable {
       // Icon-only control, so unlike the leading search icon it needs a description.
       Icon(
@@ -66,12 +66,12 @@ object ComposableSingletonsSalesHistoryScreenKt {
         )
     }
 
-  val `lambda-7`: @Composable
+  val clearFiltersLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("Clear filters")
     }
 
-  val `lambda-8`: @Composable
+  val csvLabel: @Composable
         RowScope.() -> Unit = @Composable {
       // Null description because the "CSV" text beside it already names the action; the same holds
       // for the other icon-plus-label rows.
@@ -81,7 +81,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("CSV")
     }
 
-  val `lambda-9`: @Composable
+  val saleReceiptIcon: @Composable
         () -> Unit = @Composable {
       Box(
         contentAlignment = Alignment.Center) {
@@ -90,7 +90,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       }
     }
 
-  val `lambda-10`: @Composable
+  val returnReceiptLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Icon(painter = painterResource(R.drawable.ic_pos_receipt), contentDescription = null,
          modifier = Modifier.size(17.dp))
@@ -98,7 +98,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("Return receipt")
     }
 
-  val `lambda-11`: @Composable
+  val receiptPreviewLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Icon(painter = painterResource(R.drawable.ic_pos_receipt), contentDescription = null,
          modifier = Modifier.size(19.dp))
@@ -106,7 +106,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("Receipt preview")
     }
 
-  val `lambda-12`: @Composable
+  val returnItemsLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Icon(painter = painterResource(R.drawable.ic_pos_history), contentDescription = null,
          modifier = Modifier.size(18.dp))
@@ -114,7 +114,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("Return items")
     }
 
-  val `lambda-13`: @Composable
+  val cancelSaleLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Icon(painter = painterResource(R.drawable.ic_pos_close), contentDescription = null,
          modifier = Modifier.size(18.dp))
@@ -122,7 +122,7 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("Cancel sale")
     }
 
-  val `lambda-14`: @Composable
+  val previewThermalReprintLabel: @Composable
         RowScope.() -> Unit = @Composable {
       // No size modifier, so this icon keeps Icon's default size, unlike the 17 to 21 dp icons
       // elsewhere in this object.
@@ -131,27 +131,27 @@ object ComposableSingletonsSalesHistoryScreenKt {
       Text("Thermal reprint")
     }
 
-  val `lambda-15`: @Composable
+  val whatsappLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("WhatsApp")
     }
 
-  val `lambda-16`: @Composable
+  val smsLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("SMS")
     }
 
-  val `lambda-17`: @Composable
+  val systemPrintLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("System print")
     }
 
-  val `lambda-18`: @Composable
+  val moreLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("More")
     }
 
-  val `lambda-19`: @Composable
+  val returnsDisabledMessage: @Composable
         () -> Unit = @Composable {
       Text(
    text = "Returns are disabled in Settings > Sales & approvals.",
@@ -160,33 +160,33 @@ object ComposableSingletonsSalesHistoryScreenKt {
         )
     }
 
-  val `lambda-20`: @Composable
+  val firstAmountLabel: @Composable
         () -> Unit = @Composable {
       Text("First amount")
     }
 
-  val `lambda-21`: @Composable
+  val minusLabel: @Composable
         RowScope.() -> Unit = @Composable {
       // U+2212 is the minus sign rather than a hyphen, so it matches the width of the "+" label.
       Text("\u2212")
     }
 
-  val `lambda-22`: @Composable
+  val plusLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("+")
     }
 
-  val `lambda-23`: @Composable
+  val approverUsernameLabel: @Composable
         () -> Unit = @Composable {
       Text("Approver username")
     }
 
-  val `lambda-24`: @Composable
+  val approverPinLabel: @Composable
         () -> Unit = @Composable {
       Text("Approver PIN or password (when required)")
     }
 
-  val `lambda-25`: @Composable
+  val cancelEntireSaleTitle: @Composable
         () -> Unit = @Composable {
       Text(
    text = "Cancel entire sale",
@@ -194,19 +194,19 @@ object ComposableSingletonsSalesHistoryScreenKt {
         )
     }
 
-  val `lambda-26`: @Composable
+  val cancelApproverUsernameLabel: @Composable
         () -> Unit = @Composable {
       // Same text as lambda-23, but a separate instance, so editing one label leaves the other
       // unchanged.
       Text("Approver username")
     }
 
-  val `lambda-27`: @Composable
+  val cancelApproverPinLabel: @Composable
         () -> Unit = @Composable {
       Text("Approver PIN or password (when required)")
     }
 
-  val `lambda-28`: @Composable
+  val keepSaleLabel: @Composable
         RowScope.() -> Unit = @Composable {
       Text("Keep sale")
     }

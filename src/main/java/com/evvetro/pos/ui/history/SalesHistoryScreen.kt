@@ -358,8 +358,8 @@ private fun HistoryListView(
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Sales history", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold)
-                TextButton(onClick = onRefresh, enabled = !state.isBusy, content = Labels.`lambda-3`)
-                OutlinedButton(onClick = { onExport(rows) }, enabled = rows.isNotEmpty(), content = Labels.`lambda-8`)
+                TextButton(onClick = onRefresh, enabled = !state.isBusy, content = Labels.refreshIcon)
+                OutlinedButton(onClick = { onExport(rows) }, enabled = rows.isNotEmpty(), content = Labels.csvLabel)
             }
         }
         item {
@@ -367,10 +367,10 @@ private fun HistoryListView(
                 value = state.query,
                 onValueChange = { state.query = it; filtersChanged() },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = Labels.`lambda-4`,
-                leadingIcon = Labels.`lambda-5`,
+                placeholder = Labels.searchPlaceholder,
+                leadingIcon = Labels.searchIcon,
                 trailingIcon = if (state.query.isEmpty()) null else {
-                    { IconButton(onClick = { state.query = ""; filtersChanged() }, content = Labels.`lambda-6`) }
+                    { IconButton(onClick = { state.query = ""; filtersChanged() }, content = Labels.clearSearchIcon) }
                 },
                 singleLine = true
             )
@@ -406,7 +406,7 @@ private fun HistoryListView(
                             state.customerFilter = ""
                             filtersChanged()
                         },
-                        content = Labels.`lambda-7`
+                        content = Labels.clearFiltersLabel
                     )
                 }
             }
@@ -460,7 +460,7 @@ private fun SaleHistoryCard(item: SaleHistoryRow, onClick: () -> Unit) {
     val status = historyStatus(item)
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-            Labels.`lambda-9`()
+            Labels.saleReceiptIcon()
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(item.saleNumber, fontWeight = FontWeight.Bold)
@@ -535,17 +535,17 @@ private fun SaleDetailView(
         Text("Total: ${Money.formatMinor(sale.totalMinor)}", fontWeight = FontWeight.Bold)
         if (details.returnedMinor > 0) Text("Returned: ${Money.formatMinor(details.returnedMinor)}")
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = onPrint, enabled = !state.actionBusy, content = Labels.`lambda-1`)
-            OutlinedButton(onClick = onShare, content = Labels.`lambda-2`)
-            Button(onClick = { state.view = HistoryView.RECEIPT }, content = Labels.`lambda-11`)
+            OutlinedButton(onClick = onPrint, enabled = !state.actionBusy, content = Labels.thermalReprintLabel)
+            OutlinedButton(onClick = onShare, content = Labels.shareLabel)
+            Button(onClick = { state.view = HistoryView.RECEIPT }, content = Labels.receiptPreviewLabel)
         }
         if (canReverse && details.effectiveStatus != "CANCELLED") {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (details.effectiveStatus != "REFUNDED") {
-                    OutlinedButton(onClick = { state.errorMessage = null; state.view = HistoryView.RETURN_ITEMS }, content = Labels.`lambda-12`)
+                    OutlinedButton(onClick = { state.errorMessage = null; state.view = HistoryView.RETURN_ITEMS }, content = Labels.returnItemsLabel)
                 }
                 if (details.returns.isEmpty()) {
-                    OutlinedButton(onClick = { state.errorMessage = null; state.showCancelDialog = true }, content = Labels.`lambda-13`)
+                    OutlinedButton(onClick = { state.errorMessage = null; state.showCancelDialog = true }, content = Labels.cancelSaleLabel)
                 }
             }
         }
@@ -560,7 +560,7 @@ private fun SaleDetailView(
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
-                TextButton(onClick = { onOpenReturnReceipt(saleReturn.id) }, content = Labels.`lambda-10`)
+                TextButton(onClick = { onOpenReturnReceipt(saleReturn.id) }, content = Labels.returnReceiptLabel)
             }
         }
     }
@@ -579,14 +579,14 @@ private fun ReceiptPreviewView(details: SaleDetails, preferences: ReceiptPrefere
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         ViewHeader(details.sale.saleNumber, state)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = onPrint, content = Labels.`lambda-14`)
+            Button(onClick = onPrint, content = Labels.previewThermalReprintLabel)
             OutlinedButton(
                 onClick = {
                     if (!ReceiptActions.shareWhatsApp(context, details, preferences, true)) {
                         Toast.makeText(context, "WhatsApp is not installed.", Toast.LENGTH_SHORT).show()
                     }
                 },
-                content = Labels.`lambda-15`
+                content = Labels.whatsappLabel
             )
             OutlinedButton(
                 onClick = {
@@ -594,10 +594,10 @@ private fun ReceiptPreviewView(details: SaleDetails, preferences: ReceiptPrefere
                         Toast.makeText(context, "No SMS app is available.", Toast.LENGTH_SHORT).show()
                     }
                 },
-                content = Labels.`lambda-16`
+                content = Labels.smsLabel
             )
-            OutlinedButton(onClick = { ReceiptActions.print(context, details, preferences, true) }, content = Labels.`lambda-17`)
-            OutlinedButton(onClick = { ReceiptActions.share(context, details, preferences, true) }, content = Labels.`lambda-18`)
+            OutlinedButton(onClick = { ReceiptActions.print(context, details, preferences, true) }, content = Labels.systemPrintLabel)
+            OutlinedButton(onClick = { ReceiptActions.share(context, details, preferences, true) }, content = Labels.moreLabel)
         }
         ReceiptText(ReceiptActions.buildPlainText(details, preferences, isReprint = true))
     }
@@ -609,8 +609,8 @@ private fun ReturnReceiptView(details: ReturnReceiptDetails, preferences: Receip
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         ViewHeader(details.saleReturn.returnNumber, state)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = onPrint, content = Labels.`lambda-1`)
-            OutlinedButton(onClick = { ReturnReceiptActions.share(context, details, preferences) }, content = Labels.`lambda-2`)
+            Button(onClick = onPrint, content = Labels.thermalReprintLabel)
+            OutlinedButton(onClick = { ReturnReceiptActions.share(context, details, preferences) }, content = Labels.shareLabel)
         }
         ReceiptText(ReturnReceiptActions.buildPlainText(details, preferences, isReprint = true))
     }
@@ -647,7 +647,7 @@ private fun ReturnItemsView(
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         ViewHeader(details.sale.saleNumber, state)
         if (!policy.returnsEnabled) {
-            Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer), content = { Labels.`lambda-19`() })
+            Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer), content = { Labels.returnsDisabledMessage() })
         }
         open.forEach { item ->
             val left = SaleItemPresentation.displayReturnedQuantity(item, item.quantity - (details.returnedQuantityBySaleItem[item.id] ?: 0.0))
@@ -655,7 +655,7 @@ private fun ReturnItemsView(
             Text(item.productName, fontWeight = FontWeight.SemiBold)
             Text("${Numbers.formatQuantity(left)} ${SaleItemPresentation.saleUnitLabel(item)} can be returned", style = MaterialTheme.typography.bodySmall)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                OutlinedButton(onClick = { quantities[item.id] = Numbers.formatQuantity((current - 1).coerceAtLeast(0.0)) }, content = Labels.`lambda-21`)
+                OutlinedButton(onClick = { quantities[item.id] = Numbers.formatQuantity((current - 1).coerceAtLeast(0.0)) }, content = Labels.minusLabel)
                 OutlinedTextField(
                     value = quantities[item.id] ?: "0",
                     onValueChange = { quantities[item.id] = it },
@@ -664,7 +664,7 @@ private fun ReturnItemsView(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true
                 )
-                OutlinedButton(onClick = { quantities[item.id] = Numbers.formatQuantity((current + 1).coerceAtMost(left)) }, content = Labels.`lambda-22`)
+                OutlinedButton(onClick = { quantities[item.id] = Numbers.formatQuantity((current + 1).coerceAtMost(left)) }, content = Labels.plusLabel)
             }
         }
         HorizontalDivider()
@@ -683,13 +683,13 @@ private fun ReturnItemsView(
                 }
             }
             if (secondMethod != null) {
-                OutlinedTextField(firstAmount, { firstAmount = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-20`, prefix = { Text(Money.inputPrefix()) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
+                OutlinedTextField(firstAmount, { firstAmount = it }, Modifier.fillMaxWidth(), label = Labels.firstAmountLabel, prefix = { Text(Money.inputPrefix()) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
             }
         }
         OutlinedTextField(reason, { reason = it }, Modifier.fillMaxWidth(), label = { Text("Reason") }, singleLine = true)
-        OutlinedTextField(approver, { approver = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-23`, singleLine = true)
+        OutlinedTextField(approver, { approver = it }, Modifier.fillMaxWidth(), label = Labels.approverUsernameLabel, singleLine = true)
         OutlinedTextField(
-            credential, { credential = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-24`,
+            credential, { credential = it }, Modifier.fillMaxWidth(), label = Labels.approverPinLabel,
             visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), singleLine = true
         )
         Button(
@@ -723,20 +723,20 @@ private fun CancelSaleDialog(
     var credential by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Labels.`lambda-25`,
+        title = Labels.cancelEntireSaleTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(reason, { reason = it }, Modifier.fillMaxWidth(), label = { Text("Reason") }, singleLine = true)
-                OutlinedTextField(approver, { approver = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-26`, singleLine = true)
+                OutlinedTextField(approver, { approver = it }, Modifier.fillMaxWidth(), label = Labels.cancelApproverUsernameLabel, singleLine = true)
                 OutlinedTextField(
-                    credential, { credential = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-27`,
+                    credential, { credential = it }, Modifier.fillMaxWidth(), label = Labels.cancelApproverPinLabel,
                     visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), singleLine = true
                 )
                 errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
-        confirmButton = { Button(onClick = { onConfirm(reason, approver.trim(), credential) }, enabled = !busy, content = Labels.`lambda-13`) },
-        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy, content = Labels.`lambda-28`) }
+        confirmButton = { Button(onClick = { onConfirm(reason, approver.trim(), credential) }, enabled = !busy, content = Labels.cancelSaleLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy, content = Labels.keepSaleLabel) }
     )
 }
 

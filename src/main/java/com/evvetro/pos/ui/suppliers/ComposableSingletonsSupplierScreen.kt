@@ -24,52 +24,52 @@ internal object ComposableSingletonsSupplierScreen {
      * None of these values captures state, so one instance is shared by every caller instead of a
      * new lambda on each recomposition.
      */
-    val `lambda-1`: @Composable (RowScope.() -> Unit) = { Text("+ Add") }
-    val `lambda-2`: @Composable (() -> Unit) = { Text("Search suppliers") }
-    val `lambda-3`: @Composable (() -> Unit) = { Text("Name, phone or email") }
-    val `lambda-4`: @Composable (RowScope.() -> Unit) = { Text("Refresh") }
-    val `lambda-5`: @Composable (() -> Unit) = { Text("Notes") }
-    val `lambda-6`: @Composable (() -> Unit) = { Text("Notes") }
+    val addLabel: @Composable (RowScope.() -> Unit) = { Text("+ Add") }
+    val compactSearchLabel: @Composable (() -> Unit) = { Text("Search suppliers") }
+    val compactSearchPlaceholder: @Composable (() -> Unit) = { Text("Name, phone or email") }
+    val refreshLabel: @Composable (RowScope.() -> Unit) = { Text("Refresh") }
+    val addNotesLabel: @Composable (() -> Unit) = { Text("Notes") }
+    val editNotesLabel: @Composable (() -> Unit) = { Text("Notes") }
     /**
      * The icon has no content description because the Text beside it already labels the row for
      * accessibility services.
      */
-    val `lambda-7`: @Composable (RowScope.() -> Unit) = {
+    val editDetailsLabel: @Composable (RowScope.() -> Unit) = {
         Icon(painter = painterResource(R.drawable.ic_pos_edit), contentDescription = null)
         Text("Edit supplier details", modifier = Modifier.padding(start = 8.dp))
     }
-    val `lambda-8`: @Composable (RowScope.() -> Unit) = {
+    val receiveLabel: @Composable (RowScope.() -> Unit) = {
         Icon(painter = painterResource(R.drawable.ic_pos_inventory), contentDescription = null)
         Text("Receive", modifier = Modifier.padding(start = 7.dp))
     }
-    val `lambda-9`: @Composable (() -> Unit) = { Text("Amount paid") }
+    val amountPaidLabel: @Composable (() -> Unit) = { Text("Amount paid") }
     /**
      * Money.inputPrefix() is called each time this content composes, so the prefix shown follows
      * whatever it returns at that moment rather than being fixed once when the object is created.
      */
-    val `lambda-10`: @Composable (() -> Unit) = { Text(Money.inputPrefix()) }
-    val `lambda-11`: @Composable (RowScope.() -> Unit) = { Text("Full") }
-    val `lambda-12`: @Composable (() -> Unit) = { Text("Reference") }
-    val `lambda-13`: @Composable (() -> Unit) = { Text("Optional receipt / transaction reference") }
-    val `lambda-14`: @Composable (() -> Unit) = { Text("Note") }
+    val currencyPrefix: @Composable (() -> Unit) = { Text(Money.inputPrefix()) }
+    val fullAmountLabel: @Composable (RowScope.() -> Unit) = { Text("Full") }
+    val referenceLabel: @Composable (() -> Unit) = { Text("Reference") }
+    val referencePlaceholder: @Composable (() -> Unit) = { Text("Optional receipt / transaction reference") }
+    val noteLabel: @Composable (() -> Unit) = { Text("Note") }
     /**
      * The LazyItemScope receiver lets this be passed directly as item content of a lazy list.
      */
-    val `lambda-15`: @Composable (LazyItemScope.() -> Unit) = {
+    val purchaseHistoryTitle: @Composable (LazyItemScope.() -> Unit) = {
         Text("Purchase history", modifier = Modifier.padding(top = 4.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
         Text("Stock receipts are kept separately from supplier payments.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val `lambda-16`: @Composable (LazyItemScope.() -> Unit) = { EmptyCard("No stock purchases from this supplier yet.") }
-    val `lambda-17`: @Composable (LazyItemScope.() -> Unit) = {
+    val noStockPurchasesItem: @Composable (LazyItemScope.() -> Unit) = { EmptyCard("No stock purchases from this supplier yet.") }
+    val supplierAccountTitle: @Composable (LazyItemScope.() -> Unit) = {
         Text("Supplier account", modifier = Modifier.padding(top = 6.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
         Text("Purchases increase what we owe; payments reduce it and settle the oldest payable first.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val `lambda-18`: @Composable (LazyItemScope.() -> Unit) = { EmptyCard("No supplier account activity yet.") }
+    val noAccountActivityItem: @Composable (LazyItemScope.() -> Unit) = { EmptyCard("No supplier account activity yet.") }
     /**
      * This item only adds 20 dp of blank space after the entries before it.
      */
-    val `lambda-19`: @Composable (LazyItemScope.() -> Unit) = { Spacer(Modifier.height(20.dp)) }
-    val `lambda-20`: @Composable (() -> Unit) = {
+    val detailBottomSpacer: @Composable (LazyItemScope.() -> Unit) = { Spacer(Modifier.height(20.dp)) }
+    val purchaseIconBox: @Composable (() -> Unit) = {
         Box(Modifier.padding(9.dp), contentAlignment = Alignment.Center) {
             Icon(painter = painterResource(R.drawable.ic_pos_receipt), contentDescription = null)
         }

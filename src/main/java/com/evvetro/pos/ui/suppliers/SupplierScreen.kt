@@ -150,7 +150,7 @@ fun SupplierScreen(
     when (view.value) {
         SupplierView.ADD -> {
             val form = remember { SupplierFormState(null) }
-            SupplierFormView("Add supplier", form, Labels.`lambda-5`, onCancel = { view.value = SupplierView.LIST }) {
+            SupplierFormView("Add supplier", form, Labels.addNotesLabel, onCancel = { view.value = SupplierView.LIST }) {
                 scope.launch {
                     saveNewSupplier(
                         repo, session,
@@ -167,7 +167,7 @@ fun SupplierScreen(
 
         SupplierView.EDIT -> if (selectedRow != null) {
             val form = remember(selectedRow.supplier.id) { SupplierFormState(selectedRow.supplier) }
-            SupplierFormView("Edit supplier", form, Labels.`lambda-6`, onCancel = { view.value = SupplierView.DETAIL }) {
+            SupplierFormView("Edit supplier", form, Labels.editNotesLabel, onCancel = { view.value = SupplierView.DETAIL }) {
                 scope.launch {
                     saveSupplierEdits(
                         repo, session, selectedRow.supplier,
@@ -503,8 +503,8 @@ private fun SupplierDetailView(
         }
         item {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onEdit, content = Labels.`lambda-7`)
-                Button(onClick = onReceive, enabled = supplier.isActive, content = Labels.`lambda-8`)
+                OutlinedButton(onClick = onEdit, content = Labels.editDetailsLabel)
+                Button(onClick = onReceive, enabled = supplier.isActive, content = Labels.receiveLabel)
             }
         }
         errorMessage?.let { message -> item { Text(message, color = MaterialTheme.colorScheme.error) } }
@@ -516,18 +516,18 @@ private fun SupplierDetailView(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             OutlinedTextField(
                                 amount.value, { amount.value = it; paymentError = null }, Modifier.weight(1f),
-                                label = Labels.`lambda-9`, prefix = Labels.`lambda-10`, singleLine = true,
+                                label = Labels.amountPaidLabel, prefix = Labels.currencyPrefix, singleLine = true,
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                             )
-                            TextButton(onClick = { amount.value = Money.formatMinorPlain(row.balanceMinor) }, content = Labels.`lambda-11`)
+                            TextButton(onClick = { amount.value = Money.formatMinorPlain(row.balanceMinor) }, content = Labels.fullAmountLabel)
                         }
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             supplierPaymentMethods.forEach { id ->
                                 FilterChip(selected = method == id, onClick = { method = id }, label = { Text(paymentLabelForWorkspace(id)) })
                             }
                         }
-                        OutlinedTextField(reference.value, { reference.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-12`, placeholder = Labels.`lambda-13`, singleLine = true)
-                        OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-14`)
+                        OutlinedTextField(reference.value, { reference.value = it }, Modifier.fillMaxWidth(), label = Labels.referenceLabel, placeholder = Labels.referencePlaceholder, singleLine = true)
+                        OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.noteLabel)
                         paymentError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                         Button(
                             onClick = {
@@ -546,14 +546,14 @@ private fun SupplierDetailView(
             }
         }
         item {
-            Column { Labels.`lambda-15`(this@item) }
+            Column { Labels.purchaseHistoryTitle(this@item) }
         }
-        if (purchases.isEmpty()) item(content = Labels.`lambda-16`) else PurchaseItem(purchases, { (it as PurchaseEntity).id }, onPreviewPurchase)
+        if (purchases.isEmpty()) item(content = Labels.noStockPurchasesItem) else PurchaseItem(purchases, { (it as PurchaseEntity).id }, onPreviewPurchase)
         item {
-            Column { Labels.`lambda-17`(this@item) }
+            Column { Labels.supplierAccountTitle(this@item) }
         }
-        if (ledger.isEmpty()) item(content = Labels.`lambda-18`) else LedgerItem(ledger, { (it as SupplierLedgerEntryEntity).id })
-        item(content = Labels.`lambda-19`)
+        if (ledger.isEmpty()) item(content = Labels.noAccountActivityItem) else LedgerItem(ledger, { (it as SupplierLedgerEntryEntity).id })
+        item(content = Labels.detailBottomSpacer)
     }
 }
 
@@ -618,10 +618,10 @@ private fun ReceivingView(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(
                         state.amountPaid, { state.amountPaid = it; state.error = null }, Modifier.weight(1f),
-                        label = Labels.`lambda-9`, prefix = Labels.`lambda-10`, singleLine = true,
+                        label = Labels.amountPaidLabel, prefix = Labels.currencyPrefix, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     )
-                    TextButton(onClick = state::payFull, content = Labels.`lambda-11`)
+                    TextButton(onClick = state::payFull, content = Labels.fullAmountLabel)
                 }
                 if (state.totalMinor >= thresholdMinor) {
                     Text("High-value receipt: a reason and a manager's approval are needed.", color = MaterialTheme.colorScheme.error)
@@ -636,7 +636,7 @@ private fun ReceivingView(
                         )
                     }
                 }
-                OutlinedTextField(state.note, { state.note = it }, Modifier.fillMaxWidth(), label = Labels.`lambda-14`)
+                OutlinedTextField(state.note, { state.note = it }, Modifier.fillMaxWidth(), label = Labels.noteLabel)
                 Text("Total ${Money.formatMinor(state.totalMinor)}", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -694,7 +694,7 @@ private fun ReceivingLineCard(state: ReceivingPurchaseState, index: Int) {
                 )
                 OutlinedTextField(
                     line.unitCost, { value -> state.updateLine(index) { it.copy(unitCost = value) } }, Modifier.weight(1f),
-                    label = { Text("Unit cost") }, prefix = Labels.`lambda-10`, singleLine = true,
+                    label = { Text("Unit cost") }, prefix = Labels.currencyPrefix, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 )
             }
@@ -744,7 +744,7 @@ internal fun SupplierCard(row: SupplierBalanceRow, onClick: () -> Unit) {
 internal fun PurchaseCard(purchase: PurchaseEntity, onPreviewPurchase: (PurchaseEntity) -> Unit) {
     Card(onClick = { onPreviewPurchase(purchase) }, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Labels.`lambda-20`()
+            Labels.purchaseIconBox()
             Column(Modifier.weight(1f)) {
                 Text(purchase.purchaseNumber, fontWeight = FontWeight.Bold)
                 Text(
