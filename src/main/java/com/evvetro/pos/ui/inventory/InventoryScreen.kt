@@ -29,15 +29,10 @@ fun InventoryScreen(
     focusTransferId: String? = null,
     onBack: () -> Unit,
 ) {
-    // The app shell passes these under its own names.
-    val repository = repo
-    val settingsRepository = settingsRepo
-    val initialProductId = focusProductId
-    val initialStockTransferId = focusTransferId
     // State comes from runtimeStore under the "inventory" key for this session rather than from a
     // local remember.
     val state = runtimeStore.screenState(session, "inventory") { InventoryUiState() }
-    val settingsRevision by settingsRepository.settingsRevision.collectAsState()
+    val settingsRevision by settingsRepo.settingsRevision.collectAsState()
     // settingsRevision is a key only so preferences are read again when settings change. Business
     // and user pick whose preferences apply.
     val preferences = remember(
@@ -45,21 +40,21 @@ fun InventoryScreen(
         session.userId,
         settingsRevision
     ) {
-        settingsRepository.inventoryPagePreferences(
+        settingsRepo.inventoryPagePreferences(
             session.businessId,
             session.userId
         )
     }
 
-    // Runs again only when initialProductId changes. Null opens nothing.
-    LaunchedEffect(initialProductId) {
-        initialProductId?.let(state::openProduct)
+    // Runs again only when focusProductId changes. Null opens nothing.
+    LaunchedEffect(focusProductId) {
+        focusProductId?.let(state::openProduct)
     }
 
     // A null or blank id leaves the current panel alone. The id itself reaches StockTransfersView
     // through initialTransferId.
-    LaunchedEffect(initialStockTransferId) {
-        if (!initialStockTransferId.isNullOrBlank()) {
+    LaunchedEffect(focusTransferId) {
+        if (!focusTransferId.isNullOrBlank()) {
             state.clearMessages()
             state.panel = InventoryPanel.StockTransfers
         }
@@ -79,7 +74,7 @@ fun InventoryScreen(
     LaunchedEffect(session.businessId, state.refreshKey) {
         state.loading = true
         try {
-            state.overview = repository.loadOverview(session.businessId)
+            state.overview = repo.loadOverview(session.businessId)
             state.errorMessage = null
         } catch (e: CancellationException) {
             throw e
@@ -100,8 +95,8 @@ fun InventoryScreen(
             // A failure in either call empties both lists, so the details view never pairs
             // movements with another load's batches.
             try {
-                state.movements = repository.getMovements(productId)
-                state.batches = repository.getAvailableBatches(
+                state.movements = repo.getMovements(productId)
+                state.batches = repo.getAvailableBatches(
                     session.businessId,
                     productId
                 )
@@ -158,7 +153,7 @@ fun InventoryScreen(
                 if (canManageInventory && state.startAction()) {
                     scope.launch {
                         try {
-                            val result = repository.setProductActive(
+                            val result = repo.setProductActive(
                                 businessId = session.businessId,
                                 userId = session.userId,
                                 product = product,
@@ -183,7 +178,7 @@ fun InventoryScreen(
         // touching messages.
         InventoryPanel.BulkAddProducts -> BulkAddProductsView(
             session = session,
-            repository = repository,
+            repository = repo,
             onBack = { state.panel = InventoryPanel.List },
             onSaved = { message ->
                 state.infoMessage = message
@@ -192,13 +187,13 @@ fun InventoryScreen(
             },
         )
 
-        // initialStockTransferId is passed every time this panel is shown, not only on the first
+        // focusTransferId is passed every time this panel is shown, not only on the first
         // entry.
         InventoryPanel.StockTransfers -> StockTransfersView(
             session = session,
-            repository = repository,
+            repository = repo,
             inventory = state.overview,
-            initialTransferId = initialStockTransferId,
+            initialTransferId = focusTransferId,
             onBack = { state.panel = InventoryPanel.List },
             onChanged = state::refresh,
         )
@@ -211,12 +206,12 @@ fun InventoryScreen(
                 product = null,
                 actorLabel = session.username,
                 defaultLowStockThreshold =
-                    repository.defaultLowStockThreshold(session.businessId),
+                    repo.defaultLowStockThreshold(session.businessId),
                 busy = state.actionBusy,
                 errorMessage = state.errorMessage,
                 onBack = state::showList,
                 onResolveBarcode = { barcode ->
-                    repository.findProductByBarcode(
+                    repo.findProductByBarcode(
                         session.businessId,
                         barcode
                     )
@@ -225,7 +220,7 @@ fun InventoryScreen(
                 if (state.startAction()) {
                     scope.launch {
                         try {
-                            val result = repository.createProduct(
+                            val result = repo.createProduct(
                                 businessId = session.businessId,
                                 userId = session.userId,
                                 form = form
@@ -264,7 +259,7 @@ fun InventoryScreen(
                     product = product,
                     actorLabel = session.username,
                     defaultLowStockThreshold =
-                        repository.defaultLowStockThreshold(session.businessId),
+                        repo.defaultLowStockThreshold(session.businessId),
                     busy = state.actionBusy,
                     errorMessage = state.errorMessage,
                     onBack = {
@@ -272,7 +267,7 @@ fun InventoryScreen(
                         state.panel = InventoryPanel.ProductDetails(product.id)
                     },
                     onResolveBarcode = { barcode ->
-                    repository.findProductByBarcode(
+                    repo.findProductByBarcode(
                         session.businessId,
                         barcode
                     )
@@ -281,7 +276,7 @@ fun InventoryScreen(
                     if (state.startAction()) {
                         scope.launch {
                             try {
-                                val result = repository.updateProduct(
+                                val result = repo.updateProduct(
                                         businessId = session.businessId,
                                         userId = session.userId,
                                         productId = product.id,
@@ -320,9 +315,9 @@ fun InventoryScreen(
                     canReceiveStock = session.can("inventory.receive_stock"),
                     canAdjustStock = session.can("inventory.adjust_stock"),
                     stockAdjustmentReasonRequired =
-                        repository.stockAdjustmentReasonRequired(session.businessId),
+                        repo.stockAdjustmentReasonRequired(session.businessId),
                     stockAdjustmentApprovalRule =
-                        repository.stockAdjustmentApprovalRule(session.businessId),
+                        repo.stockAdjustmentApprovalRule(session.businessId),
                     canManageProducts = session.can("products.manage"),
                     movements = state.movements,
                     availableBatches = state.batches,
@@ -341,7 +336,7 @@ fun InventoryScreen(
                             // as being passed to the view.
                             scope.launch {
                                 try {
-                                    val result = repository.receiveStock(
+                                    val result = repo.receiveStock(
                                         businessId = session.businessId,
                                         userId = session.userId,
                                         productId = row.product.id,
@@ -380,7 +375,7 @@ fun InventoryScreen(
                                 try {
                                     // entryMode is forwarded as mode. How actualQuantity is read
                                     // depends on it.
-                                    val result = repository.setActualStock(
+                                    val result = repo.setActualStock(
                                         businessId = session.businessId,
                                         userId = session.userId,
                                         productId = row.product.id,
