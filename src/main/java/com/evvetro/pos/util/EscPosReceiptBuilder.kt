@@ -256,7 +256,7 @@ object EscPosReceiptBuilder {
                 val label = if (settlement.settlementType == "STORE_CREDIT") "Store Credit" else ReceiptActions.paymentLabel((settlement.paymentMethod ?: "").ifBlank { "Refund" })
                 writePair(out, label, money(settlement.amountMinor), width, rightWidth)
                 if (receiptPreferences.showPaymentReference && !settlement.referenceNumber.isNullOrBlank()) {
-                    writePair(out, "Ref.", settlement.referenceNumber!!.trim().printable(), width)
+                    writePair(out, "Ref.", settlement.referenceNumber.trim().printable(), width)
                 }
             }
             out.write(("-".repeat(width) + "\n").textBytes())

@@ -106,7 +106,7 @@ object BackupFileSafety {
             stagedDb.copyTo(replacementDb)
             sync(replacementDb)
             replacementSettings?.let {
-                stagedSettings!!.copyTo(it)
+                stagedSettings.copyTo(it)
                 sync(it)
             }
             // Closed before anything moves so no open connection writes to the old files or their

@@ -71,7 +71,7 @@ object CreditAging {
                 else -> d90 += lot.amountMinor
             }
             // Strict < keeps the earliest-listed lot when timestamps tie.
-            if (oldest == null || lot.occurredAt < oldest!!) {
+            if (oldest == null || lot.occurredAt < oldest) {
                 oldest = lot.occurredAt
                 oldestDays = ageDays
             }

@@ -7980,7 +7980,7 @@ private suspend fun restoreRemoteBatchQuery(
     _stmt.step()
     // Read right after step() on the same connection so the count reflects this update; 0 means no
     // batch matched.
-    return getTotalChangedRows(connection).toInt()
+    return getTotalChangedRows(connection)
   } finally {
     _stmt.close()
   }

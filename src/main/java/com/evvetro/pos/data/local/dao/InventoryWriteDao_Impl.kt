@@ -742,7 +742,7 @@ public class InventoryWriteDao_Impl(
         // Returns the changed-row count of this connection's last statement: 1 when the batch was
         // drawn down, 0 when the id is unknown, the quantity is not positive, or too little
         // remains. Callers must check for 0, since no exception signals these cases.
-        getTotalChangedRows(_connection).toInt()
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
