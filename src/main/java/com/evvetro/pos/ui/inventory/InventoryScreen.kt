@@ -17,6 +17,7 @@ import com.evvetro.pos.data.repository.InventoryRepository
 import com.evvetro.pos.data.repository.SettingsRepository
 import com.evvetro.pos.ui.app.AppRuntimeStore
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -151,22 +152,18 @@ fun InventoryScreen(
             preferences = preferences,
             onToggleFlag = { product, disabled ->
                 if (canManageInventory && state.startAction()) {
-                    scope.launch {
-                        try {
-                            val result = repo.setProductActive(
-                                businessId = session.businessId,
-                                userId = session.userId,
-                                product = product,
-                                active = !disabled
-                            )
-                            // On success this clears errorMessage and reloads. infoMessage already
-                            // holds the repository message.
-                            applyInventoryResult(state, result) {
-                                state.errorMessage = null
-                                state.refresh()
-                            }
-                        } finally {
-                            state.finishAction()
+                    scope.launchAction(state) {
+                        val result = repo.setProductActive(
+                            businessId = session.businessId,
+                            userId = session.userId,
+                            product = product,
+                            active = !disabled
+                        )
+                        // On success this clears errorMessage and reloads. infoMessage already
+                        // holds the repository message.
+                        applyInventoryResult(state, result) {
+                            state.errorMessage = null
+                            state.refresh()
                         }
                     }
                 }
@@ -218,26 +215,22 @@ fun InventoryScreen(
                 },
                 onSave = { form ->
                 if (state.startAction()) {
-                    scope.launch {
-                        try {
-                            val result = repo.createProduct(
-                                businessId = session.businessId,
-                                userId = session.userId,
-                                form = form
-                            )
-                            applyInventoryResult(state, result) {
-                                // Replaces the repository message that applyInventoryResult just
-                                // stored.
-                                state.infoMessage =
-                                    context.getString(R.string.add_product_added)
-                                state.errorMessage = null
-                                state.refresh()
-                                // Refresh is requested before leaving, so the list reloads with the
-                                // new product.
-                                state.panel = InventoryPanel.List
-                            }
-                        } finally {
-                            state.finishAction()
+                    scope.launchAction(state) {
+                        val result = repo.createProduct(
+                            businessId = session.businessId,
+                            userId = session.userId,
+                            form = form
+                        )
+                        applyInventoryResult(state, result) {
+                            // Replaces the repository message that applyInventoryResult just
+                            // stored.
+                            state.infoMessage =
+                                context.getString(R.string.add_product_added)
+                            state.errorMessage = null
+                            state.refresh()
+                            // Refresh is requested before leaving, so the list reloads with the
+                            // new product.
+                            state.panel = InventoryPanel.List
                         }
                     }
                 }
@@ -274,24 +267,20 @@ fun InventoryScreen(
                 },
                     onSave = { form ->
                     if (state.startAction()) {
-                        scope.launch {
-                            try {
-                                val result = repo.updateProduct(
-                                        businessId = session.businessId,
-                                        userId = session.userId,
-                                        productId = product.id,
-                                        form = form
-                                )
-                                applyInventoryResult(state, result) {
-                                    state.infoMessage = context.getString(R.string.inventory_product_updated)
-                                    state.errorMessage = null
-                                    state.refresh()
-                                    // After a save this returns to the same product's details, not to
-                                    // the list.
-                                    state.panel = InventoryPanel.ProductDetails(product.id)
-                                }
-                            } finally {
-                                state.finishAction()
+                        scope.launchAction(state) {
+                            val result = repo.updateProduct(
+                                    businessId = session.businessId,
+                                    userId = session.userId,
+                                    productId = product.id,
+                                    form = form
+                            )
+                            applyInventoryResult(state, result) {
+                                state.infoMessage = context.getString(R.string.inventory_product_updated)
+                                state.errorMessage = null
+                                state.refresh()
+                                // After a save this returns to the same product's details, not to
+                                // the list.
+                                state.panel = InventoryPanel.ProductDetails(product.id)
                             }
                         }
                     }
@@ -334,25 +323,21 @@ fun InventoryScreen(
                         ) {
                             // Receive permission is checked when the action is triggered, as well
                             // as being passed to the view.
-                            scope.launch {
-                                try {
-                                    val result = repo.receiveStock(
-                                        businessId = session.businessId,
-                                        userId = session.userId,
-                                        productId = row.product.id,
-                                        quantity = quantity,
-                                        lotNumber = lotNumber,
-                                        expiryDate = expiryDate,
-                                        note = note
-                                    )
-                                    applyInventoryResult(state, result) {
-                                        state.infoMessage =
-                                            context.getString(R.string.inventory_details_stock_received)
-                                        state.errorMessage = null
-                                        state.refresh()
-                                    }
-                                } finally {
-                                    state.finishAction()
+                            scope.launchAction(state) {
+                                val result = repo.receiveStock(
+                                    businessId = session.businessId,
+                                    userId = session.userId,
+                                    productId = row.product.id,
+                                    quantity = quantity,
+                                    lotNumber = lotNumber,
+                                    expiryDate = expiryDate,
+                                    note = note
+                                )
+                                applyInventoryResult(state, result) {
+                                    state.infoMessage =
+                                        context.getString(R.string.inventory_details_stock_received)
+                                    state.errorMessage = null
+                                    state.refresh()
                                 }
                             }
                         }
@@ -371,32 +356,28 @@ fun InventoryScreen(
                             session.can("inventory.adjust_stock") &&
                                 state.startAction()
                         ) {
-                            scope.launch {
-                                try {
-                                    // entryMode is forwarded as mode. How actualQuantity is read
-                                    // depends on it.
-                                    val result = repo.setActualStock(
-                                        businessId = session.businessId,
-                                        userId = session.userId,
-                                        productId = row.product.id,
-                                        actualQuantityText = actualQuantity,
-                                        mode = entryMode,
-                                        lotNumber = lotNumber,
-                                        expiryDate = expiryDate,
-                                        note = note,
-                                        reasonCode = reasonCode,
-                                        approverUsername = approverUsername,
-                                        approverCredential = approverCredential,
-                                        newCostPrice = newCostPrice
-                                    )
-                                    applyInventoryResult(state, result) {
-                                        state.infoMessage =
-                                            context.getString(R.string.inventory_details_stock_adjusted)
-                                        state.errorMessage = null
-                                        state.refresh()
-                                    }
-                                } finally {
-                                    state.finishAction()
+                            scope.launchAction(state) {
+                                // entryMode is forwarded as mode. How actualQuantity is read
+                                // depends on it.
+                                val result = repo.setActualStock(
+                                    businessId = session.businessId,
+                                    userId = session.userId,
+                                    productId = row.product.id,
+                                    actualQuantityText = actualQuantity,
+                                    mode = entryMode,
+                                    lotNumber = lotNumber,
+                                    expiryDate = expiryDate,
+                                    note = note,
+                                    reasonCode = reasonCode,
+                                    approverUsername = approverUsername,
+                                    approverCredential = approverCredential,
+                                    newCostPrice = newCostPrice
+                                )
+                                applyInventoryResult(state, result) {
+                                    state.infoMessage =
+                                        context.getString(R.string.inventory_details_stock_adjusted)
+                                    state.errorMessage = null
+                                    state.refresh()
                                 }
                             }
                         }
@@ -443,6 +424,18 @@ private fun openInventoryEditor(
  * that set their own infoMessage replace it. Error only sets errorMessage: onSuccess is skipped,
  * infoMessage is left as it was, and the current panel stays open.
  */
+/**
+ * Launches an action that startAction has let through, and clears it with finishAction however the
+ * action ends, also when leaving the panel cancels it.
+ */
+private fun CoroutineScope.launchAction(state: InventoryUiState, action: suspend () -> Unit) = launch {
+    try {
+        action()
+    } finally {
+        state.finishAction()
+    }
+}
+
 private fun applyInventoryResult(
     state: InventoryUiState,
     result: InventoryActionResult,
