@@ -127,8 +127,7 @@ class UserManagementRepository @Inject constructor(
                 actionCode = "user_management",
                 entityType = "user",
                 entityId = entity.id,
-                metadataJson = JSONObject(auditMetadata(form, existing = null))
-                    .put("branchIds", JSONArray(branchIds.sorted())).toString()
+                metadataJson = auditMetadata(form, existing = null, branchIds)
             )
             // The sync request is only sent after the write and the audit entry both succeed.
             CloudSyncKickBus.request(session.businessId)
@@ -286,8 +285,7 @@ class UserManagementRepository @Inject constructor(
                 actionCode = "user_management",
                 entityType = "user",
                 entityId = updated.id,
-                metadataJson = JSONObject(auditMetadata(form, existing))
-                    .put("branchIds", JSONArray(branchIds.sorted())).toString()
+                metadataJson = auditMetadata(form, existing, branchIds)
             )
             CloudSyncKickBus.request(session.businessId)
             UserSaveResult.Success(updated.id)
@@ -400,14 +398,14 @@ class UserManagementRepository @Inject constructor(
         return null
     }
 
-    private fun auditMetadata(form: UserAccountForm, existing: UserEntity?): String = JSONObject()
+    private fun auditMetadata(form: UserAccountForm, existing: UserEntity?, branchIds: Set<String>): String = JSONObject()
         .put("role", form.role.uppercase())
         .put("active", form.isActive)
         .put(
             "permissionCount",
             if (form.role.equals("ADMIN", ignoreCase = true)) UserPermissions.all.size else form.permissions.size
         )
-        .put("branchIds", JSONArray(form.branchIds.sorted()))
+        .put("branchIds", JSONArray(branchIds.sorted()))
         .put("passwordChanged", form.password.isNotBlank())
         .put("mustChangePassword", form.password.isNotBlank() || existing == null)
         .put("pinChanged", form.pin.isNotBlank() || form.clearPin)
