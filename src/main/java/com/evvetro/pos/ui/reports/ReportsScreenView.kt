@@ -200,12 +200,10 @@ fun ReportsScreen(
             item {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     OutlinedButton(onClick = {
-                        if (canExport) ReportDocumentActions.share(context, session.businessName, snapshot)
-                        else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
+                        if (exportPermitted(canExport, context)) ReportDocumentActions.share(context, session.businessName, snapshot)
                     }, content = Labels.shareLabel)
                     OutlinedButton(onClick = {
-                        if (canExport) ReportDocumentActions.print(context, session.businessName, snapshot)
-                        else Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
+                        if (exportPermitted(canExport, context)) ReportDocumentActions.print(context, session.businessName, snapshot)
                     }) {
                         Icon(painter = painterResource(R.drawable.ic_pos_print), contentDescription = null, modifier = Modifier.size(18.dp))
                         Text("Print", Modifier.padding(start = 6.dp))
@@ -472,6 +470,12 @@ private fun sectionRows(section: ReportSectionTab, snapshot: ReportsSnapshot): L
     }
 }
 
+/** Gives canExport, and first tells the user that exporting reports is not permitted when it is false. */
+private fun exportPermitted(canExport: Boolean, context: Context): Boolean {
+    if (!canExport) Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
+    return canExport
+}
+
 /**
  * Builds the selected section's CSV and opens the document picker for it; the picker's answer
  * writes the file and records the export.
@@ -486,10 +490,7 @@ private fun requestReportExport(
     pendingCsv: MutableState<String>,
     exportLauncher: ManagedActivityResultLauncher<ReportExportRequest, Uri?>,
 ) {
-    if (!canExport) {
-        Toast.makeText(context, "You are not permitted to export reports.", Toast.LENGTH_LONG).show()
-        return
-    }
+    if (!exportPermitted(canExport, context)) return
     pendingExportFormat.value = format
     pendingCsv.value = ReportDocumentActions.csvForTab(state.selectedSection.name, snapshot)
     val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date())
