@@ -891,10 +891,7 @@ class CloudSyncRepository @Inject constructor(
     suspend fun resolveWithCloud(businessId: String, conflictId: String): CloudSyncResult {
         val conflict = openConflict(businessId, conflictId)
             ?: return CloudSyncResult.Error("This conflict is no longer open.")
-        val remote = JSONObject(conflict.remotePayloadJson)
-        val change = CloudIncomingChange(
-            0L, conflict.entityType, conflict.recordId, conflict.remoteRevision, 0L, "", remote, remote.length() == 0, ""
-        )
+        val change = conflict.remoteChange()
         return try {
             applyRemote(businessId, change)
             val now = System.currentTimeMillis()
@@ -934,10 +931,7 @@ class CloudSyncRepository @Inject constructor(
         if (failures.isEmpty()) return CloudSyncResult.Success("No cloud changes are waiting to be applied again.")
         syncDao.markLocalApplyFailuresRetrying(businessId)
         var applied = 0
-        val changes = failures.map {
-            val payload = JSONObject(it.remotePayloadJson)
-            CloudIncomingChange(0L, it.entityType, it.recordId, it.remoteRevision, 0L, "", payload, payload.length() == 0, "")
-        }
+        val changes = failures.map { it.remoteChange() }
         for (change in changes.sortedWith(compareBy { applyPriority(it.entityType) })) {
             val now = System.currentTimeMillis()
             try {
@@ -956,6 +950,12 @@ class CloudSyncRepository @Inject constructor(
         } else {
             CloudSyncResult.Error("$applied cloud change(s) applied; $left still fail.")
         }
+    }
+
+    /** The cloud side of a stored conflict as an incoming change; an empty payload is a deletion. */
+    private fun SyncConflictEntity.remoteChange(): CloudIncomingChange {
+        val remote = JSONObject(remotePayloadJson)
+        return CloudIncomingChange(0L, entityType, recordId, remoteRevision, 0L, "", remote, remote.length() == 0, "")
     }
 
     private suspend fun openConflict(businessId: String, conflictId: String): SyncConflictEntity? =
