@@ -214,10 +214,10 @@ stock.created_at DESC LIMIT :limit
     @Query("UPDATE stock_transfers SET status='RECEIVED',received_by_user_id=:userId,received_at=:receivedAt,version=version+1,sync_state='LOCAL_ONLY' WHERE business_id=:businessId AND id=:transferId AND status='DISPATCHED'")
     suspend fun markReceived(businessId: String, transferId: String, userId: String, receivedAt: Long): Int
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     suspend fun upsertItem(v: StockTransferItemEntity)
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     suspend fun upsertEvent(v: StockTransferEventEntity)
 
     /**

@@ -35,6 +35,10 @@ public class StockTransferDao_Impl(
   private val __insertAdapterOfStockTransferEventEntity: EntityInsertAdapter<StockTransferEventEntity>
 
   private val __upsertAdapterOfStockTransferEntity: EntityUpsertAdapter<StockTransferEntity>
+
+  private val __upsertAdapterOfStockTransferItemEntity: EntityUpsertAdapter<StockTransferItemEntity>
+
+  private val __upsertAdapterOfStockTransferEventEntity: EntityUpsertAdapter<StockTransferEventEntity>
   init {
     this.__db = __db
     this.__insertAdapterOfStockTransferEntity = StockTransferInsertAbortAdapter()
@@ -44,6 +48,10 @@ public class StockTransferDao_Impl(
     this.__insertAdapterOfStockTransferEventEntity = StockTransferEventInsertAbortAdapter()
     this.__upsertAdapterOfStockTransferEntity = EntityUpsertAdapter<StockTransferEntity>(StockTransferInsertAdapter(),
         StockTransferUpdateAdapter())
+    this.__upsertAdapterOfStockTransferItemEntity = EntityUpsertAdapter<StockTransferItemEntity>(StockTransferItemInsertAdapter(),
+        StockTransferItemUpdateAdapter())
+    this.__upsertAdapterOfStockTransferEventEntity = EntityUpsertAdapter<StockTransferEventEntity>(StockTransferEventInsertAdapter(),
+        StockTransferEventUpdateAdapter())
   }
 
   /**
@@ -234,11 +242,11 @@ public class StockTransferDao_Impl(
   }
 
   public override suspend fun upsertItem(v: StockTransferItemEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfStockTransferItemEntity.insert(_connection, v)
+    __upsertAdapterOfStockTransferItemEntity.upsert(_connection, v)
   }
 
   public override suspend fun upsertEvent(v: StockTransferEventEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfStockTransferEventEntity.insert(_connection, v)
+    __upsertAdapterOfStockTransferEventEntity.upsert(_connection, v)
   }
 
   public override suspend fun branchStock(businessId: String, branchId: String, productId: String): Double {

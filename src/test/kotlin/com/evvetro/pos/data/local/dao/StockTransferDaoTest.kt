@@ -73,4 +73,20 @@ class StockTransferDaoTest {
         assertEquals(6.0, transfers.branchStock(BUSINESS, "BR-2", "prod-1"), 0.0)
         assertEquals(-6.0, transfers.branchStock(BUSINESS, BRANCH, "prod-1"), 0.0)
     }
+
+    @Test
+    fun aLineOrEventStoredAgainIsUpdatedInPlace() = runBlocking {
+        val transfers = db.stockTransferDao()
+        val item = StockTransferItemEntity(
+            id = "tri-1", businessId = BUSINESS, transferId = "tr-1", productId = "prod-1", quantity = 6.0, createdAt = NOW, updatedAt = NOW,
+        )
+        val event = StockTransferEventEntity("ev-1", BUSINESS, "tr-1", "DISPATCHED", BRANCH, USER, createdAt = NOW)
+        transfers.upsertItem(item)
+        transfers.upsertEvent(event)
+        transfers.upsertItem(item.copy(quantity = 4.0, destinationStockBatchId = "batch-2", syncState = "SYNCED"))
+        transfers.upsertEvent(event.copy(note = "Counted twice", syncState = "SYNCED"))
+
+        assertEquals(listOf(item.copy(quantity = 4.0, destinationStockBatchId = "batch-2", syncState = "SYNCED")), transfers.items(BUSINESS, "tr-1"))
+        assertEquals(listOf(event.copy(note = "Counted twice", syncState = "SYNCED")), transfers.events(BUSINESS, "tr-1"))
+    }
 }
