@@ -1,5 +1,6 @@
 package com.evvetro.pos.ui.home
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
@@ -139,6 +140,21 @@ class DashboardScreensTest {
         compose.onNode(hasText("Operating expenses") and hasText(Money.formatMinor(700))).assertExists()
         // 7.00 of 30.00 net sales.
         compose.onNode(hasText("Share of net sales") and hasText("23.3%")).assertExists()
+    }
+
+    @Test
+    fun analyticsListsTheNetSalesByPeriodInTimeOrder() {
+        compose.setContent {
+            EvveTroPOSTheme(darkTheme = false) {
+                AnalyticsScreen(session, reports, cloud, bed.settings, AppRuntimeStore(), canViewGlobalContext = true, onBack = {})
+            }
+        }
+        compose.onNodeWithText("30 days").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("0 sales • 0 reversals")).fetchSemanticsNodes().isNotEmpty() }
+        // Today's two sales close the thirty days of the trend instead of leading them.
+        val periods = compose.onAllNodes(hasText("reversals", substring = true)).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].joinToString() }
+        assertEquals("2 sales • 0 reversals", periods.last())
     }
 
     private fun shown(label: String, value: String) =
