@@ -148,7 +148,7 @@ interface ExpenseDao {
                             SELECT 1 FROM expenses original
                             WHERE original.businessId = :businessId
                                 AND original.id = expenses.reversedExpenseId
-                                AND original.description LIKE :query ESCAPE '\'
+                                AND (:query = '' OR original.description LIKE :query ESCAPE '\')
                         )
                 )
             )
