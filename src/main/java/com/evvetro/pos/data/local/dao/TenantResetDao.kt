@@ -71,7 +71,7 @@ interface TenantResetDao {
     @Query("SELECT COUNT(*) FROM customer_ledger_entries WHERE syncStatus != 'SYNCED'")
     suspend fun pendingCustomerLedger(): Int
 
-    @Query("SELECT COUNT(*) FROM supplier_ledger_entries WHERE syncStatus != 'SYNCED'")
+    @Query("SELECT COUNT(*) FROM supplier_ledger_entries WHERE syncState != 'SYNCED'")
     suspend fun pendingSupplierLedger(): Int
 
     @Query("SELECT COUNT(*) FROM stock_transfers WHERE syncStatus != 'SYNCED'")
